@@ -1,0 +1,126 @@
+package com.nordato.cn.fragment;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nordato.cn.MainActivity;
+import com.nordato.cn.R;
+import com.nordato.cn.adapter.HongBao_YilingquAdapter;
+import com.nordato.cn.util.HttpUtil;
+import com.nordato.cn.util.IHandlerBack;
+import com.nordato.cn.util.RequestTask;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Hb_yilingquFragment extends Fragment{
+	private List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
+	private HongBao_YilingquAdapter hongbaoAdapter ;
+	private PullToRefreshListView lv_hongbao ;
+	private int condition = 2;//已领取
+	private int pageIndex = 1;
+	private int pageSize = 20;
+	private LinearLayout lay_empty, lay_much ;
+	private Button btn_hongbao ;
+	
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			@Nullable ViewGroup container,
+			@Nullable Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_hb_yilingqu, null);
+		InitView(view);
+		SharedPreferences sp = getActivity().getSharedPreferences("test", 0);
+		int userid = sp.getInt("user_id", 0);
+		
+		getMyHongBaoData(userid, condition, pageIndex, pageSize);
+		hongbaoAdapter = new HongBao_YilingquAdapter(data, getActivity());
+		
+		btn_hongbao.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), MainActivity.class);
+				startActivity(intent);
+				MainActivity.jump = 1;
+			}
+		});
+		return view;
+	}
+	
+	private void InitView(View v){
+		lv_hongbao = (PullToRefreshListView) v.findViewById(R.id.lv_hongbao);
+		lay_empty = (LinearLayout) v.findViewById(R.id.lay_empty);
+		lay_much = (LinearLayout) v.findViewById(R.id.lay_much);
+		btn_hongbao = (Button) v.findViewById(R.id.btn_hongbao);
+	}
+	
+	public void getMyHongBaoData(int userId, int condition,int pageIndex,
+			int pageSize) {
+		if (HttpUtil.getInstance().isNetWorkAccess(getActivity())) {
+			try {
+				String params = "userId=" + URLEncoder.encode(Integer.toString(userId),"UTF-8")+
+						"&condition=" + URLEncoder.encode(Integer.toString(condition),"UTF-8")+
+						"&pageIndex=" + URLEncoder.encode(Integer.toString(pageIndex),"UTF-8")+
+						"&pageSize=" + URLEncoder.encode(Integer.toString(pageSize),"UTF-8");
+				
+				RequestTask.getInstance().requestBase(
+						"http://203.0.113.1:82/bonus/findMine?" + params, null,
+						new IHandlerBack() {
+							@Override
+							public void iHandlerBack(String result) {
+								System.out.println("-------yilingqu--------"+result);
+						    	try {
+									JSONArray jsonArray = new JSONArray(result);
+									for(int i=0; i<jsonArray.length(); i++){
+										JSONObject object = jsonArray.getJSONObject(i);
+										int b_id = object.getInt("b_id");
+										String sendtime = object.getString("sendtime");
+										String overduetime = object.getString("overduetime");
+										int send_money = object.getInt("send_money");
+										String getTime = object.getString("getTime");
+										
+										Map<String, Object> map = new HashMap<String, Object>();
+										map.put("b_id", b_id);
+										map.put("sendtime", sendtime);
+										map.put("overduetime", overduetime);
+										map.put("send_money", send_money);
+										map.put("getTime", getTime);
+										data.add(map);
+									}
+									if(data.size() <= 0){
+										lay_empty.setVisibility(View.VISIBLE);
+									}else{
+										lay_much.setVisibility(View.VISIBLE);
+									}
+									lv_hongbao.setAdapter(hongbaoAdapter);
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							}
+						});
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	
+}

@@ -1,0 +1,215 @@
+package com.nordato.cn.fragment;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.nordato.cn.GoodsDetailActivity;
+import com.nordato.cn.R;
+import com.nordato.cn.adapter.AllGoodsAdapter;
+import com.nordato.cn.adapter.CategoryAdapter;
+import com.nordato.cn.manager.JinduJinqiKaiGoodsMgr;
+import com.nordato.cn.util.HttpUtil;
+import com.nordato.cn.util.IHandlerBack;
+import com.nordato.cn.util.RequestTask;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Jindu1Fragment extends Fragment {
+	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> dataRight = new ArrayList<Map<String, Object>>();
+	private ListView lv_categories;//左侧列表
+	private PullToRefreshGridView gv_all_goods;//右侧列表
+	private CategoryAdapter categoryAdapter;
+	private JinduJinqiKaiGoodsMgr jinqiKaiGoodsMgr;
+	private AllGoodsAdapter allGoodsAdapter;
+	private int pageindex;
+	private int pagesize = 10;
+	public static int CateId = 0;
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			@Nullable ViewGroup container,
+			@Nullable Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_jindujinqikai, null);
+		initView(view);
+		categoryAdapter = new CategoryAdapter(getActivity(), data);
+		data.clear();
+		getGoodsCategory();
+		lv_categories.setAdapter(categoryAdapter);
+		
+		pageindex = 1;
+		dataRight.clear();
+		allGoodsAdapter = new AllGoodsAdapter(dataRight, getActivity());
+		jinqiKaiGoodsMgr = new JinduJinqiKaiGoodsMgr(getActivity(),allGoodsAdapter,dataRight);
+		//第一次获取商品数据
+		jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, null);
+		gv_all_goods.setAdapter(allGoodsAdapter);
+				
+		// 左侧分类栏点击事件
+		lv_categories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) { 
+				pageindex = 1;
+				CateId = Integer.parseInt(data.get(position).get("category_id").toString());
+				dataRight.clear();
+				jinqiKaiGoodsMgr = new JinduJinqiKaiGoodsMgr(getActivity(),allGoodsAdapter,dataRight);
+				jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId,null);
+				gv_all_goods.setAdapter(null);
+				gv_all_goods.setAdapter(allGoodsAdapter);
+				
+				categoryAdapter.setSelectedPosition(position);
+			}
+		});
+		
+		gv_all_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				
+				int goodsqishu = (Integer) dataRight.get(position).get("goods_qishu");
+				String goodsname = dataRight.get(position).get("goods_name").toString();
+				String goodsmoney = dataRight.get(position).get("goods_money").toString();
+				String goods_img = dataRight.get(position).get("goods_img").toString();
+				String goods_smimg = dataRight.get(position).get("goods_smimg").toString();
+				String simg = dataRight.get(position).get("simg").toString();
+				String goods_introduce = dataRight.get(position).get("goods_introduce").toString();
+				int join_times = (Integer) dataRight.get(position).get("join_times");
+				int leave = (Integer) dataRight.get(position).get("leave");
+				int goods_id = (Integer) dataRight.get(position).get("goods_id");
+				int goods_isone = (Integer) dataRight.get(position).get("goods_isone");
+				
+				SharedPreferences sp = getActivity().getSharedPreferences("buy", 0);
+				SharedPreferences.Editor edit = sp.edit();
+				edit.putInt("good_id", goods_id);
+				edit.putInt("good_qishu", goodsqishu);
+				edit.putBoolean("buyFlag", true);
+				edit.commit();
+				
+				int alls = Integer.parseInt(goodsmoney);
+				float num = (float)join_times/alls;
+				DecimalFormat df = new DecimalFormat("0.00");
+				Double s = Double.valueOf(df.format(num));
+				int percent = (int) (s*100);
+								
+				
+				Bundle bundle = new Bundle();
+				bundle.putInt("goods_qishu", goodsqishu);
+				bundle.putString("goods_name", goodsname);
+				bundle.putString("goods_money", goodsmoney);
+				bundle.putString("goods_img", goods_img);
+				bundle.putString("goods_smimg", goods_smimg);
+				bundle.putString("simg", simg);
+				bundle.putString("goods_introduce", goods_introduce);
+				bundle.putInt("join_times", join_times);
+				bundle.putInt("leave", leave);
+				bundle.putInt("goods_id", goods_id);
+				bundle.putInt("percent", percent);
+				bundle.putInt("goods_isone", goods_isone);
+				
+				Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
+				intent.putExtras(bundle);
+				getActivity().startActivity(intent);
+			}
+		});
+		
+		gv_all_goods.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				//下拉刷新
+				
+				int count = JinduJinqiKaiGoodsMgr.count;
+				int pages;
+				if(count%pagesize == 0)
+					pages = count/pagesize;
+				else
+					pages = count/pagesize + 1;
+
+				if (pageindex < pages) { 
+					pageindex++;
+					jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId,null);//加载数据 
+				}else{
+					Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_LONG).show();
+			    }
+				gv_all_goods.onRefreshComplete();
+			}
+		});
+		
+		return view;
+	}
+	
+	private void initView(View view) {
+		lv_categories = (ListView) view.findViewById(R.id.lv_categories);
+		gv_all_goods = (PullToRefreshGridView) view.findViewById(R.id.gv_all_goods);
+	}
+	
+	private void getGoodsCategory() {
+		if (HttpUtil.getInstance().isNetWorkAccess(getActivity())) {
+			RequestTask.getInstance().requestBase(
+					"http://203.0.113.1:82/goodscate/findAllToApp", null,
+					new IHandlerBack() { 
+						@Override
+						public void iHandlerBack(String result) {
+							try {
+								data.clear(); 
+								Map<String, Object> map0 = new HashMap<String, Object>();
+								map0.put("category_id", 0);
+								map0.put("category_name", "全部商品");
+								data.add(map0);
+								JSONObject jsonobject = new JSONObject(result); 
+								JSONArray list = jsonobject.getJSONArray("allcategory"); 
+								 
+								for (int i = 0; i < list.length(); i++) {
+									Map<String, Object> map = new HashMap<String, Object>();
+									int category_id = list.getJSONObject(i).getInt(
+											"category_id");
+									int parent_id = list.getJSONObject(i).getInt(
+											"parent_id");
+									int is_tese = list.getJSONObject(i).getInt(
+											"is_tese");
+									String cate_img = list.getJSONObject(i).getString(
+											"cate_img");
+									String city_zc = list.getJSONObject(i).getString(
+											"city_zc");
+									String category_name = list.getJSONObject(i)
+											.getString("category_name");
+									
+									map.put("category_id", category_id);
+									map.put("parent_id", parent_id);
+									map.put("cate_img", cate_img);
+									map.put("city_zc", city_zc);
+									map.put("category_name", category_name);
+									map.put("is_tese", is_tese);
+
+									data.add(map);
+								} 
+							} catch (JSONException e) {
+								e.printStackTrace(); 
+							}
+						}
+					});
+		}
+	}
+	
+}

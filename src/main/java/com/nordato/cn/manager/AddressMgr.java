@@ -1,0 +1,58 @@
+package com.nordato.cn.manager;
+
+import android.content.Context;
+
+import com.nordato.cn.util.HttpUtil;
+import com.nordato.cn.util.IHandlerBack;
+import com.nordato.cn.util.RequestTask;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AddressMgr {
+	private List<Map<String, Object>> data;
+	private Context context;
+	public AddressMgr(Context context, List<Map<String, Object>> data) {
+		this.context = context;
+		this.data = data;
+	}
+	
+	public void AddressData(int uid, String usernickname, String phone, String address){
+		boolean netWorkAccess = HttpUtil.getInstance().isNetWorkAccess(context);
+		if (netWorkAccess) {
+			try {
+				String s2 = 	URLEncoder.encode(Integer.toString(uid), "UTF-8");
+				String s3 = 	URLEncoder.encode(usernickname, "UTF-8");
+				String s4 = 	URLEncoder.encode(phone, "UTF-8");
+				String s5 = 	URLEncoder.encode(address, "UTF-8");
+				String s = 	"uid="+s2+"&usernickname="+s3+"&phone="+s4+"&address="+s5;
+				String url = "http://203.0.113.1:82/user/updateUserInfo?" + s;
+				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
+					@Override
+					public void iHandlerBack(String json) {
+						try {
+							JSONObject jsonObject = new JSONObject(json);
+							String rusult = jsonObject.getString("result");
+							
+							Map<String, Object> map = new HashMap<String, Object>();
+							map.put("status", rusult);
+							data.add(map);
+							
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+				
+			} catch (UnsupportedEncodingException e1) {
+				e1.printStackTrace();
+			}
+		}
+	}
+}

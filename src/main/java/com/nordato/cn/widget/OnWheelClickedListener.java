@@ -1,0 +1,17 @@
+package com.nordato.cn.widget;
+
+/**
+ * Wheel item click listener interface.
+ * <p>The onItemClicked() method is called whenever a wheel item is clicked
+ */
+public interface OnWheelClickedListener {
+    /**
+     * Callback method to be invoked when current item clicked
+     * 滚轮点击点击监听
+     * @param wheel
+     *            the wheel view
+     * @param itemIndex
+     *            the index of clicked item
+     */
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
