@@ -8,7 +8,7 @@ package com.nordato.cn.util;
 public class HttpUrlConstant {
 
 
-                public static final String URL = "http://203.0.113.10:82";	//服务器地址
+                public static final String URL = System.getProperty("nordato.server", "http://203.0.113.10:82");	//服务器地址
                 public static final String LOGIN_ACCESS = URL + "/user/apploginshiro?";			//登录
                 public static final String GET_START_IMAGE = URL + "/Advent/getAdventStartImg";			//获取启动图片
                 public static final String REGISTER_ACCESS = URL + "/user/appRegist?";		//注册
