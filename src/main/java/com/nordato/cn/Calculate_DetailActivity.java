@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class Calculate_DetailActivity extends Activity {
 
@@ -94,7 +95,7 @@ public class Calculate_DetailActivity extends Activity {
 			String params;
 			try {
 				params = "time=" + URLEncoder.encode(time, "UTF-8");
-				RequestTask.getInstance().requestBase("http://203.0.113.10:82/winn/queryBuyDesc?" + params, null, new IHandlerBack() {
+				RequestTask.getInstance().requestBase(HttpUrlConstant.QUERY_LAST_RECORD + params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
 						try {

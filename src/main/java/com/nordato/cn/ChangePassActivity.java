@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class ChangePassActivity extends Activity {
 
@@ -69,7 +70,7 @@ public class ChangePassActivity extends Activity {
 							params =  "mobile=" + URLEncoder.encode(phone, "UTF-8") 
 									+ "&appName=" + URLEncoder.encode(appname, "UTF-8")
 									+ "&isupdatepwd=" + isupdatepwd;
-							RequestTask.getInstance().requestBase("http://203.0.113.10:82/user/appSendNum?" + params, null, new IHandlerBack() {
+							RequestTask.getInstance().requestBase(HttpUrlConstant.CHANGE_SEND_NUM + params, null, new IHandlerBack() {
 								private Editor edit;
 								@Override
 								public void iHandlerBack(String result) {
@@ -125,7 +126,7 @@ public class ChangePassActivity extends Activity {
 						try {
 							String params = "mobile=" + URLEncoder.encode(phone, "UTF-8")
 									+ "&pwd="+ URLEncoder.encode(MD5Utils.MD5(pass),"UTF-8");
-							RequestTask.getInstance().requestBase("http://203.0.113.10:82/user/updatePwd?" + params, null, new IHandlerBack() {
+							RequestTask.getInstance().requestBase(HttpUrlConstant.SAVE_ACCESS + params, null, new IHandlerBack() {
 								@Override
 								public void iHandlerBack(String result) {
 									String code = null;

@@ -36,6 +36,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class CityListActivity extends FragmentActivity {
 
@@ -87,7 +88,7 @@ public class CityListActivity extends FragmentActivity {
 						+ "&pageSize=" + URLEncoder.encode(Integer.toString(pageSize), "UTF-8")
 						+ "&cateId=" + URLEncoder.encode(Integer.toString(CateId), "UTF-8")
 						+"&condition=" +condition;
-				String url_str = "http://203.0.113.10:82/winn/findGoodsPageByRQ" + url;
+				String url_str = HttpUrlConstant.URL + "/winn/findGoodsPageByRQ" + url;
 				RequestTask.getInstance().requestBase(url_str, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {

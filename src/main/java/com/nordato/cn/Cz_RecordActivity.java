@@ -29,6 +29,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * 充值记录
@@ -104,7 +105,7 @@ public class Cz_RecordActivity extends FragmentActivity {
 				url="userId=" + URLEncoder.encode(Integer.toString(userId), "UTF-8")
 						+ "&pageIndex=" + URLEncoder.encode(Integer.toString(pageIndex), "UTF-8")
 						+ "&pageSize=" + URLEncoder.encode(Integer.toString(pageSize), "UTF-8");
-				String url_str  = "http://203.0.113.10:82/charge/findMine?"+url;
+				String url_str  = HttpUrlConstant.CZ_RECORD+url;
 				RequestTask.getInstance().requestBase(url_str, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {

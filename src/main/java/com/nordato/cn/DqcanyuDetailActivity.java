@@ -26,6 +26,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class DqcanyuDetailActivity extends Activity {
 
@@ -80,7 +81,7 @@ public class DqcanyuDetailActivity extends Activity {
 				url="userId=" + URLEncoder.encode(Integer.toString(userId), "UTF-8")
 						+ "&pageIndex=" + URLEncoder.encode(Integer.toString(pageIndex), "UTF-8")
 						+ "&pageSize=" + URLEncoder.encode(Integer.toString(pageSize), "UTF-8");
-				String url_str  = "http://203.0.113.10:82/order/joinMore?"+url;
+				String url_str  = HttpUrlConstant.DUOQI_CANYU+url;
 				RequestTask.getInstance().requestBase(url_str, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {

@@ -66,6 +66,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * @类描述：商品详情类
@@ -763,7 +764,7 @@ public class GoodsDetailActivity extends Activity implements
                         .setCallback(umShareListener)
                         .withText("好东西只跟你分享，一块钱抢到手软，真的只要一元哦!")//分享内容
                         .withTitle("好东西只跟你分享，一块钱抢到手软，真的只要一元哦!")//分享标题
-                        .withTargetUrl("http://203.0.113.10:82/res/H5/index.html?gid="+goodsid)
+                        .withTargetUrl(HttpUrlConstant.URL + "/res/H5/index.html?gid="+goodsid)
                         .withMedia(image)
                         .share();
 
@@ -778,7 +779,7 @@ public class GoodsDetailActivity extends Activity implements
                         .setCallback(umShareListener)
                         .withText("好东西只跟你分享，一块钱抢到手软，真的只要一元哦!")//分享内容
                         .withTitle("好东西只跟你分享，一块钱抢到手软，真的只要一元哦!")//分享标题
-                        .withTargetUrl("http://203.0.113.10:82/res/H5/index.html?gid="+goodsid)
+                        .withTargetUrl(HttpUrlConstant.URL + "/res/H5/index.html?gid="+goodsid)
                         .withMedia(image)
                         .share();
 
@@ -848,7 +849,7 @@ public class GoodsDetailActivity extends Activity implements
                         + URLEncoder.encode(Integer.toString(pageSize),
                         "UTF-8");
                 RequestTask.getInstance().requestBase(
-                        "http://203.0.113.10:82/winn/findHistoryBuyList?" + params,
+                        HttpUrlConstant.GOODSBUY_RECORD + params,
                         null, new IHandlerBack() {
                             @Override
                             public void iHandlerBack(String re) {
@@ -943,7 +944,7 @@ public class GoodsDetailActivity extends Activity implements
                         + URLEncoder.encode(Integer.toString(goods_qishu),
                         "UTF-8");
                 RequestTask.getInstance().requestBase(
-                        "http://203.0.113.10:82/order/findUserJoin?" + params,
+                        HttpUrlConstant.GET_USER_BUY_STATE + params,
                         null, new IHandlerBack() {
                             @Override
                             public void iHandlerBack(String re) {

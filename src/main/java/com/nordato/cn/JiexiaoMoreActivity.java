@@ -27,6 +27,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * 中间页面 往期查询更多 点击进入商品详情页面
@@ -227,7 +228,7 @@ public class JiexiaoMoreActivity extends Activity {
 				// Only the page index and size are sent as query parameters.
 				params = "PageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&PageSize="
 						+ URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
-				String url = "http://203.0.113.10:82/winn/querydaojishi?" + params;
+				String url = HttpUrlConstant.QUERY_DAOJISHI + params;
 				RequestTask.getInstance().requestBase(url, null,
 						new IHandlerBack() {
 

@@ -51,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnPageChangeListener{
 	private TextView tv_name,tv_leave,tv_qishu, tv_money,tv_win_time, tv_win_num, tv_cishu,tv_yicanyu,tv_goods_qishu;
@@ -288,7 +289,7 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 				new ShareAction(JiexiaoMoreDetailActivity.this).setPlatform(SHARE_MEDIA.WEIXIN)
 					.setCallback(umShareListener).withText("好东西只跟你分享，一块钱抢到手软，真的只要一元哦!")
 					.withTitle("好东西只跟你分享，一块钱抢到手软，真的只要一元哦!")
-					.withTargetUrl("http://203.0.113.10:82/res/H5/index.html?gid="+goodsid)
+					.withTargetUrl(HttpUrlConstant.URL + "/res/H5/index.html?gid="+goodsid)
 					.withMedia(image).share();
 			}
 		});
@@ -298,7 +299,7 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 				new ShareAction(JiexiaoMoreDetailActivity.this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
 					.setCallback(umShareListener).withText("好东西只跟你分享，一块钱抢到手软，真的只要一元哦!")
 					.withTitle("好东西只跟你分享，一块钱抢到手软，真的只要一元哦!")
-					.withTargetUrl("http://203.0.113.10:82/res/H5/index.html?gid="+goodsid)
+					.withTargetUrl(HttpUrlConstant.URL + "/res/H5/index.html?gid="+goodsid)
 					.withMedia(image).share();
 			}
 		});
@@ -340,7 +341,7 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 
 
               
-			RequestTask.getInstance().requestBase("http://203.0.113.10:82/winn/findHistoryBuyList?"+params, null, new IHandlerBack() {
+			RequestTask.getInstance().requestBase(HttpUrlConstant.GOODSBUY_RECORD+params, null, new IHandlerBack() {
                    @Override
                    public void iHandlerBack(String back) {
                        try {
@@ -408,7 +409,7 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
                String params ="uid="+URLEncoder.encode(Integer.toString(uid),"UTF-8")
                        		+"&goods_id="+URLEncoder.encode(Integer.toString(goods_id),"UTF-8")
                        		+"&goods_qishu="+URLEncoder.encode(Integer.toString(goods_qishu),"UTF-8");
-			RequestTask.getInstance().requestBase("http://203.0.113.10:82/order/findUserJoin?"+params, null, new IHandlerBack() {
+			RequestTask.getInstance().requestBase(HttpUrlConstant.GET_USER_BUY_STATE+params, null, new IHandlerBack() {
                @Override
                    public void iHandlerBack(String back) {
                        try {
@@ -446,7 +447,7 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 
 				String params = "goodsId=" + URLEncoder.encode(Integer.toString(goodsid), "UTF-8");
 	              
-				RequestTask.getInstance().requestBase("http://203.0.113.10:82/goods/findNewQishu?" + params, null,
+				RequestTask.getInstance().requestBase(HttpUrlConstant.NEW_QISHU + params, null,
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String back) {

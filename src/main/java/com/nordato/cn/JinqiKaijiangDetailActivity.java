@@ -56,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class JinqiKaijiangDetailActivity extends Activity implements ViewPager.OnPageChangeListener{
 
@@ -446,7 +447,7 @@ public class JinqiKaijiangDetailActivity extends Activity implements ViewPager.O
 						+ URLEncoder.encode(Integer.toString(pageindex), "UTF-8")+ "&" +"pageSize" + "="
 						+ URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.10:82/winn/findHistoryBuyList" + "?" + params, null,
+						HttpUrlConstant.URL + "/winn/findHistoryBuyList" + "?" + params, null,
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
@@ -511,7 +512,7 @@ public class JinqiKaijiangDetailActivity extends Activity implements ViewPager.O
 						+ URLEncoder.encode(Integer.toString(goods_id), "UTF-8")+ "&" + "goods_qishu" + "="
 						+ URLEncoder.encode(Integer.toString(goods_qishu), "UTF-8");
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.10:82/order/findUserJoin" + "?" + params, null,
+						HttpUrlConstant.URL + "/order/findUserJoin" + "?" + params, null,
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
@@ -546,7 +547,7 @@ public class JinqiKaijiangDetailActivity extends Activity implements ViewPager.O
 				String params = "goodsId"+ "="
 						+ URLEncoder.encode(Integer.toString(goodsid), "UTF-8");
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.10:82/goods/findNewQishu" + "?" + params, null,
+						HttpUrlConstant.URL + "/goods/findNewQishu" + "?" + params, null,
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {

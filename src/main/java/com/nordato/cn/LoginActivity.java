@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * 登录
@@ -72,7 +73,7 @@ public class LoginActivity extends Activity {
 									+ "&pwd="
 									+ URLEncoder.encode(MD5Utils.MD5(pwd),
 											"UTF-8");
-							String url = "http://203.0.113.10:82/user/apploginshiro?"
+							String url = HttpUrlConstant.LOGIN_ACCESS
 									+ params;
 							RequestTask.getInstance().requestBase(url, null,
 									new IHandlerBack() {

@@ -43,6 +43,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class MyRecommendActivity extends Activity{
 	/** 返回按钮*/
@@ -219,7 +220,7 @@ public class MyRecommendActivity extends Activity{
 		if(HttpUtil.getInstance().isNetWorkAccess(MyRecommendActivity.this)){
 			try {
 				String params="uid="+URLEncoder.encode(Integer.toString(userid), "UTF-8");
-				RequestTask.getInstance().requestBase("http://203.0.113.1:82/user/refershUser?"+params,
+				RequestTask.getInstance().requestBase(HttpUrlConstant.GET_BALANCE+params,
 						null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
@@ -270,7 +271,7 @@ public class MyRecommendActivity extends Activity{
 		if(HttpUtil.getInstance().isNetWorkAccess(MyRecommendActivity.this)){
 			try {
 				String params="uid="+URLEncoder.encode(Integer.toString(userid), "UTF-8");
-				RequestTask.getInstance().requestBase("http://203.0.113.1:82/user/queryMyCommondUser?"+params,
+				RequestTask.getInstance().requestBase(HttpUrlConstant.QUERY_MY_COMMOND_USER+params,
 						null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
@@ -313,7 +314,7 @@ public class MyRecommendActivity extends Activity{
 		if(HttpUtil.getInstance().isNetWorkAccess(MyRecommendActivity.this)){
 			try {
 				String params="uid="+URLEncoder.encode(Integer.toString(userid), "UTF-8")+"&com_money="+URLEncoder.encode(Integer.toString(com_money), "UTF-8");
-				RequestTask.getInstance().requestBase("http://203.0.113.1:82/user/UpdateBalByCom?"+params,
+				RequestTask.getInstance().requestBase(HttpUrlConstant.JIANGL_TIXIAN+params,
 						null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {

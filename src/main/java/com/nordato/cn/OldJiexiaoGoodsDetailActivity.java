@@ -48,6 +48,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * 已经揭晓的商品详情
@@ -222,7 +223,7 @@ public class OldJiexiaoGoodsDetailActivity extends Activity {
 			// 可用的话，调用获取商品详情的接口
 			try {
 				String param = "goodsId=" + URLEncoder.encode(Integer.toString(goodsid), "UTF-8");
-				RequestTask.getInstance().requestBase("http://203.0.113.1:82/goods/findNewQishu?" + param,
+				RequestTask.getInstance().requestBase(HttpUrlConstant.NEW_QISHU + param,
 						null, new IHandlerBack() {
 
 							@Override
@@ -310,7 +311,7 @@ public class OldJiexiaoGoodsDetailActivity extends Activity {
 						+ URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
 						+ URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 
-				RequestTask.getInstance().requestBase("http://203.0.113.1:82/goods/findGoodsVo?" + param,
+				RequestTask.getInstance().requestBase(HttpUrlConstant.OLD_GOODS_DETAIL + param,
 						null, new IHandlerBack() {
 
 							@Override

@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class RegisterActivity extends Activity {
 	private static String appname="娱乐云购";
@@ -79,7 +80,7 @@ public class RegisterActivity extends Activity {
 						try {
 							String params = "mobile="+URLEncoder.encode(phone,"UTF-8") +
 									"&appName="+URLEncoder.encode(appname,"UTF-8");
-							RequestTask.getInstance().requestBase("http://203.0.113.10:82/user/appSendNum?"+params, null, new IHandlerBack() {
+							RequestTask.getInstance().requestBase(HttpUrlConstant.SEND_NUM+params, null, new IHandlerBack() {
 								private SharedPreferences.Editor edit;
 		
 								@Override
@@ -137,7 +138,7 @@ public class RegisterActivity extends Activity {
 							String params = "mobile="+URLEncoder.encode(phone,"UTF-8") +
 									"&pwd="+URLEncoder.encode(MD5Utils.MD5(pass),"UTF-8") +
 									"&user_commond="+URLEncoder.encode(yaoqing_code,"UTF-8");
-							RequestTask.getInstance().requestBase("http://203.0.113.10:82/user/appRegist?"+params, null, new IHandlerBack() {
+							RequestTask.getInstance().requestBase(HttpUrlConstant.REGISTER_ACCESS+params, null, new IHandlerBack() {
 								
 								@Override
 								public void iHandlerBack(String result) {

@@ -27,6 +27,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class ShaidanActivity extends Activity{
 
@@ -77,7 +78,7 @@ public class ShaidanActivity extends Activity{
 			try {
 				String params = "pageIndex="+URLEncoder.encode(Integer.toString(pageindex),"UTF-8") +
 						"&pageSize="+URLEncoder.encode(Integer.toString(pagesize),"UTF-8");
-				RequestTask.getInstance().requestBase("http://203.0.113.10:82/winbill/findWin_BillGoods?"+params, null, new IHandlerBack() {
+				RequestTask.getInstance().requestBase(HttpUrlConstant.SHARE_SHAIDAN+params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
 						try {

@@ -49,6 +49,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class Tb_yijiexiaoGoodsDetailActivity extends Activity {
 	
@@ -273,7 +274,7 @@ private void getNewQishu(final int goodsid){
 				// UTF-8 cannot fail, so the catch never runs in practice.
 				String st_id =  URLEncoder.encode(Integer.toString(goodsid), "UTF-8");					                     
 				String param="goodsId=" + st_id; 
-				String url="http://203.0.113.10:82/goods/findNewQishu?";
+				String url=HttpUrlConstant.NEW_QISHU;
 				RequestTask.getInstance().requestBase(url+param, null,  new IHandlerBack() {
 
 					@Override

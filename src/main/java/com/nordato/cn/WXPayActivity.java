@@ -37,6 +37,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class WXPayActivity extends Activity {
 	private IWXAPI api;
@@ -45,7 +46,7 @@ public class WXPayActivity extends Activity {
 	private static String key;// 用于签名的key
 	public static String user_ip;// 用户ip
 	public static String city;// 城市
-	public static final String sGetAddrUrl = "http://pv.sohu.com/cityjson?ie=utf-8";
+	public static final String sGetAddrUrl = System.getProperty("nordato.addr", "http://pv.sohu.com/cityjson?ie=utf-8");
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -99,7 +100,7 @@ public class WXPayActivity extends Activity {
 								"UTF-8");
 
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.10:82/wxPay/getWXpayBuy?" + parameter, null,
+						HttpUrlConstant.WEIXIN_PAY + parameter, null,
 						new IHandlerBack() {
 							private String partnerid;
 							private String prepayid;

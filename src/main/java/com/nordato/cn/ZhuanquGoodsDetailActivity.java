@@ -64,6 +64,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class ZhuanquGoodsDetailActivity extends Activity{
 
@@ -470,7 +471,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 				.setCallback(umShareListener)
 				.withText("好东西只跟你分享，一块钱抢到手软，真的只要一元哦!")
 				.withTitle("好东西只跟你分享，一块钱抢到手软，真的只要一元哦!")
-				.withTargetUrl("http://203.0.113.5:82/res/H5/index.html?gid="+goodsid)
+				.withTargetUrl(HttpUrlConstant.URL + "/res/H5/index.html?gid="+goodsid)
 				.withMedia(image)
 				.share();
 			}
@@ -484,7 +485,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 				.setCallback(umShareListener)
 				.withText("好东西只跟你分享，一块钱抢到手软，真的只要一元哦!")
 				.withTitle("好东西只跟你分享，一块钱抢到手软，真的只要一元哦!")
-				.withTargetUrl("http://203.0.113.5:82/res/H5/index.html?gid="+goodsid)
+				.withTargetUrl(HttpUrlConstant.URL + "/res/H5/index.html?gid="+goodsid)
 				.withMedia(image)
 				.share();
 			}
@@ -521,7 +522,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 	                    "&goodsqishu=" + URLEncoder.encode(Integer.toString(goodsqishu), "UTF-8") +
 	                    "&pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") +
 	                    "&pageSize=" + URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
-				RequestTask.getInstance().requestBase("http://203.0.113.5:82/winn/findHistoryBuyList?" + params, null, new IHandlerBack() {
+				RequestTask.getInstance().requestBase(HttpUrlConstant.GOODSBUY_RECORD + params, null, new IHandlerBack() {
 					
 					@Override
 					public void iHandlerBack(String result) {
@@ -589,7 +590,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 				String params = "uid=" + URLEncoder.encode(Integer.toString(uid), "UTF-8") + 
 	                    "&goods_id=" + URLEncoder.encode(Integer.toString(goods_id), "UTF-8") +
 	                    "&goods_qishu=" + URLEncoder.encode(Integer.toString(goods_qishu), "UTF-8");
-				RequestTask.getInstance().requestBase("http://203.0.113.5:82/order/findUserJoin?" + params, null, new IHandlerBack() {
+				RequestTask.getInstance().requestBase(HttpUrlConstant.GET_USER_BUY_STATE + params, null, new IHandlerBack() {
 					
 					@Override
 					public void iHandlerBack(String result) {

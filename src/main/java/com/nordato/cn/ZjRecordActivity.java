@@ -28,6 +28,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * 中奖记录页面
@@ -119,7 +120,7 @@ public class ZjRecordActivity extends Activity{
 									                .append("pageSize").append("=")
 									                .append(URLEncoder.encode(Integer.toString(pagesize),"UTF-8"));
 				                        
-				url.append("http://203.0.113.10:82/winn/findWinnMine").append("?").append(sb.toString());
+				url.append(HttpUrlConstant.URL + "/winn/findWinnMine").append("?").append(sb.toString());
 				RequestTask.getInstance().requestBase(url.toString(), null, new IHandlerBack() {
 					
 					@Override

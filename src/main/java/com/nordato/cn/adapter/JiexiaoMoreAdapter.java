@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * 揭晓适配器
@@ -147,7 +148,7 @@ public class JiexiaoMoreAdapter extends BaseAdapter {
 							// The reply must be JSON with a win_num field; otherwise the
 							// JSONException is only printed and the row is unchanged.
 							RequestTask.getInstance().requestBase(
-									"http://203.0.113.10:82/winn/queryGoodsWin?" + params,
+									HttpUrlConstant.QUERY_GOODS_WIN + params,
 									null,new IHandlerBack() {
 										public void iHandlerBack(String result) {
 											System.out.println("------result---开奖结果----" +result);

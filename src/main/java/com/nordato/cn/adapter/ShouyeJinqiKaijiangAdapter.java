@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * 近期开奖
@@ -140,7 +141,7 @@ public class ShouyeJinqiKaijiangAdapter extends BaseAdapter {
 							+ "&goods_qishu="+ URLEncoder.encode(Integer.toString(goods_qishu), "UTF-8");
 					
 					RequestTask.getInstance().requestBase(
-							"http://203.0.113.10:82/winn/queryGoodsWin?" + params, null,
+							HttpUrlConstant.QUERY_GOODS_WIN + params, null,
 							new IHandlerBack() 
 							{
 								@Override

@@ -31,6 +31,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Hosts four sort tabs in a ViewPager with an underline cursor that follows the swipe. Tab 4 also
@@ -115,7 +116,7 @@ public class AllGoodsFragment extends Fragment {
 						+ URLEncoder.encode(Integer.toString(cateid), "UTF-8")
 						+ "&condition=" + condition;
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.10:82/winn/findGoodsPageByRQ" + params, null,
+						HttpUrlConstant.URL + "/winn/findGoodsPageByRQ" + params, null,
 						new IHandlerBack() {
 
 							@Override

@@ -28,6 +28,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class EveryBody_sharesdFragment extends Fragment {
     private PullToRefreshListView lv_share_shaidan;
@@ -73,7 +74,7 @@ public class EveryBody_sharesdFragment extends Fragment {
                 params = "userId=" + URLEncoder.encode(Integer.toString(userid), "UTF-8")
                         + "&pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8")
                         + "&pageSize=" + URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
-                RequestTask.getInstance().requestBase("http://203.0.113.10:82/winbill/findWin_BillGoods?" + params,
+                RequestTask.getInstance().requestBase(HttpUrlConstant.SHARE_SHAIDAN + params,
                         null, new IHandlerBack() {
                             @Override
                             public void iHandlerBack(String result) {

@@ -27,6 +27,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class EveryBody_tbrecordFragment extends Fragment{
     private List<Map<String,Object>> data = new ArrayList<Map<String,Object>>();
@@ -67,7 +68,7 @@ public class EveryBody_tbrecordFragment extends Fragment{
                         + "&condition=" + URLEncoder.encode(Integer.toString(condition), "UTF-8")
                         + "&pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8")
                         + "&pageSize=" + URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
-                RequestTask.getInstance().requestBase("http://203.0.113.10:82/order/findBuyList?"+parms, null, new IHandlerBack() {
+                RequestTask.getInstance().requestBase(HttpUrlConstant.TB_RECORD+parms, null, new IHandlerBack() {
 
                     private String open_time;
                     private int join_times;

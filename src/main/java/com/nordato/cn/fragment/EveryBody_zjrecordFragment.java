@@ -26,6 +26,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class EveryBody_zjrecordFragment extends Fragment{
     private EveryBodyZjRecordAdapter zjRecordAdapter;
@@ -58,7 +59,7 @@ public class EveryBody_zjrecordFragment extends Fragment{
                 String parms = "userId=" + URLEncoder.encode(Integer.toString(userId), "UTF-8")
                         + "&pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8")
                         + "&pageSize=" + URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
-                RequestTask.getInstance().requestBase("http://203.0.113.10:82/winn/findWinnMine?"+parms, null, new IHandlerBack() {
+                RequestTask.getInstance().requestBase(HttpUrlConstant.ZJ_RECORD+parms, null, new IHandlerBack() {
                     @Override
                     public void iHandlerBack(String result) {
                         System.out.println("-------result----TA 的zhongjiangjilu----"+result);

@@ -33,6 +33,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class FaxianFragment extends Fragment{
     private FaxianAdapter faxianAdapter;
@@ -152,7 +153,7 @@ public class FaxianFragment extends Fragment{
             try {
                 String parms = "pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8")
                         + "&pageSize=" + URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
-                RequestTask.getInstance().requestBase("http://203.0.113.10:82/winn/findRecentGoods?"+parms, null, new IHandlerBack() {
+                RequestTask.getInstance().requestBase(HttpUrlConstant.NEW_JIEXIAO+parms, null, new IHandlerBack() {
                     @Override
                     public void iHandlerBack(String result) {
                         try {

@@ -31,6 +31,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class Hb_weilingquFragment extends Fragment{
 	private List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
@@ -97,7 +98,7 @@ public class Hb_weilingquFragment extends Fragment{
 							"&pageSize=" + URLEncoder.encode(Integer.toString(pageSize),"UTF-8");
 					
 					RequestTask.getInstance().requestBase(
-							"http://203.0.113.1:82/bonus/findMine?" + params, null,
+							HttpUrlConstant.GET_BONUS_FINDMINE + params, null,
 							new IHandlerBack() {
 								@Override
 								public void iHandlerBack(String result) {
@@ -142,7 +143,7 @@ public class Hb_weilingquFragment extends Fragment{
 				try {
 					String params = "bonusId=" + URLEncoder.encode(Integer.toString(bonusId),"UTF-8");
 					RequestTask.getInstance().requestBase(
-							"http://203.0.113.1:82/bonus/usebonus?" + params, null,
+							HttpUrlConstant.GET_BONUS_DATA + params, null,
 							new IHandlerBack() {
 								@Override
 								public void iHandlerBack(String result) {

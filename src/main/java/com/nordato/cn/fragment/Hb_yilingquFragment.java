@@ -29,6 +29,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class Hb_yilingquFragment extends Fragment{
 	private List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
@@ -82,7 +83,7 @@ public class Hb_yilingquFragment extends Fragment{
 						"&pageSize=" + URLEncoder.encode(Integer.toString(pageSize),"UTF-8");
 				
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.1:82/bonus/findMine?" + params, null,
+						HttpUrlConstant.GET_BONUS_FINDMINE + params, null,
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {

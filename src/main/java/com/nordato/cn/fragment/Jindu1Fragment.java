@@ -33,6 +33,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class Jindu1Fragment extends Fragment {
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
@@ -167,7 +168,7 @@ public class Jindu1Fragment extends Fragment {
 	private void getGoodsCategory() {
 		if (HttpUtil.getInstance().isNetWorkAccess(getActivity())) {
 			RequestTask.getInstance().requestBase(
-					"http://203.0.113.1:82/goodscate/findAllToApp", null,
+					HttpUrlConstant.GET_CITYCATE, null,
 					new IHandlerBack() { 
 						@Override
 						public void iHandlerBack(String result) {

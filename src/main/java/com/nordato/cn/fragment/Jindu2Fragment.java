@@ -35,6 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Shows a category list beside a pull-to-refresh goods grid. The categories are the children of
@@ -201,7 +202,7 @@ public class Jindu2Fragment extends Fragment {
 		boolean b = HttpUtil.getInstance().isNetWorkAccess(getActivity());
 		if (b) {
 			// The server returns every category. Filtering by parent happens on the client.
-			String url = "http://203.0.113.1:82/goodscate/findAllToApp";
+			String url = HttpUrlConstant.GET_CITYCATE;
 			RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 				@Override
 				public void iHandlerBack(String result) {

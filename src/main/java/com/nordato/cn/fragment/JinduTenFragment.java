@@ -39,6 +39,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class JinduTenFragment extends Fragment {
     private Context context;
@@ -178,7 +179,7 @@ public class JinduTenFragment extends Fragment {
             try {
                 String params = "?pageIndex="+ URLEncoder.encode(Integer.toString(pageindex),"UTF-8")+"&pageSize="+
                         URLEncoder.encode(Integer.toString(pagesize),"UTF-8")+"&condition=3"+"&zq="+ ZhuanquActivity.zhuanqu;
-                RequestTask.getInstance().requestBase("http://203.0.113.10:82/winn/findGoodsPageByRQ"+params, null, new IHandlerBack() {
+                RequestTask.getInstance().requestBase(HttpUrlConstant.JINDU_GOODS_ACCESS+params, null, new IHandlerBack() {
                     @Override
                     public void iHandlerBack(String result) {
                         try {

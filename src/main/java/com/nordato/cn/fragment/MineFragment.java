@@ -38,6 +38,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * “我的”页面的Fragment
@@ -263,7 +264,7 @@ public class MineFragment extends Fragment {
 		if (HttpUtil.getInstance().isNetWorkAccess(getActivity())) {
 			try {
 				String params = "uid="+ URLEncoder.encode(Integer.toString(uid),"UTF-8");
-				RequestTask.getInstance().requestBase("http://203.0.113.10:82/user/refershUser?"+params, null, new IHandlerBack() {
+				RequestTask.getInstance().requestBase(HttpUrlConstant.GET_BALANCE+params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
 						try {

@@ -34,6 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * @TODO 全国商品分类  人气商品
@@ -206,7 +207,7 @@ public class Renqi1Fragment extends Fragment {
 			boolean result = HttpUtil.getInstance().isNetWorkAccess(getActivity());
 			// Without network access no request is sent, and the category list stays as it was.
 			if (result) { 
-			    RequestTask.getInstance().requestBase("http://203.0.113.10:82/goodscate/findAllToApp", null , new IHandlerBack() {
+			    RequestTask.getInstance().requestBase(HttpUrlConstant.GET_CITYCATE, null , new IHandlerBack() {
 					
 					@Override
 					public void iHandlerBack(String result) {

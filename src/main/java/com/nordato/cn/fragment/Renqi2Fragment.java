@@ -35,6 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * @TODO 本城商品分类 人气商品
@@ -208,7 +209,7 @@ private int CATEGORY_ID;
 			boolean result = HttpUtil.getInstance().isNetWorkAccess(getActivity());
 			// No request is made without network access, and the category list is left unchanged.
 			if (result) { 
-			    RequestTask.getInstance().requestBase("http://203.0.113.10:82/goodscate/findAllToApp", null , new IHandlerBack() {
+			    RequestTask.getInstance().requestBase(HttpUrlConstant.GET_CITYCATE, null , new IHandlerBack() {
 					
 					@Override
 					public void iHandlerBack(String result) {

@@ -39,6 +39,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Fragment showing one zone's goods (ZhuanquActivity.zhuanqu) with pull-to-refresh paging. It
@@ -257,7 +258,7 @@ public class RenqiTenFragment extends Fragment {
 								.encode(Integer.toString(pageSize), "UTF-8")
 						+ "&condition=1&zq=" + ZhuanquActivity.zhuanqu;
 
-				String url = "http://203.0.113.10:82/winn/findGoodsPageByRQ" + param;
+				String url = HttpUrlConstant.RENQI_GOODS_ACCESS + param;
 				RequestTask requestTask = RequestTask.getInstance();
 				requestTask
 						.requestBase(

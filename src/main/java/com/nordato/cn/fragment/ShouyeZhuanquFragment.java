@@ -35,6 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Hosts four tabbed lists (Renqi3, Zuixin3, Jindu3, Zongxu3) in a ViewPager, with an underline
@@ -143,7 +144,7 @@ public class ShouyeZhuanquFragment extends Fragment {
 						+ "&zq=" + URLEncoder.encode(Integer.toString(cateid),"UTF-8")
 						+ "&condition=" + condition;
 
-				RequestTask.getInstance().requestBase("http://203.0.113.10:82/winn/findGoodsPageByRQ" + params, null, new IHandlerBack() {
+				RequestTask.getInstance().requestBase(HttpUrlConstant.URL + "/winn/findGoodsPageByRQ" + params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
 						try {

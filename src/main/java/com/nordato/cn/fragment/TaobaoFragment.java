@@ -73,6 +73,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 	private ImageView cursor;
@@ -390,7 +391,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 				String params = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex),"UTF-8")
 						+ "&pageSize=" + URLEncoder.encode(Integer.toString(pagesize),"UTF-8") +
 						 "&condition=" + condition;
-				RequestTask.getInstance().requestBase("http://203.0.113.1:82/winn/findGoodsPageByRQ" + params, null, new IHandlerBack() {
+				RequestTask.getInstance().requestBase(HttpUrlConstant.URL + "/winn/findGoodsPageByRQ" + params, null, new IHandlerBack() {
 					
 					@Override
 					public void iHandlerBack(String result) {
@@ -583,7 +584,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 
 	public void getSrcData() {
 		if (HttpUtil.getInstance().isNetWorkAccess(getActivity())) {
-			RequestTask.getInstance().requestBase("http://203.0.113.1:82/Advent/findAdvent", null,
+			RequestTask.getInstance().requestBase(HttpUrlConstant.GET_APP_ADVS, null,
 					new IHandlerBack() {
 						private String simg;
 						private String goods_img, goods_smimg, goods_name,

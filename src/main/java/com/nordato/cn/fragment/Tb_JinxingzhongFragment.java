@@ -34,6 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Lists the user's in-progress purchases, loaded in one request of up to 100 rows.
@@ -146,7 +147,7 @@ public class Tb_JinxingzhongFragment extends Fragment {
                         + "&pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8")
                         + "&pageSize=" + URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 
-                RequestTask.getInstance().requestBase("http://203.0.113.10:82/order/findBuyList?" + params, null, new IHandlerBack() {
+                RequestTask.getInstance().requestBase(HttpUrlConstant.TB_RECORD + params, null, new IHandlerBack() {
                     // These are fields of the callback, not locals. When an item's goods_money is
                     // "null", it keeps the values from the previous item, or 0 for the first one.
                     private int join_times;

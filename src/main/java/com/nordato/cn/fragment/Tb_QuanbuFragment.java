@@ -33,6 +33,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class Tb_QuanbuFragment extends Fragment {
 
@@ -88,7 +89,7 @@ public class Tb_QuanbuFragment extends Fragment {
 						+ "&pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8")
 						+ "&pageSize=" + URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 
-				RequestTask.getInstance().requestBase("http://203.0.113.1:82/order/findBuyList?" + params, null,
+				RequestTask.getInstance().requestBase(HttpUrlConstant.TB_RECORD + params, null,
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {

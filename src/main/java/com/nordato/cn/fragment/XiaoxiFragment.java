@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class XiaoxiFragment extends Fragment {
 
@@ -87,7 +88,7 @@ public class XiaoxiFragment extends Fragment {
     //获取活动数据
     public void getXiaoData(){
         if(HttpUtil.getInstance().isNetWorkAccess(getActivity())){
-            RequestTask.getInstance().requestBase("http://203.0.113.1:82/activity/findAll", null,
+            RequestTask.getInstance().requestBase(HttpUrlConstant.GET_FAXIAN_XIAOXI, null,
                     new IHandlerBack() {
                         @Override
                         public void iHandlerBack(String result) {

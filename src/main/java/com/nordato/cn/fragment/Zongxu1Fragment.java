@@ -34,6 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Fragment pairing a category list with a pull-to-refresh goods grid. The grid, its adapter, the
@@ -212,7 +213,7 @@ public class Zongxu1Fragment extends Fragment {
     private void getGoodsCategory() {
         if (HttpUtil.getInstance().isNetWorkAccess(getActivity())) {
             RequestTask.getInstance().
-                    requestBase("http://203.0.113.10:82/goodscate/findAllToApp", null,
+                    requestBase(HttpUrlConstant.GET_CITYCATE, null,
                             new IHandlerBack() {
                                 @Override
                                 public void iHandlerBack(String result) {

@@ -35,6 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Same layout and goods grid as Zongxu1Fragment, but it reads "citycategory" and keeps only the
@@ -206,7 +207,7 @@ public class Zongxu2Fragment extends Fragment {
     private void getGoodsCategory() {
         if (HttpUtil.getInstance().isNetWorkAccess(getActivity())) {
             RequestTask.getInstance().
-                    requestBase("http://203.0.113.10:82/goodscate/findAllToApp", null,
+                    requestBase(HttpUrlConstant.GET_CITYCATE, null,
                             new IHandlerBack() {
                                 @Override
                                 public void iHandlerBack(String result) {

@@ -39,6 +39,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Zone goods fragment that fetches its own pages from the server with ZhuanquActivity.zhuanqu as
@@ -232,7 +233,7 @@ public class ZongxuTenFragment extends Fragment {
                 // zhuanqu is appended unencoded.
                 String params = "?pageIndex=" + param1 + "&pageSize=" + param2 + "&condition=4&zq=" + ZhuanquActivity.zhuanqu;
                 RequestTask requestTask = RequestTask.getInstance();
-                requestTask.requestBase("http://203.0.113.10:82/winn/findGoodsPageByRQ" + params, null, new IHandlerBack() {
+                requestTask.requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + params, null, new IHandlerBack() {
                     @Override
                     public void iHandlerBack(String result) {
                         try {

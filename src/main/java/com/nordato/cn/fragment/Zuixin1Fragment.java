@@ -34,6 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Shows a category list beside a pull-to-refresh grid of goods, paged pagesize items at a time.
@@ -191,7 +192,7 @@ public class Zuixin1Fragment extends Fragment {
         // Without network nothing is requested and the category list stays empty.
         if (isNetWorkAccess) {
             RequestTask requestTask = RequestTask.getInstance();
-            requestTask.requestBase("http://203.0.113.10:82/goodscate/findAllToApp", null, new IHandlerBack() {
+            requestTask.requestBase(HttpUrlConstant.GET_CITYCATE, null, new IHandlerBack() {
                 @Override
                 public void iHandlerBack(String result) {
                     try {

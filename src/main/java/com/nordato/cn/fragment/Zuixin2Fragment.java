@@ -35,6 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Same screen as Zuixin1Fragment, but the category list is limited to children of the city chosen
@@ -197,7 +198,7 @@ public class Zuixin2Fragment extends Fragment {
         // With no network the list keeps only whatever it already held.
         if (isNetWorkAccess) {
             RequestTask requestTask = RequestTask.getInstance();
-            requestTask.requestBase("http://203.0.113.10:82/goodscate/findAllToApp", null, new IHandlerBack() {
+            requestTask.requestBase(HttpUrlConstant.GET_CITYCATE, null, new IHandlerBack() {
                 @Override
                 public void iHandlerBack(String result) {
                     System.out.println("------result---所有分类----" + result);

@@ -39,6 +39,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Grid for a zone (ZhuanquActivity.zhuanqu). It fetches its own pages and appends them to the list
@@ -189,7 +190,7 @@ public class ZuixinTenFragment extends Fragment {
 		if (HttpUtil.getInstance().isNetWorkAccess(getActivity())) {//是否有网络存在
 			try {//接口名称  请求参数 返回对象
 				String params = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize=" + URLEncoder.encode(Integer.toString(pagesize), "UTF-8") + "&condition=2&zq=" + ZhuanquActivity.zhuanqu;
-				RequestTask.getInstance().requestBase("http://203.0.113.10:82/winn/findGoodsPageByRQ" + params, null, new IHandlerBack() {
+				RequestTask.getInstance().requestBase(HttpUrlConstant.ZUIXIN_GOODS_ACCESS + params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
 						try {

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class AddressMgr {
 	private List<Map<String, Object>> data;
@@ -32,7 +33,7 @@ public class AddressMgr {
 				String s4 = 	URLEncoder.encode(phone, "UTF-8");
 				String s5 = 	URLEncoder.encode(address, "UTF-8");
 				String s = 	"uid="+s2+"&usernickname="+s3+"&phone="+s4+"&address="+s5;
-				String url = "http://203.0.113.1:82/user/updateUserInfo?" + s;
+				String url = HttpUrlConstant.ADDRESS + s;
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String json) {

@@ -16,6 +16,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class GetJinqiKaiJiangGoodsMgr {
 	private List<Map<String, Object>> data;
@@ -36,7 +37,7 @@ public class GetJinqiKaiJiangGoodsMgr {
 				String s2 = 	URLEncoder.encode(Integer.toString(pageindex), "UTF-8");
 				String s3 = 	URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 				String s = 	"PageIndex="+s2+"&PageSize="+s3;
-				String url = "http://203.0.113.1:82/winn/querydaojishi?"+ s;
+				String url = HttpUrlConstant.QUERY_DAOJISHI+ s;
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String json) {

@@ -16,6 +16,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class GetXinPinTuiJianGoodsMgr {
 	private List<Map<String, Object>> data;
@@ -36,7 +37,7 @@ public class GetXinPinTuiJianGoodsMgr {
 				String s2 = 	URLEncoder.encode(Integer.toString(pageindex), "UTF-8");
 				String s3 = 	URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 				String s = 	"pageIndex="+s2+"&pageSize="+s3;
-				String url = "http://203.0.113.1:82/winn/findRecommendGoods?"+ s;
+				String url = HttpUrlConstant.FIND_RECOMMEND_GOODS+ s;
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String json) {

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class GoodsBuyRecordMgr {
 	private List<Map<String, Object>> data;
@@ -36,7 +37,7 @@ public class GoodsBuyRecordMgr {
 				String s4 = 	URLEncoder.encode(Integer.toString(pageindex), "UTF-8");
 				String s5 = 	URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 				String s = 	"goodsId="+s2+"&goodsqishu="+s3+"&pageIndex="+s4+"&pageSize="+s5;
-				String url = "http://203.0.113.1:82/winn/findHistoryBuyList?"+ s;
+				String url = HttpUrlConstant.GOODSBUY_RECORD+ s;
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					private SharedPreferences.Editor edit;
 					@Override

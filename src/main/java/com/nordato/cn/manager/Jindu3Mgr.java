@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class Jindu3Mgr {
 	private List<Map<String, Object>> data;
@@ -38,7 +39,7 @@ public class Jindu3Mgr {
 				String s3 = 	URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 				String s4 = 	URLEncoder.encode(Integer.toString(cateid), "UTF-8");
 				String s = 	"?pageIndex="+s2+"&pageSize="+s3+"&zq="+s4+"&condition=3";
-				String url = "http://203.0.113.1:82/winn/findGoodsPageByRQ"+ s;
+				String url = HttpUrlConstant.JINDU_GOODS_ACCESS+ s;
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String json) {

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Loads one page of goods from findGoodsPageByRQ with condition=3 and replaces the shared data
@@ -64,7 +65,7 @@ public class JinduGoodsMgr {
 						+ URLEncoder.encode(Integer.toString(pagesize), "UTF-8")
 						+ "&condition=3";
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.10:82/winn/findGoodsPageByRQ" + parmsString, null,
+						HttpUrlConstant.JINDU_GOODS_ACCESS + parmsString, null,
 						new IHandlerBack() {
 
 							// Runs when RequestTask delivers the body. Any missing key or non-JSON

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Like JinduGoodsMgr but filtered by cateId. It appends pages instead of replacing them and also
@@ -63,7 +64,7 @@ public class JinduJinqiKaiGoodsMgr {
 				// The callback runs later, so data changes only after the response has been
 				// parsed.
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.10:82/winn/findGoodsPageByRQ" + parmsString, null,
+						HttpUrlConstant.JINDU_GOODS_ACCESS + parmsString, null,
 						new IHandlerBack() {
 
 							@Override

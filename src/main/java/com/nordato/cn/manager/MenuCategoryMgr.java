@@ -14,6 +14,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Fetches all goods categories and keeps only the top-level ones for the menu.
@@ -42,7 +43,7 @@ public class MenuCategoryMgr {
 		if (HttpUtil.getInstance().isNetWorkAccess(context)) {
 
 			RequestTask.getInstance().requestBase(
-					"http://203.0.113.10:82/goodscate/findAllToApp", null,
+					HttpUrlConstant.GET_CITYCATE, null,
 					new IHandlerBack() {
 
 						@Override

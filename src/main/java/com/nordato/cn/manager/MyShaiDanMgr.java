@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Loads a user's shared winning posts one page at a time from findWin_BillGoods and appends them
@@ -59,7 +60,7 @@ public class MyShaiDanMgr {
 								"UTF-8") + "&pageSize="
 						+ URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.10:82/winbill/findWin_BillGoods?" + parmsString, null,
+						HttpUrlConstant.SHARE_SHAIDAN + parmsString, null,
 						new IHandlerBack() {
 
 							@Override

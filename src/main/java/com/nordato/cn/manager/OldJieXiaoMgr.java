@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Loads the past winners of one goods item, one page at a time, appending to the shared list.
@@ -56,7 +57,7 @@ public class OldJieXiaoMgr {
 								"UTF-8") + "&pageSize="
 						+ URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.10:82/winn/findHistoryWin?" + parmsString, null,
+						HttpUrlConstant.OLD_JIEXIAO + parmsString, null,
 						new IHandlerBack() {
 
 							@Override

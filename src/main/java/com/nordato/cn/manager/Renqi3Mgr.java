@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class Renqi3Mgr {
 
@@ -56,7 +57,7 @@ public class Renqi3Mgr {
 				path = "?pageIndex=" + pageIndex + "&pageSize=" + pageSize
 						+ "&zq=" + catId + "&condition=1";
 				// 获取商品列表
-				RequestTask.getInstance().requestBase("http://203.0.113.1:82/winn/findGoodsPageByRQ" + path, null,
+				RequestTask.getInstance().requestBase(HttpUrlConstant.RENQI_GOODS_ACCESS + path, null,
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String string) {

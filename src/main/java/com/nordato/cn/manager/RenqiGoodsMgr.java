@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class RenqiGoodsMgr {
 	private Context context;
@@ -48,7 +49,7 @@ public class RenqiGoodsMgr {
 				path = "?pageIndex=" + pageIndex + "&pageSize=" + pageSize;
 				// 获取商品列表
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.1:82/winn/findGoodsPageByRQ" + path, null, new IHandlerBack() {
+						HttpUrlConstant.RENQI_GOODS_ACCESS + path, null, new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String string) {
 								// 解析json数据 显示到gridview中

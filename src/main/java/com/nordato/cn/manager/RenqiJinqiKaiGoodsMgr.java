@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class RenqiJinqiKaiGoodsMgr {
 	private Context context;
@@ -55,7 +56,7 @@ public class RenqiJinqiKaiGoodsMgr {
 						+ "&cateId=" + catId + "&condition=1";
 				// 获取商品列表
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.1:82/winn/findGoodsPageByRQ" + path, null,
+						HttpUrlConstant.RENQI_GOODS_ACCESS + path, null,
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String string) {

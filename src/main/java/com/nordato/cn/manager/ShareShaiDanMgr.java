@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class ShareShaiDanMgr {
 	private Context context;
@@ -48,7 +49,7 @@ public class ShareShaiDanMgr {
 
 				// 获取晒单列表
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.1:82/winbill/findWin_BillGoods?" + path,
+						HttpUrlConstant.SHARE_SHAIDAN + path,
 						null,
 						new IHandlerBack() {
 							@Override

@@ -18,6 +18,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 public class Tb_JinxingzhongMgr {
 
@@ -53,7 +54,7 @@ public class Tb_JinxingzhongMgr {
 
 				// 获取购买记录列表
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.1:82/order/findBuyList?" + path,
+						HttpUrlConstant.TB_RECORD + path,
 						null,
 						new IHandlerBack() {
 							@Override

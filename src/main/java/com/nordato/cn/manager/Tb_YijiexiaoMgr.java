@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * 已揭晓管理器
@@ -46,7 +47,7 @@ public class Tb_YijiexiaoMgr {
 						+ "pageSize=" 		+ URLEncoder.encode(Integer.toString(pagesize), "UTF-8") ;
 
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.10:82/order/findBuyList?"+ params, null,
+						HttpUrlConstant.TB_RECORD+ params, null,
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {

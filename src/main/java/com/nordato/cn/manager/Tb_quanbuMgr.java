@@ -19,6 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  *全部管理器
@@ -48,7 +49,7 @@ public class Tb_quanbuMgr {
 						+ "pageSize=" 		+ URLEncoder.encode(Integer.toString(pagesize), "UTF-8") ;
 
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.10:82/order/findBuyList?"+ params, null,
+						HttpUrlConstant.TB_RECORD+ params, null,
 						new IHandlerBack() {
 							private SharedPreferences.Editor edit;
 

@@ -16,6 +16,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * 新品推荐更多管理器
@@ -47,7 +48,7 @@ public class TuijianMoreMgr {
 			try {
 				String params = "pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize=" + URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 
-				RequestTask.getInstance().requestBase("http://203.0.113.10:82/winn/findRecommendGoods?" + params, null, new IHandlerBack() {
+				RequestTask.getInstance().requestBase(HttpUrlConstant.FIND_RECOMMEND_GOODS + params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
 						System.out.println("------result---新品推荐--22----" + result);

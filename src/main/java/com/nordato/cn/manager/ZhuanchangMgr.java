@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * 专场管理器
@@ -49,7 +50,7 @@ public class ZhuanchangMgr {
 				String params = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
 						+ URLEncoder.encode(Integer.toString(pagesize), "UTF-8")+"&cateId="+URLEncoder.encode(Integer.toString(cateid), "UTF-8");
 
-				RequestTask.getInstance().requestBase("http://203.0.113.10:82/winn/findGoodsPageByRQ"+ params, null,
+				RequestTask.getInstance().requestBase(HttpUrlConstant.URL + "/winn/findGoodsPageByRQ"+ params, null,
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {

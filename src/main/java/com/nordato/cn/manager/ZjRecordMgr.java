@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * 中奖记录管理器
@@ -42,7 +43,7 @@ public class ZjRecordMgr {
 						+ "pageSize=" + URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 
 				RequestTask.getInstance().requestBase(
-						"http://203.0.113.10:82/winn/findWinnMine?" + params, null, new IHandlerBack() {
+						HttpUrlConstant.ZJ_RECORD + params, null, new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
 								System.out.println("-------result----zhongjiangjilu----" + result);

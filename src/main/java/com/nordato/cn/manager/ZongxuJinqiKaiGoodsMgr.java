@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Appends one page of goods into the shared list for the list view and ends the pull-to-refresh
@@ -47,7 +48,7 @@ public class ZongxuJinqiKaiGoodsMgr {
                 String p = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
                         + URLEncoder.encode(Integer.toString(pagesize), "UTF-8") + "&cateId=" + URLEncoder.encode(Integer.toString(cateid), "UTF-8")+
                         "&condition="+4;
-                RequestTask.getInstance().requestBase("http://203.0.113.10:82/winn/findGoodsPageByRQ" + p, null, new
+                RequestTask.getInstance().requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + p, null, new
                         IHandlerBack() {
                             @Override
                             public void iHandlerBack(String str) {

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Appends a page of goods into the shared list; same shape as Zongxu3Mgr but always queries with
@@ -46,7 +47,7 @@ public class Zuixin3Mgr {
                 String p = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
                         + URLEncoder.encode(Integer.toString(pagesize), "UTF-8") + "&zq=" + URLEncoder.encode(Integer.toString(cateid), "UTF-8")+
                         "&condition="+2;
-                RequestTask.getInstance().requestBase("http://203.0.113.10:82/winn/findGoodsPageByRQ" + p, null, new
+                RequestTask.getInstance().requestBase(HttpUrlConstant.ZUIXIN_GOODS_ACCESS + p, null, new
                         IHandlerBack() {
                             @Override
                             public void iHandlerBack(String json) {

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Loads a page of recently opened goods and appends each row as a map to the shared list that
@@ -52,7 +53,7 @@ public class ZuixinJieXiaoMgr {
 		// Without network access the call does nothing, so the pull-to-refresh view is never
 		// completed.
 		if (HttpUtil.getInstance().isNetWorkAccess(context)) {
-			String ZUIXINJIEXIAO = "http://203.0.113.10:82/winn/findRecentGoods?";
+			String ZUIXINJIEXIAO = HttpUrlConstant.NEW_JIEXIAO;
 
 			String param = null;
 			try {

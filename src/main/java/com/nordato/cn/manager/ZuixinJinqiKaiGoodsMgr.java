@@ -17,6 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Loads a page of goods in one category with condition=2 and appends each row to the list behind
@@ -52,7 +53,7 @@ public class ZuixinJinqiKaiGoodsMgr {
 		// Nothing is sent without network access, and the refresh view is left spinning.
 		if (HttpUtil.getInstance().isNetWorkAccess(context)) {
 
-			String ZUIXINGOODS = "http://203.0.113.10:82/winn/findGoodsPageByRQ";
+			String ZUIXINGOODS = HttpUrlConstant.ZUIXIN_GOODS_ACCESS;
 			String param = null;
 			try {
 				// The query string begins with "?" here because the base URL has none.

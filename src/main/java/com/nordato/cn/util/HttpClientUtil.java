@@ -39,7 +39,7 @@ public class HttpClientUtil {
 
 	public String buyGoods(final float join_person, int join_qishu, int goods_id, int good_qishu, int user_id, int zhifu_type, String buy_ip, String buy_city) {
 
-		String url="http://203.0.113.10:82/"+"/goods/buyGoods";
+		String url=HttpUrlConstant.BUY_GOODS;
 		final String path = url;
 
 		final HttpPost request = new HttpPost(path);

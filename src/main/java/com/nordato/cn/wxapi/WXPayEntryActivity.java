@@ -37,13 +37,14 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * 微信支付回调
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	
-	private String url = "http://203.0.113.10:82//goods/buyGoods";
+	private String url = HttpUrlConstant.BUY_GOODS;
 	private HttpClientUtil httpClientUtil ;
 	
 	private IWXAPI api;
@@ -66,7 +67,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public static String user_ip ;
 
 	/**要访问的Url地址*/
-	public static final String sGetAddrUrl = "http://pv.sohu.com/cityjson?ie=utf-8";
+	public static final String sGetAddrUrl = System.getProperty("nordato.addr", "http://pv.sohu.com/cityjson?ie=utf-8");
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
