@@ -194,8 +194,8 @@ public class CartFragment extends Fragment {
 				Intent intent = new Intent(getActivity(), OrderActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("num", num);
-				// Passes the marker "cart" to OrderActivity along with the total count.
-				bundle.putString("isCartFlag", "cart");
+				// Passes the marker "yes" (WXPayEntryActivity tests for it) to OrderActivity along with the total count.
+				bundle.putString("isCartFlag", "yes");
 				intent.putExtras(bundle);
 				getActivity().startActivity(intent);
 			}

@@ -14,6 +14,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.nordato.cn.ChongzhiActivity;
 import com.nordato.cn.MainActivity;
 import com.nordato.cn.R;
 import com.nordato.cn.TbRecordActivity;
@@ -159,7 +160,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				edit.commit();
 			}else{
 				//判断是不是微信支付成功,如果不是则跳转到充值页面
-				Intent intent = new Intent(this, MainActivity.class);
+				Intent intent = new Intent(this, ChongzhiActivity.class);
 				intent.putExtra("czpaysuccesstocz", 1);
 				startActivity(intent);
 				finish();
