@@ -40,10 +40,11 @@ public class ChongzhiActivity extends Activity {
 		initView();
 		user_id = getSharedPreferences("test", MODE_PRIVATE).getInt("user_id", 0);
 
-		// 微信支付成功回调跳转过来：记录充值
+		// 微信支付成功回调跳转过来
 		if (getIntent().getIntExtra("czpaysuccesstocz", 0) == 1) {
-			int money = getSharedPreferences("buy", MODE_PRIVATE).getInt("num", 0);
-			chongzhi(user_id, money);
+			Intent intent = new Intent(ChongzhiActivity.this, Cz_PaySuccessActivity.class);
+			startActivity(intent);
+			finish();
 		}
 
 		iv_back.setOnClickListener(new View.OnClickListener() {
@@ -61,29 +62,15 @@ public class ChongzhiActivity extends Activity {
 					Toast.makeText(ChongzhiActivity.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				int money = Integer.parseInt(s);
-				// buyFlag为false时微信回调走充值分支
-				SharedPreferences.Editor edit = getSharedPreferences("buy", MODE_PRIVATE).edit();
-				edit.putInt("num", money);
-				edit.putInt("total_money", money * 100);
-				edit.putBoolean("buyFlag", false);
-				edit.commit();
-				getSharedPreferences("zhifucanshu", MODE_PRIVATE).edit().putInt("zhifuType", 2).commit();
-
-				Intent intent = new Intent(ChongzhiActivity.this, WXPayActivity.class);
-				Bundle bundle = new Bundle();
-				bundle.putInt("userid", user_id);
-				bundle.putInt("num", money);
-				intent.putExtras(bundle);
-				startActivity(intent);
+				chongzhi(user_id, Integer.parseInt(s));
 			}
 		});
 	}
 
 	/**
-	 * 充值记录写入服务器
+	 * 生成充值记录（未支付），再去微信支付
 	 */
-	public void chongzhi(int userId, int money) {
+	public void chongzhi(int userId, final int money) {
 		if (HttpUtil.getInstance().isNetWorkAccess(ChongzhiActivity.this)) {
 			try {
 				String params = "userId=" + URLEncoder.encode(Integer.toString(userId), "UTF-8")
@@ -94,9 +81,20 @@ public class ChongzhiActivity extends Activity {
 						try {
 							JSONObject object = new JSONObject(result);
 							if (object.getString("result").equals("success")) {
-								Intent intent = new Intent(ChongzhiActivity.this, Cz_PaySuccessActivity.class);
+								// buyFlag为false时微信回调走充值分支
+								SharedPreferences.Editor edit = getSharedPreferences("buy", MODE_PRIVATE).edit();
+								edit.putInt("num", money);
+								edit.putInt("total_money", money * 100);
+								edit.putBoolean("buyFlag", false);
+								edit.commit();
+								getSharedPreferences("zhifucanshu", MODE_PRIVATE).edit().putInt("zhifuType", 1).commit();
+
+								Intent intent = new Intent(ChongzhiActivity.this, WXPayActivity.class);
+								Bundle bundle = new Bundle();
+								bundle.putInt("userid", user_id);
+								bundle.putInt("num", money);
+								intent.putExtras(bundle);
 								startActivity(intent);
-								finish();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

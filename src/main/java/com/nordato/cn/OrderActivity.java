@@ -79,8 +79,8 @@ public class OrderActivity extends Activity {
 		btn_pay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 支付方式：1 余额，2 微信
-				int zhifu_type = rb_weixin.isChecked() ? 2 : 1;
+				// 支付方式：1 微信，2 余额
+				int zhifu_type = rb_weixin.isChecked() ? 1 : 2;
 				// 微信回调读取的购买参数
 				SharedPreferences.Editor edit = getSharedPreferences("buy", MODE_PRIVATE).edit();
 				edit.putInt("num", num);
