@@ -265,7 +265,7 @@ class Store {
 	}
 
 	String savePicture(byte[] b) {
-		String path = "upload/" + (pictures.size() + 1) + (b.length > 1 && b[0] == (byte) 0xFF && b[1] == (byte) 0xD8 ? ".jpg" : ".png");
+		String path = "upload/" + (pictures.keySet().stream().filter(k -> k.startsWith("upload/")).count() + 1) + (b.length > 1 && b[0] == (byte) 0xFF && b[1] == (byte) 0xD8 ? ".jpg" : ".png");
 		pictures.put(path, b);
 		return path;
 	}
