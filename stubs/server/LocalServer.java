@@ -175,7 +175,7 @@ public class LocalServer {
 		}
 	}
 
-	/** Form fields join the query; pictures come as multipart file parts or as a raw body. */
+	/** Form fields join the query; pictures come as multipart file parts, as a raw image body or as Base64 text split by commas. */
 	private static void body(Store.P p, String type, byte[] body) {
 		p.body = new String(body, StandardCharsets.UTF_8);
 		if (type.startsWith("multipart/") && type.contains("boundary=")) {
@@ -198,8 +198,12 @@ public class LocalServer {
 			}
 		} else if (type.startsWith("application/x-www-form-urlencoded")) {
 			p.q.putAll(query(p.body));
-		} else if (body.length > 0 && !type.contains("json") && !p.body.trim().startsWith("[")) {
+		} else if (type.startsWith("image/") || type.startsWith("application/octet-stream")) {
 			p.pictures.add(body);
+		} else if (p.body.matches("[A-Za-z0-9+/=,\\s]+")) {	// Base64 pictures, split by commas
+			for (String picture : p.body.split(",")) {
+				p.pictures.add(java.util.Base64.getMimeDecoder().decode(picture));
+			}
 		}
 	}
 
