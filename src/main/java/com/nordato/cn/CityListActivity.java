@@ -130,6 +130,7 @@ public class CityListActivity extends FragmentActivity {
 								map.put("goods_id", goods_id);
 								map.put("leave", leave);
 								map.put("goods_share_img", goods_share_img);
+								map.put("goods_isone", jsonArray.getJSONObject(i).getJSONObject("goods").getInt("goods_isone"));
 								Zongxu2Fragment.dataRight.add(map);
 							}
 							if (pl!=null) {

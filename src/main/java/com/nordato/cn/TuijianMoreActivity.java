@@ -101,6 +101,7 @@ public class TuijianMoreActivity extends Activity {
 		            bundle.putInt("leave", leave);//剩余人数
 		            bundle.putInt("goods_id", goods_id);//商品ID
 		            bundle.putInt("percent", percent);//进度百分比
+		            bundle.putInt("goods_isone", (Integer) data.get(position).get("goods_isone"));
 		            Intent intent=new Intent(TuijianMoreActivity.this,GoodsDetailActivity.class);
 			        intent.putExtras(bundle);
 			        startActivity(intent);

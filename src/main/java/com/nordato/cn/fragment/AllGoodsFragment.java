@@ -190,6 +190,7 @@ public class AllGoodsFragment extends Fragment {
 										map.put("goods_id", goods_id);// 商品id
 										map.put("leave", leave);// 剩余
 										map.put("goods_share_img", goods_share_img);
+										map.put("goods_isone", list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone"));
 										Zongxu1Fragment.dataRight.add(map);
 									}
 

@@ -205,6 +205,7 @@ public class Jindu1Fragment extends Fragment {
 
 									data.add(map);
 								} 
+								categoryAdapter.notifyDataSetChanged();
 							} catch (JSONException e) {
 								e.printStackTrace(); 
 							}

@@ -237,6 +237,7 @@ public class Jindu2Fragment extends Fragment {
 								data.add(map);
 							}
 						}
+						categoryAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -239,6 +239,7 @@ public class Renqi1Fragment extends Fragment {
 								map.put("is_tese", is_tese);
 								data.add(map);
 							}
+							categoryAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

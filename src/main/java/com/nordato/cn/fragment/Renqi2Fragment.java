@@ -247,6 +247,7 @@ private int CATEGORY_ID;
 									data.add(map);
 								}
 							}
+							categoryAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -198,6 +198,7 @@ public class ShouyeZhuanquFragment extends Fragment {
 								map.put("leave", leave);
 
 								map.put("goods_share_img", goods_share_img);
+								map.put("goods_isone", list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone"));
 								Zongxu3Fragment.data.add(map);
 							}
 							// Only a pull-to-refresh caller passes a list; the tab click passes

@@ -444,6 +444,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 								map.put("goods_id", goods_id);
 								map.put("leave", leave);
 								map.put("goods_share_img", goods_share_img);
+								map.put("goods_isone", list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone"));
 								ZongxuFragment.data.add(map);
 
 							}

@@ -247,6 +247,7 @@ public class Zongxu1Fragment extends Fragment {
                                             map.put("is_tese", is_tese);
                                             data.add(map);
                                         }
+                                        categoryAdapter.notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         // Parse errors are only printed; the category list is not
                                         // notified and no message is shown.

@@ -246,6 +246,7 @@ public class Zongxu2Fragment extends Fragment {
                                                 data.add(map);
                                             }
                                         }
+                                        categoryAdapter.notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         // Failures are only printed; the list keeps whatever was
                                         // added before the exception.

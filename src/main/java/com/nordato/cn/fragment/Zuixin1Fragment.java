@@ -224,6 +224,7 @@ public class Zuixin1Fragment extends Fragment {
                             map.put("is_tese", is_tese);
                             data.add(map);
                         }
+                        categoryAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

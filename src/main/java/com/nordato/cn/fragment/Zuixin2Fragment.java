@@ -232,6 +232,7 @@ public class Zuixin2Fragment extends Fragment {
                                 data.add(map);
                             }
                         }
+                        categoryAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

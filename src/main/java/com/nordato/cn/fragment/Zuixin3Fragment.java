@@ -92,6 +92,7 @@ public class Zuixin3Fragment extends Fragment{
 				bundle.putString("goods_money", goodsmoney);
 				bundle.putString("goods_img", goods_img);
 				bundle.putString("goods_smimg", goods_smimg);
+				bundle.putString("simg", data.get(i).get("simg").toString());
 				bundle.putString("goods_introduce", goods_introduce);
 				bundle.putInt("join_times", join_times);
 				bundle.putInt("leave", leave);

@@ -91,6 +91,7 @@ public class TuijianMoreMgr {
 								map.put("goods_img", goods_img);
 								map.put("goods_id", goods_id);
 								map.put("leave", leave);
+								map.put("goods_isone", list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone"));
 								data.add(map);
 							}
 							jinqiMoreAdapter.notifyDataSetChanged();
