@@ -198,6 +198,10 @@ public class LocalServer {
 			}
 		} else if (type.startsWith("application/x-www-form-urlencoded")) {
 			p.q.putAll(query(p.body));
+		} else if (type.startsWith("text/plain") && p.body.matches("[A-Za-z0-9+/=,]+")) {	// Base64 pictures, comma-separated
+			for (String picture : p.body.split(",")) {
+				p.pictures.add(java.util.Base64.getDecoder().decode(picture));
+			}
 		} else if (body.length > 0 && !type.contains("json") && !p.body.trim().startsWith("[")) {
 			p.pictures.add(body);
 		}

@@ -28,6 +28,9 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 发表晒单页面：为一次中奖(win_id)写标题、内容并从相册选图片上传
  */
@@ -140,8 +143,17 @@ public class FabiaoShaidanActivity extends Activity {
 									Toast.makeText(FabiaoShaidanActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 									return;
 								}
-								Toast.makeText(FabiaoShaidanActivity.this, "晒单成功", Toast.LENGTH_SHORT).show();
-								finish();
+								try {
+									JSONObject jsonObject = new JSONObject(result);
+									if ("success".equals(jsonObject.getString("result"))) {
+										Toast.makeText(FabiaoShaidanActivity.this, "晒单成功", Toast.LENGTH_SHORT).show();
+										finish();
+									} else {
+										Toast.makeText(FabiaoShaidanActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+									}
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
 							}
 						});
 			} catch (UnsupportedEncodingException e) {
