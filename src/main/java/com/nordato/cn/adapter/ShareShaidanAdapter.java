@@ -98,12 +98,11 @@ public class ShareShaidanAdapter extends BaseAdapter {
 		// that case.
 		if ("(null)".equals(feel)) 
 		{
-			// Once hidden, the title view stays hidden on recycled rows because no branch makes it
-			// visible again.
 			holder.tv_feel.setVisibility(View.GONE);
 		} 
 		else 
 		{
+			holder.tv_feel.setVisibility(View.VISIBLE);
 			holder.tv_feel.setText(map.get("winbill_title").toString());
 		}
 			

@@ -1,0 +1,354 @@
+package com.nordato.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nordato.cn.fragment.XiaoxiFragment;
+import com.nordato.cn.shaidanutil.PublicWay;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.LocalServer;
+
+/** Issue 10: purchase and win records, showcases, other users' pages and messages, through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsShowcaseTest {
+
+	private static String base;
+	private static int phones;
+	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+	private PausedExecutorService ex;
+
+	@BeforeClass
+	public static void server() {
+		base = LocalServer.start();
+	}
+
+	@Before
+	public void setUp() {
+		ex = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(ex);
+	}
+
+	// ---- helpers ----
+
+	private static String http(String pathAndQuery, String type, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + pathAndQuery).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", type);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static JSONObject get(String pathAndQuery) throws Exception {
+		return new JSONObject(http(pathAndQuery, null, null));
+	}
+
+	/** A fresh user with 30 yuan from their red packets, logged in (prefs test/user_id). */
+	private static int newUser() throws Exception {
+		String phone = "136" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
+		int uid = get("/user/appRegist?mobile=" + phone + "&pwd=abc&user_commond=").getInt("user_id");
+		JSONArray packets = new JSONArray(http("/bonus/findMine?userId=" + uid + "&condition=1&pageIndex=1&pageSize=20", null, null));
+		for (int i = 0; i < packets.length(); i++) {
+			get("/bonus/usebonus?bonusId=" + packets.getJSONObject(i).getInt("b_id"));
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("test", 0).edit().putInt("user_id", uid).commit();
+		return uid;
+	}
+
+	private static void buy(int uid, int goodsId, int count) throws Exception {
+		int qishu = get("/goods/findNewQishu?goodsId=" + goodsId).getInt("qishu");
+		String item = "{\"in_userId\":" + uid + ",\"in_goodId\":" + goodsId + ",\"in_goodQishu\":" + qishu
+				+ ",\"in_joinPerson\":" + count + ",\"in_zhifuType\":2,\"in_buyip\":\"127.0.0.1\",\"in_buycity\":\"北京市\"}";
+		assertEquals(200, new JSONObject(http("/goods/buyGoods", "application/json", "[" + item + "]")).getInt("code"));
+	}
+
+	/** A user who won a whole period of goods 10 (drawn at once) and holds one share of goods 1 in progress. */
+	private static int winner() throws Exception {
+		int uid = newUser();
+		System.setProperty("nordato.kjtime", "0");
+		try {
+			int times = get("/goods/findNewQishu?goodsId=10").getInt("times");
+			if (times > 0) {	// another test's period: finish it first
+				buy(uid, 10, 5 - times);
+			}
+			buy(uid, 10, 5);
+		} finally {
+			System.clearProperty("nordato.kjtime");
+		}
+		buy(uid, 1, 1);
+		return uid;
+	}
+
+	private static JSONObject lastWin(int uid) throws Exception {
+		return get("/winn/findWinnMine?userId=" + uid + "&pageIndex=1&pageSize=100").getJSONArray("list").getJSONObject(0);
+	}
+
+	/** A showcase for the user's last win, sent as FabiaoShaidanActivity sends it. */
+	private static void showcase(int uid, String title, int pictures) throws Exception {
+		String body = PNG;
+		for (int i = 1; i < pictures; i++) {
+			body += "," + PNG;
+		}
+		http("/winbill/uploadBill?winId=" + lastWin(uid).getInt("win_id") + "&title=" + title + "&content=good", "text/plain", body);
+	}
+
+	/** Runs the queued requests and their callbacks until none is left. */
+	private void settle() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (ex.runAll() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return a;
+	}
+
+	private <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	private static Intent started(Activity from, Class<?> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static ListView rows(View root, int id) {
+		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+	}
+
+	private static ListView rows(Activity a, int id) {
+		return rows(a.getWindow().getDecorView(), id);
+	}
+
+	private static int count(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+	}
+
+	/** The view of data row {@code i} as the list shows it. */
+	private static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static View page(FragmentActivity a, int index) {
+		Fragment f = a.getSupportFragmentManager().getFragments().get(index);
+		return f.getView();
+	}
+
+	// ---- jobs ----
+
+	@Test
+	public void purchaseRecordsListBothTabsAndOpenNumbersAndDetail() throws Exception {
+		int uid = winner();
+		TbRecordActivity a = open(TbRecordActivity.class);
+		ListView going = rows(a, R.id.lv_tb_jixingzhong_goods);
+		assertEquals(1, count(going));
+		View r = row(going, 0);
+		assertEquals("苹果手机 64G", text(r, R.id.tv_name));
+		assertEquals("本期参与 : 1人次", text(r, R.id.tv_join_times));
+		r.findViewById(R.id.tv_look).performClick();
+		Intent numbers = started(a, MyNumDetailsActivity.class);
+		assertEquals(1, numbers.getIntExtra("canyurenci", 0));
+		going.performItemClick(r, 1, 0);
+		assertEquals(1, started(a, GoodsDetailActivity.class).getIntExtra("goods_id", 0));
+
+		a.findViewById(R.id.lay_x3).performClick();
+		settle();
+		ListView drawn = rows(a, R.id.lv_tb_yijiexiao_goods);
+		View d = row(drawn, 0);
+		assertTrue(text(d, R.id.tv_num).endsWith("话费充值卡5元"));
+		assertEquals(lastWin(uid).getString("win_num"), text(d, R.id.tv_win_num));
+		assertEquals(0xFFDA3853, ((TextView) a.findViewById(R.id.tv_x3)).getCurrentTextColor());
+	}
+
+	@Test
+	public void noRecordsShowEmptyViewsWhoseButtonsGoShopping() throws Exception {
+		newUser();
+		MainActivity.jump = 0;
+		TbRecordActivity a = open(TbRecordActivity.class);
+		for (int i = 0; i < 2; i++) {
+			View p = page(a, i);
+			assertEquals(View.VISIBLE, p.findViewById(R.id.lay_db_empty).getVisibility());
+			p.findViewById(R.id.btn_goBuy).performClick();
+			started(a, MainActivity.class);
+		}
+		assertEquals(1, MainActivity.jump);
+
+		ZjRecordActivity z = open(ZjRecordActivity.class);
+		assertEquals(View.VISIBLE, z.findViewById(R.id.lay_zj_empty).getVisibility());
+		assertEquals(View.GONE, z.findViewById(R.id.lay_much).getVisibility());
+		z.findViewById(R.id.btn_zjRecord).performClick();
+		started(z, MainActivity.class);
+
+		MyShaidanActivity m = open(MyShaidanActivity.class);
+		assertEquals(View.VISIBLE, m.findViewById(R.id.lay_db_empty).getVisibility());
+	}
+
+	@Test
+	public void winRecordsListTheWinAndItsShowcaseButtonOpensThePostScreen() throws Exception {
+		int uid = winner();
+		ZjRecordActivity a = open(ZjRecordActivity.class);
+		ListView wins = rows(a, R.id.lv_zjrecord);
+		View r = row(wins, 0);
+		JSONObject win = lastWin(uid);
+		assertEquals("(第" + win.getInt("goods_qishu") + "期)话费充值卡5元", text(r, R.id.tv_num));
+		assertEquals(win.getString("win_num"), text(r, R.id.tv_win_num));
+		assertEquals("5人次", text(r, R.id.tv_win_join));
+		r.findViewById(R.id.btn_shaidan).performClick();
+		assertEquals(win.getInt("win_id"), started(a, FabiaoShaidanActivity.class).getIntExtra("win_id", 0));
+	}
+
+	@Test
+	public void postShowcaseWithPictureThenItIsListed() throws Exception {
+		int uid = winner();
+		Intent post = new Intent(RuntimeEnvironment.getApplication(), FabiaoShaidanActivity.class).putExtra("win_id", lastWin(uid).getInt("win_id"));
+		FabiaoShaidanActivity a = open(FabiaoShaidanActivity.class, post);
+		a.findViewById(R.id.btn_fabiao).performClick();
+		assertEquals("请输入晒单内容", ShadowToast.getTextOfLatestToast());
+		assertFalse(ex.hasQueuedTasks());
+
+		for (int i = 0; i < PublicWay.num; i++) {	// pictures from the device, up to the limit
+			a.findViewById(R.id.btn_add_picture).performClick();
+			Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+			Uri picture = Uri.parse("content://media/external/images/media/" + i);
+			shadowOf(a.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(Base64.getDecoder().decode(PNG)));
+			shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		}
+		a.findViewById(R.id.btn_add_picture).performClick();
+		assertEquals("最多选择" + PublicWay.num + "张图片", ShadowToast.getTextOfLatestToast());
+		assertEquals(PublicWay.num, ((LinearLayout) a.findViewById(R.id.ll_pictures)).getChildCount());
+		((EditText) a.findViewById(R.id.et_title)).setText("运气真好");
+		((EditText) a.findViewById(R.id.et_content)).setText("第一次就中了");
+		a.findViewById(R.id.btn_fabiao).performClick();
+		settle();
+		assertEquals("晒单成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+
+		FabiaoShaidanActivity again = open(FabiaoShaidanActivity.class, post);
+		((EditText) again.findViewById(R.id.et_content)).setText("再晒一次");
+		again.findViewById(R.id.btn_fabiao).performClick();
+		settle();
+		assertEquals("已经晒过单了", ShadowToast.getTextOfLatestToast());
+
+		for (Class<? extends Activity> list : java.util.Arrays.asList(ShaidanActivity.class, MyShaidanActivity.class)) {
+			View r = row(rows(open(list), R.id.lv_share_shaidan), 0);
+			assertEquals("运气真好", text(r, R.id.tv_feel));
+			assertEquals("第一次就中了", text(r, R.id.tv_description));
+		}
+	}
+
+	@Test
+	public void showcaseListsOpenTheShowcasePictures() throws Exception {
+		showcase(winner(), "titled", 1);
+		int uid = winner();
+		showcase(uid, "", 2);
+		ShaidanActivity a = open(ShaidanActivity.class);
+		ListView list = rows(a, R.id.lv_share_shaidan);
+		View r = row(list, 0);
+		assertEquals("话费充值卡5元", text(r, R.id.tv_goodsname));
+		assertEquals(View.GONE, r.findViewById(R.id.tv_feel).getVisibility());	// no title: "(null)"
+		View recycled = list.getAdapter().getView(1 + list.getHeaderViewsCount(), row(list, 0), list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.tv_feel).getVisibility());
+		assertEquals("titled", text(recycled, R.id.tv_feel));
+		r.findViewById(R.id.goods_one).performClick();
+		Intent pictures = started(a, ShaidanDetailActivity.class);
+		ShaidanDetailActivity d = open(ShaidanDetailActivity.class, pictures);
+		assertEquals(2, ((ListView) d.findViewById(R.id.lv_shaidan_pictures)).getAdapter().getCount());
+
+		MyShaidanActivity m = open(MyShaidanActivity.class);
+		assertEquals(1, count(rows(m, R.id.lv_share_shaidan)));
+	}
+
+	@Test
+	public void anotherUsersPageShowsTheirPurchasesWinsAndShowcases() throws Exception {
+		int uid = winner();
+		showcase(uid, "title", 1);
+		newUser();	// the viewer is someone else
+		String nickname = lastWin(uid).getString("user_nickname");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Everybody_centerActivity.class)
+				.putExtra("everybody_userid", uid).putExtra("everybody_usernickname", nickname).putExtra("everybody_userphoto", "null");
+		Everybody_centerActivity a = open(Everybody_centerActivity.class, i);
+		assertEquals("ID: " + uid, ((TextView) a.findViewById(R.id.tv_userid)).getText().toString());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_headmoren).getVisibility());
+
+		ListView bought = rows(page(a, 0), R.id.lv_everybody_tbrecord);
+		View going = row(bought, 0), drawn = row(bought, 1);
+		assertEquals("苹果手机 64G", text(going, R.id.tv_name));
+		assertEquals(View.GONE, going.findViewById(R.id.ll_jiexiao).getVisibility());
+		assertEquals(View.VISIBLE, drawn.findViewById(R.id.ll_jiexiao).getVisibility());
+		assertEquals(nickname, text(drawn, R.id.tv_win_username));
+
+		View win = row(rows(page(a, 1), R.id.lv_zjrecord), 0);
+		assertEquals(lastWin(uid).getString("win_num"), text(win, R.id.tv_win_num));
+
+		a.findViewById(R.id.text3).performClick();
+		settle();
+		View shown = row(rows(page(a, 2), R.id.lv_share_shaidan), 0);
+		assertEquals("title", text(shown, R.id.tv_feel));
+	}
+
+	@Test
+	public void messagesTabListsActivitiesAndOneOpensItsPictures() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new XiaoxiFragment()).commitNow();
+		settle();
+		assertEquals(View.VISIBLE, host.findViewById(R.id.lay_much).getVisibility());
+		assertEquals(View.GONE, host.findViewById(R.id.lay_empty).getVisibility());
+		ListView list = rows(host, R.id.lv_xiaoxi);
+		assertEquals(2, count(list));
+		View r = row(list, 0);
+		assertEquals("新用户红包", text(r, R.id.tv_firtitle));
+		list.performItemClick(r, 1, 0);
+		XiaoxiDetailActivity d = open(XiaoxiDetailActivity.class, started(host, XiaoxiDetailActivity.class));
+		assertEquals(2, ((ListView) d.findViewById(R.id.lv_pictures)).getAdapter().getCount());
+	}
+}
