@@ -126,7 +126,9 @@ public class FabiaoShaidanActivity extends Activity {
 	private void upload(String title, String content) {
 		if (HttpUtil.getInstance().isNetWorkAccess(this)) {
 			try {
+				int userid = getSharedPreferences("test", MODE_PRIVATE).getInt("user_id", 0);
 				String params = "winId=" + URLEncoder.encode(Integer.toString(win_id), "UTF-8")
+						+ "&userId=" + URLEncoder.encode(Integer.toString(userid), "UTF-8")
 						+ "&title=" + URLEncoder.encode(title, "UTF-8")
 						+ "&content=" + URLEncoder.encode(content, "UTF-8");
 				StringBuilder body = new StringBuilder();

@@ -268,6 +268,11 @@ public class RecordsShowcaseTest {
 		assertEquals(PublicWay.num, ((LinearLayout) a.findViewById(R.id.ll_pictures)).getChildCount());
 		((EditText) a.findViewById(R.id.et_title)).setText("运气真好");
 		((EditText) a.findViewById(R.id.et_content)).setText("第一次就中了");
+		a.getSharedPreferences("test", 0).edit().putInt("user_id", uid + 1).commit();	// not the winner
+		a.findViewById(R.id.btn_fabiao).performClick();
+		settle();
+		assertEquals("没有这条中奖记录", ShadowToast.getTextOfLatestToast());
+		a.getSharedPreferences("test", 0).edit().putInt("user_id", uid).commit();
 		a.findViewById(R.id.btn_fabiao).performClick();
 		settle();
 		assertEquals("晒单成功", ShadowToast.getTextOfLatestToast());
