@@ -116,7 +116,7 @@ public class ChangePassActivity extends Activity {
 				String yzm = et_change_yanzhengma.getText().toString();
 				//存储随机码验证
 				String rndNum = ChangePassActivity.this.getSharedPreferences("testxx", Context.MODE_PRIVATE).getString("rndNum", "");
-				if (!yzm.equals(rndNum)) {
+				if (rndNum.length() == 0 || !yzm.equals(rndNum)) {
 					Toast.makeText(ChangePassActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
 				} else if (passlength < 6) {
 					Toast.makeText(ChangePassActivity.this, "密码长度必须为6位以上", Toast.LENGTH_SHORT).show();
