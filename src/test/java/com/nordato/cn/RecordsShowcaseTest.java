@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.nordato.cn.fragment.XiaoxiFragment;
 import com.nordato.cn.shaidanutil.PublicWay;
 
 import java.io.ByteArrayInputStream;
@@ -343,12 +342,13 @@ public class RecordsShowcaseTest {
 
 	@Test
 	public void messagesTabListsActivitiesAndOneOpensItsPictures() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new XiaoxiFragment()).commitNow();
+		MainActivity host = open(MainActivity.class);
+		MainActivity.mTabHost.setCurrentTab(2);
 		settle();
-		assertEquals(View.VISIBLE, host.findViewById(R.id.lay_much).getVisibility());
-		assertEquals(View.GONE, host.findViewById(R.id.lay_empty).getVisibility());
-		ListView list = rows(host, R.id.lv_xiaoxi);
+		View tab = host.getSupportFragmentManager().findFragmentByTag(MainActivity.mTabHost.getCurrentTabTag()).getView();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.lay_much).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.lay_empty).getVisibility());
+		ListView list = rows(tab, R.id.lv_xiaoxi);
 		assertEquals(2, count(list));
 		View r = row(list, 0);
 		assertEquals("新用户红包", text(r, R.id.tv_firtitle));
