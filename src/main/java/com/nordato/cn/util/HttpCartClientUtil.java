@@ -67,7 +67,7 @@ public class HttpCartClientUtil {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(jsonarray.toString(), "utf-8");
-		} catch (java.nio.charset.UnsupportedCharsetException e2) {
+		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		entity.setContentEncoding("UTF-8");

@@ -65,7 +65,7 @@ public class HttpClientUtil {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(jaonArray.toString(), "utf-8");
-		} catch (java.nio.charset.UnsupportedCharsetException e2) {
+		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
 		entity.setContentEncoding("UTF-8");

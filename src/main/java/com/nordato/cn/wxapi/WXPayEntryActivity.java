@@ -273,7 +273,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(jsonarray.toString(), "utf-8");
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		entity.setContentEncoding("UTF-8");
@@ -330,7 +330,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(jsonarray.toString(), "utf-8");
-		} catch (java.nio.charset.UnsupportedCharsetException e) {
+		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		entity.setContentEncoding("UTF-8");
