@@ -1,0 +1,405 @@
+package com.nordato.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nordato.cn.dao.GoodsDao;
+import com.nordato.cn.domain.Goods;
+import com.nordato.cn.fragment.Hb_weilingquFragment;
+import com.nordato.cn.fragment.Hb_yilingquFragment;
+import com.nordato.cn.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.LocalServer;
+
+/** Issue 9: cart, balance and WeChat payment, top-up and red packets, through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class CartPayTest {
+
+	private static String base;
+	private static int phones;
+	private PausedExecutorService ex;
+
+	@BeforeClass
+	public static void server() {
+		base = LocalServer.start();
+	}
+
+	@Before
+	public void setUp() {
+		ex = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(ex);
+		WXAPIFactory.answerPaidForTest(false);
+	}
+
+	@After
+	public void tearDown() {
+		WXAPIFactory.answerPaidForTest(false);
+	}
+
+	// ---- helpers ----
+
+	private static String get(String pathAndQuery) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + pathAndQuery).openConnection();
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A fresh registered, logged-in user who has claimed the first {@code claim} of their red packets. */
+	private int newUser(int claim) throws Exception {
+		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
+		get("/user/appSendNum?mobile=" + phone + "&appName=" + URLEncoder.encode("娱乐云购", "UTF-8"));
+		int uid = new JSONObject(get("/user/appRegist?mobile=" + phone + "&pwd=abc&user_commond=")).getInt("user_id");
+		Context ctx = RuntimeEnvironment.getApplication();
+		ctx.getSharedPreferences("test", 0).edit().putInt("user_id", uid).putString("phone", phone).commit();
+		ctx.getSharedPreferences("sessionid", 0).edit().putString("sessionid", "s" + uid).commit();
+		JSONArray packets = new JSONArray(get("/bonus/findMine?userId=" + uid + "&condition=1&pageIndex=1&pageSize=20"));
+		for (int i = 0; i < claim; i++) {
+			get("/bonus/usebonus?bonusId=" + packets.getJSONObject(i).getInt("b_id"));
+		}
+		return uid;
+	}
+
+	private static int balance(int uid) throws Exception {
+		return new JSONObject(get("/user/refershUser?uid=" + uid)).getInt("balance");
+	}
+
+	private static int qishu(int goodsId) throws Exception {
+		return new JSONObject(get("/goods/findNewQishu?goods_id=" + goodsId)).getInt("qishu");
+	}
+
+	/** What the list and detail screens store when a goods is added to the cart. */
+	private static void addToCart(int goodsId, String name, int money) throws Exception {
+		Goods g = new Goods();
+		g.setGoods_id(goodsId);
+		g.setGoods_qishu(qishu(goodsId));
+		g.setGoods_name(name);
+		g.setGoods_money(money);
+		g.setLeave(money);
+		g.setJoin_person(1);
+		g.setGoods_img(base + "/img/g" + goodsId + "a.png");
+		new GoodsDao(RuntimeEnvironment.getApplication(), new ArrayList<Goods>()).insertObject(g);
+	}
+
+	private static List<Goods> cart() {
+		return new GoodsDao(RuntimeEnvironment.getApplication(), new ArrayList<Goods>()).selectObject();
+	}
+
+	/** Runs the queued requests and their callbacks until none is left. */
+	private void pump() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (ex.runAll() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for what the app's own threads do. */
+	private void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			pump();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static Intent started(Activity from, Class<?> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static Intent order(int num, String isCartFlag) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
+		i.putExtra("num", num);
+		i.putExtra("leave", 100);
+		if (isCartFlag != null) {
+			i.putExtra("isCartFlag", isCartFlag);
+		}
+		return i;
+	}
+
+	private static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The cart screen: tab 4 of MainActivity. */
+	private FragmentActivity cartScreen() {
+		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		pump();
+		MainActivity.mTabHost.setCurrentTab(3);
+		pump();
+		return host;
+	}
+
+	/** The data rows of a pull-to-refresh list (its header row is left out). */
+	private static ListView rows(View root, int id) {
+		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+	}
+
+	private static String rowText(ListView lv, int position, int textId) {
+		ListAdapter a = lv.getAdapter();
+		return text(a.getView(position + lv.getHeaderViewsCount(), null, lv), textId);
+	}
+
+	private static int dataRows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+	}
+
+	// ---- jobs ----
+
+	@Test
+	public void cartListsCountsEditsAndDeletes() throws Exception {
+		newUser(0);
+		addToCart(3, "蓝牙耳机", 200);
+		addToCart(4, "智能电饭煲", 300);
+		addToCart(5, "话费充值卡10元", 10);
+		FragmentActivity host = cartScreen();
+		ListView lv = host.findViewById(R.id.lv_cart_goods);
+		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals("3", text(host.getWindow().getDecorView(), R.id.tv_gongcanyu));
+		assertEquals("3", text(host.getWindow().getDecorView(), R.id.tv_zongji));
+
+		View row = lv.getChildAt(0);
+		assertEquals("蓝牙耳机", text(row, R.id.tv_cart_goods_name));
+		row.findViewById(R.id.btn_add).performClick();
+		row.findViewById(R.id.btn_add).performClick();
+		assertEquals("3", text(row, R.id.et_number_goods));
+		assertEquals("5", text(host.getWindow().getDecorView(), R.id.tv_zongji));
+		assertEquals(3, cart().get(0).getJoin_person());
+		View second = lv.getChildAt(1);
+		second.findViewById(R.id.btn_decrease).performClick();
+		assertEquals(1, cart().get(1).getJoin_person());
+
+		// edit mode: tick the second row and delete it
+		click(host, R.id.tv_edit);
+		pump();
+		assertEquals(View.VISIBLE, host.findViewById(R.id.ll_bottom_edit).getVisibility());
+		lv.getChildAt(1).findViewById(R.id.ckb_select).performClick();
+		click(host, R.id.btn_delete);
+		pump();
+		assertEquals(2, cart().size());
+		assertEquals("蓝牙耳机", cart().get(0).getGoods_name());
+		assertEquals("2", MainActivity.badgeView.getText().toString());
+
+		// select all deletes the rest
+		click(host, R.id.tv_edit);
+		click(host, R.id.ckb_selectAll);
+		click(host, R.id.btn_delete);
+		assertEquals(0, cart().size());
+		assertEquals(View.GONE, MainActivity.badgeView.getVisibility());
+
+		// an empty cart shows its empty view
+		FragmentActivity empty = cartScreen();
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.lay_db_empty).getVisibility());
+		assertEquals(View.GONE, empty.findViewById(R.id.lv_cart_goods).getVisibility());
+		click(empty, R.id.btn_goBuy);
+		assertEquals(0, MainActivity.mTabHost.getCurrentTab());
+	}
+
+	@Test
+	public void buyOneGoodsByBalance() throws Exception {
+		int uid = newUser(1);
+		int before = balance(uid);
+		int q = qishu(3);
+		RuntimeEnvironment.getApplication().getSharedPreferences("buy", 0).edit()
+				.putInt("good_id", 3).putInt("good_qishu", q).putBoolean("buyFlag", true).commit();
+		OrderActivity order = open(OrderActivity.class, order(3, null));
+		assertEquals("3", text(order.getWindow().getDecorView(), R.id.tv_order_money));
+		waitFor(() -> WXPayActivity.user_ip != null);
+		click(order, R.id.btn_pay);
+		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		started(order, PaySuccessActivity.class);
+		assertEquals(before - 3, balance(uid));
+		JSONObject bought = new JSONObject(get("/order/findBuyList?userId=" + uid + "&condition=1&pageIndex=1&pageSize=10"))
+				.getJSONArray("list").getJSONObject(0);
+		assertEquals(3, bought.getInt("canyucishu"));
+		assertEquals(3, bought.getString("canyunum").split(",").length);
+
+		// too little balance: the server refuses and the app says so
+		OrderActivity tooMuch = open(OrderActivity.class, order(before, null));
+		click(tooMuch, R.id.btn_pay);
+		waitFor(() -> "购买失败！！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before - 3, balance(uid));
+	}
+
+	@Test
+	public void buyWholeCartByBalance() throws Exception {
+		int uid = newUser(2);
+		int before = balance(uid);
+		addToCart(3, "蓝牙耳机", 200);
+		addToCart(4, "智能电饭煲", 300);
+		new GoodsDao(RuntimeEnvironment.getApplication(), new ArrayList<Goods>()).updateJoinPerson(goodsWith(2), 4);
+		FragmentActivity host = cartScreen();
+		click(host, R.id.btn_submit);
+		Intent toOrder = started(host, OrderActivity.class);
+		assertEquals(3, toOrder.getIntExtra("num", 0));
+		OrderActivity order = open(OrderActivity.class, toOrder);
+		assertTrue(text(order.getWindow().getDecorView(), R.id.tv_order_goods).contains("智能电饭煲"));
+		waitFor(() -> WXPayActivity.user_ip != null);
+		click(order, R.id.btn_pay);
+		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		open(PaySuccessActivity.class, started(order, PaySuccessActivity.class));
+		assertEquals(before - 3, balance(uid));
+		assertEquals(2, new JSONObject(get("/order/findBuyList?userId=" + uid + "&condition=1&pageIndex=1&pageSize=10"))
+				.getJSONArray("list").length());
+		assertEquals(0, cart().size());
+	}
+
+	private static Goods goodsWith(int joinPerson) {
+		Goods g = new Goods();
+		g.setJoin_person(joinPerson);
+		return g;
+	}
+
+	@Test
+	public void payByWeChatStaysUnpaid() throws Exception {
+		int uid = newUser(1);
+		int before = balance(uid);
+		addToCart(3, "蓝牙耳机", 200);
+		addToCart(5, "话费充值卡10元", 10);
+		OrderActivity order = open(OrderActivity.class, order(2, "yes"));
+		order.findViewById(R.id.rb_weixin).performClick();
+		click(order, R.id.btn_pay);
+		SharedPreferences buy = order.getSharedPreferences("buy", 0);
+		assertEquals("yes", buy.getString("isCartFlag", ""));
+		assertEquals(200, buy.getInt("total_money", 0));
+		Intent toPay = started(order, WXPayActivity.class);
+		assertEquals(uid, toPay.getIntExtra("userid", 0));
+
+		WXPayActivity pay = open(WXPayActivity.class, toPay);
+		click(pay, R.id.appay_btn);
+		assertEquals("获取订单中...", ShadowToast.getTextOfLatestToast());
+		pump();
+		WXPayEntryActivity answer = open(WXPayEntryActivity.class, started(pay, WXPayEntryActivity.class));
+		assertTrue(answer.isFinishing());
+		assertEquals(2, cart().size());
+		assertEquals(before, balance(uid));
+		assertEquals(0, new JSONObject(get("/order/findBuyList?userId=" + uid + "&condition=1&pageIndex=1&pageSize=10"))
+				.getJSONArray("list").length());
+	}
+
+	@Test
+	public void topUpByWeChatStaysUnpaidAndIsListed() throws Exception {
+		int uid = newUser(0);
+		Cz_RecordActivity none = open(Cz_RecordActivity.class, null);
+		pump();
+		assertEquals(View.VISIBLE, none.findViewById(R.id.lay_cz_empty).getVisibility());
+
+		ChongzhiActivity cz = open(ChongzhiActivity.class, null);
+		((EditText) cz.findViewById(R.id.et_money)).setText("50");
+		click(cz, R.id.btn_pay);
+		pump();
+		WXPayActivity pay = open(WXPayActivity.class, started(cz, WXPayActivity.class));
+		click(pay, R.id.appay_btn);
+		pump();
+		WXPayEntryActivity answer = open(WXPayEntryActivity.class, started(pay, WXPayEntryActivity.class));
+		assertTrue(answer.isFinishing());
+		assertEquals(0, balance(uid));
+
+		Cz_RecordActivity record = open(Cz_RecordActivity.class, null);
+		pump();
+		ListView lv = rows(record.getWindow().getDecorView(), R.id.lv_cz_record);
+		assertEquals(1, dataRows(lv));
+		assertEquals("充值金额：50元", rowText(lv, 0, R.id.tv_cz_money));
+	}
+
+	@Test
+	public void redPacketsListedAndClaimed() throws Exception {
+		int uid = newUser(0);
+		MyHongbaoActivity hb = open(MyHongbaoActivity.class, null);
+		pump();
+		View unclaimed = fragment(hb, Hb_weilingquFragment.class).getView();
+		View claimed = fragment(hb, Hb_yilingquFragment.class).getView();
+		ListView lv = rows(unclaimed, R.id.lv_hongbao);
+		assertEquals(2, dataRows(lv));
+		assertEquals("红包金额：10元（点击领取）", rowText(lv, 0, R.id.tv_hb_money));
+		assertEquals(View.VISIBLE, claimed.findViewById(R.id.lay_empty).getVisibility());
+
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		pump();
+		assertEquals("红包领取成功,查看账户余额", ShadowToast.getTextOfLatestToast());
+		assertTrue(hb.isFinishing());
+		assertEquals(10, balance(uid));
+
+		MyHongbaoActivity again = open(MyHongbaoActivity.class, null);
+		pump();
+		assertEquals(1, dataRows(rows(fragment(again, Hb_weilingquFragment.class).getView(), R.id.lv_hongbao)));
+		ListView got = rows(fragment(again, Hb_yilingquFragment.class).getView(), R.id.lv_hongbao);
+		assertEquals(1, dataRows(got));
+		assertEquals("红包金额：10元", rowText(got, 0, R.id.tv_hb_money));
+	}
+
+	private static Fragment fragment(FragmentActivity a, Class<?> cls) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return f;
+			}
+		}
+		throw new AssertionError(cls.getName());
+	}
+
+	// ---- branches the jobs rest on ----
+
+	@Test
+	public void paidTopUpEndsOnTheTopUpSuccessScreen() throws Exception {
+		newUser(0);
+		WXAPIFactory.answerPaidForTest(true);
+		ChongzhiActivity cz = open(ChongzhiActivity.class, null);
+		((EditText) cz.findViewById(R.id.et_money)).setText("20");
+		click(cz, R.id.btn_pay);
+		pump();
+		WXPayActivity pay = open(WXPayActivity.class, started(cz, WXPayActivity.class));
+		click(pay, R.id.appay_btn);
+		pump();
+		WXPayEntryActivity answer = open(WXPayEntryActivity.class, started(pay, WXPayEntryActivity.class));
+		ChongzhiActivity back = open(ChongzhiActivity.class, started(answer, ChongzhiActivity.class));
+		started(back, Cz_PaySuccessActivity.class);
+	}
+}
