@@ -120,6 +120,11 @@ public class CartPayTest {
 		new GoodsDao(RuntimeEnvironment.getApplication(), new ArrayList<Goods>()).insertObject(g);
 	}
 
+	private static void fillCart() throws Exception {
+		addToCart(3, "蓝牙耳机", 200);
+		addToCart(4, "智能电饭煲", 300);
+	}
+
 	private static List<Goods> cart() {
 		return new GoodsDao(RuntimeEnvironment.getApplication(), new ArrayList<Goods>()).selectObject();
 	}
@@ -192,13 +197,29 @@ public class CartPayTest {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
 	}
 
+	/** WXPayActivity: fetch the prepay order, hand it to WeChat; what WeChat answers. */
+	private WXPayEntryActivity weChat(Intent toPay) {
+		WXPayActivity pay = open(WXPayActivity.class, toPay);
+		click(pay, R.id.appay_btn);
+		assertEquals("获取订单中...", ShadowToast.getTextOfLatestToast());
+		pump();
+		return open(WXPayEntryActivity.class, started(pay, WXPayEntryActivity.class));
+	}
+
+	private WXPayEntryActivity topUp(String money) {
+		ChongzhiActivity cz = open(ChongzhiActivity.class, null);
+		((EditText) cz.findViewById(R.id.et_money)).setText(money);
+		click(cz, R.id.btn_pay);
+		pump();
+		return weChat(started(cz, WXPayActivity.class));
+	}
+
 	// ---- jobs ----
 
 	@Test
 	public void cartListsCountsEditsAndDeletes() throws Exception {
 		newUser(0);
-		addToCart(3, "蓝牙耳机", 200);
-		addToCart(4, "智能电饭煲", 300);
+		fillCart();
 		addToCart(5, "话费充值卡10元", 10);
 		FragmentActivity host = cartScreen();
 		ListView lv = host.findViewById(R.id.lv_cart_goods);
@@ -273,8 +294,7 @@ public class CartPayTest {
 	public void buyWholeCartByBalance() throws Exception {
 		int uid = newUser(2);
 		int before = balance(uid);
-		addToCart(3, "蓝牙耳机", 200);
-		addToCart(4, "智能电饭煲", 300);
+		fillCart();
 		new GoodsDao(RuntimeEnvironment.getApplication(), new ArrayList<Goods>()).updateJoinPerson(goodsWith(2), 4);
 		FragmentActivity host = cartScreen();
 		click(host, R.id.btn_submit);
@@ -302,8 +322,7 @@ public class CartPayTest {
 	public void payByWeChatStaysUnpaid() throws Exception {
 		int uid = newUser(1);
 		int before = balance(uid);
-		addToCart(3, "蓝牙耳机", 200);
-		addToCart(5, "话费充值卡10元", 10);
+		fillCart();
 		OrderActivity order = open(OrderActivity.class, order(2, "yes"));
 		order.findViewById(R.id.rb_weixin).performClick();
 		click(order, R.id.btn_pay);
@@ -313,11 +332,7 @@ public class CartPayTest {
 		Intent toPay = started(order, WXPayActivity.class);
 		assertEquals(uid, toPay.getIntExtra("userid", 0));
 
-		WXPayActivity pay = open(WXPayActivity.class, toPay);
-		click(pay, R.id.appay_btn);
-		assertEquals("获取订单中...", ShadowToast.getTextOfLatestToast());
-		pump();
-		WXPayEntryActivity answer = open(WXPayEntryActivity.class, started(pay, WXPayEntryActivity.class));
+		WXPayEntryActivity answer = weChat(toPay);
 		assertTrue(answer.isFinishing());
 		assertEquals(2, cart().size());
 		assertEquals(before, balance(uid));
@@ -332,14 +347,7 @@ public class CartPayTest {
 		pump();
 		assertEquals(View.VISIBLE, none.findViewById(R.id.lay_cz_empty).getVisibility());
 
-		ChongzhiActivity cz = open(ChongzhiActivity.class, null);
-		((EditText) cz.findViewById(R.id.et_money)).setText("50");
-		click(cz, R.id.btn_pay);
-		pump();
-		WXPayActivity pay = open(WXPayActivity.class, started(cz, WXPayActivity.class));
-		click(pay, R.id.appay_btn);
-		pump();
-		WXPayEntryActivity answer = open(WXPayEntryActivity.class, started(pay, WXPayEntryActivity.class));
+		WXPayEntryActivity answer = topUp("50");
 		assertTrue(answer.isFinishing());
 		assertEquals(0, balance(uid));
 
@@ -391,14 +399,7 @@ public class CartPayTest {
 	public void paidTopUpEndsOnTheTopUpSuccessScreen() throws Exception {
 		newUser(0);
 		WXAPIFactory.answerPaidForTest(true);
-		ChongzhiActivity cz = open(ChongzhiActivity.class, null);
-		((EditText) cz.findViewById(R.id.et_money)).setText("20");
-		click(cz, R.id.btn_pay);
-		pump();
-		WXPayActivity pay = open(WXPayActivity.class, started(cz, WXPayActivity.class));
-		click(pay, R.id.appay_btn);
-		pump();
-		WXPayEntryActivity answer = open(WXPayEntryActivity.class, started(pay, WXPayEntryActivity.class));
+		WXPayEntryActivity answer = topUp("20");
 		ChongzhiActivity back = open(ChongzhiActivity.class, started(answer, ChongzhiActivity.class));
 		started(back, Cz_PaySuccessActivity.class);
 	}
