@@ -242,7 +242,9 @@ public class CartPayTest {
 		click(host, R.id.tv_edit);
 		pump();
 		assertEquals(View.VISIBLE, host.findViewById(R.id.ll_bottom_edit).getVisibility());
-		lv.getChildAt(1).findViewById(R.id.ckb_select).performClick();
+		View tick = lv.getChildAt(1).findViewById(R.id.ckb_select);
+		assertEquals(View.VISIBLE, tick.getVisibility());
+		tick.performClick();
 		click(host, R.id.btn_delete);
 		pump();
 		assertEquals(2, cart().size());
