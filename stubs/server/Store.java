@@ -660,7 +660,11 @@ class Store {
 	Object historyWins(P p) {
 		int id = p.i("goodsId", "goods_id");
 		List<Period> list = periods.stream().filter(x -> x.goods.id == id && drawn(x)).sorted(Comparator.comparingInt((Period x) -> -x.qishu)).collect(Collectors.toList());
-		return page(list, p, this::periodRow);
+		return page(list, p, x -> {	// OldJieXiaoMgr also reads the winner's city
+			Map<String, Object> row = periodRow(x);
+			row.put("city", row.get("buy_city"));
+			return row;
+		});
 	}
 
 	// ---- records ----

@@ -110,6 +110,7 @@ public class Calculate_DetailActivity extends Activity {
 									map.put("dtime", dtime);
 									data.add(map);
 								}
+								lastRecoredAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {	
 							e.printStackTrace();
