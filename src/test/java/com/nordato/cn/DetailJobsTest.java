@@ -276,6 +276,25 @@ public class DetailJobsTest {
 				((com.handmark.pulltorefresh.library.PullToRefreshGridView) numbers.findViewById(R.id.gv_num)).getRefreshableView().getCount());
 	}
 
+	// ---- the home's recent-draw detail (JinqiKaijiangDetailActivity) ----
+
+	@Test
+	public void recentDrawDetailCountsDownOrShowsTheNumberAndJoinsTheNewestPeriod() throws Exception {
+		int[] user = user();
+		int drawn = sellOut(user[0], 10, 0), pending = sellOut(user[0], 5, 60);
+		Activity d = start(recentDraw(10, drawn), JinqiKaijiangDetailActivity.class);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.ll_win_num).getVisibility());
+		assertEquals(get("/winn/queryGoodsWin?goods_id=10&goods_qishu=" + drawn).getString("win_num"), text(d, R.id.tv_win_num));
+		d.findViewById(R.id.btn_join).performClick();
+		settle();
+		assertEquals(drawn + 1, shadowOf(d).getNextStartedActivity().getIntExtra("goods_qishu", 0));
+		assertTrue(d.isFinishing());
+
+		Activity p = start(recentDraw(5, pending), JinqiKaijiangDetailActivity.class);
+		assertEquals(View.GONE, p.findViewById(R.id.ll_win_num).getVisibility());
+		assertTrue(text(p, R.id.timerView).matches("0[01]:[0-5]\\d:\\d\\d"));
+	}
+
 	// ---- helpers ----
 
 	/** Presses the dialog's 立即参与 (its listener runs through the main looper). */
@@ -309,6 +328,29 @@ public class DetailJobsTest {
 		Activity a = Robolectric.buildActivity(screen, intent).setup().get();
 		settle();
 		return a;
+	}
+
+	/** What the home's recent-draw grid sends for a period, from the server's /winn/querydaojishi row. */
+	private static Intent recentDraw(int goodsId, int qishu) throws Exception {
+		JSONArray list = get("/winn/querydaojishi?PageIndex=1&PageSize=50").getJSONArray("list");
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject row = list.getJSONObject(i), g = row.getJSONObject("goods");
+			if (row.getInt("goods_qishu") == qishu && g.getInt("goods_id") == goodsId) {
+				Bundle b = new Bundle();
+				b.putInt("goods_qishu", qishu);
+				b.putInt("goods_id", goodsId);
+				b.putInt("goods_isone", g.getInt("goods_isone"));
+				b.putInt("join_times", row.getInt("join_times"));
+				for (String key : new String[] { "goods_name", "goods_money", "goods_img", "goods_smimg", "goods_introduce" }) {
+					b.putString(key, g.getString(key));
+				}
+				b.putString("simg", g.getString("goods_smimg").split(",")[0]);
+				b.putString("kjtime", row.getString("kjtime"));
+				b.putString("win_num", row.getString("win_num"));	// a JSON null reads as "null", as in the app
+				return new Intent().putExtras(b);
+			}
+		}
+		throw new AssertionError("no draw of goods " + goodsId);
 	}
 
 	/** Latest draws: what the newest drawn row of a goods opens. */
