@@ -21,46 +21,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.server.LocalServer;
 
 /** Issue 6: register, login, password, settings, referral, address and avatar through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends JobTest {
 
-	private static String base;
 	private static int phones = (int) (System.nanoTime() % 1000000);
-	private PausedExecutorService ex;
-
-	@BeforeClass
-	public static void server() {
-		base = LocalServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		ex = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(ex);
-	}
 
 	@Test
 	public void registerWithCodeAndRefuseTakenNumberOrWrongCode() throws Exception {
@@ -161,10 +138,7 @@ public class AccountTest {
 		login(invited, "secret1");
 		int invitedId = mine.getSharedPreferences("test", 0).getInt("user_id", 0);
 		// the invited user spends 30 yuan of red packets: 10% commission for the inviter
-		JSONArray bonuses = new JSONArray(http("/bonus/findMine?userId=" + invitedId + "&condition=1&pageIndex=1&pageSize=20"));
-		for (int i = 0; i < bonuses.length(); i++) {
-			http("/bonus/usebonus?bonusId=" + bonuses.getJSONObject(i).getInt("b_id"));
-		}
+		claimAll(invitedId);
 		int qishu = new JSONObject(http("/goods/findNewQishu?goods_id=1")).getInt("qishu");
 		http("/goods/buyGoods", "[{\"in_joinPerson\":30,\"in_joinQishu\":1,\"in_goodId\":1,\"in_goodQishu\":" + qishu
 				+ ",\"in_userId\":" + invitedId + ",\"in_zhifuType\":2}]");
@@ -278,9 +252,7 @@ public class AccountTest {
 	}
 
 	private MyRecommendActivity recommend() {
-		MyRecommendActivity a = Robolectric.buildActivity(MyRecommendActivity.class).setup().get();
-		settle();
-		return a;
+		return start(MyRecommendActivity.class, null);
 	}
 
 	private void withdraw(MyRecommendActivity a, String amount) {
@@ -296,20 +268,9 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		settle();
-	}
-
-	/** Runs the requests sent, then their callbacks, until none is left. */
-	private void settle() {
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (ex.runAll() > 0);
 	}
 
 	/** For threads the app starts itself. */
@@ -319,22 +280,6 @@ public class AccountTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static String http(String path) throws Exception {
-		return http(path, null);
-	}
-
-	private static String http(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-		if (json != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 }

@@ -19,77 +19,25 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nordato.cn.dao.GoodsDao;
 import com.nordato.cn.domain.Goods;
 
-import stub.server.LocalServer;
-
 /** 浏览：首页、专区、所有商品、分类、推荐（issue 7 的各项工作），都连本地服务器 */
 @RunWith(RobolectricTestRunner.class)
-public class BrowsingTest {
-
-	private static String server;
-	private PausedExecutorService ex;
-
-	@BeforeClass
-	public static void startServer() {
-		server = LocalServer.start();
-	}
-
-	@Before
-	public void pauseRequests() {
-		ex = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(ex);
-	}
-
-	/** 跑完已发出的请求和回调，回调又发的请求也跑完 */
-	private void settle() {
-		do {
-			shadowOf(getMainLooper()).idle();
-		} while (ex.runAll() > 0);
-		shadowOf(getMainLooper()).idle();
-	}
-
-	private static String call(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
-		c.setRequestMethod("POST");
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static JSONObject get(String path) throws Exception {
-		return new JSONObject(call(path, null));
-	}
+public class BrowsingTest extends JobTest {
 
 	/** 服务器对同一查询给出的商品名，按其顺序 */
 	private static List<String> serverNames(String path) throws Exception {
@@ -115,10 +63,7 @@ public class BrowsingTest {
 	private static void sellOut(int goodsId) throws Exception {
 		String phone = String.format("137%08d", System.nanoTime() % 100000000);
 		int uid = get("/user/appRegist?mobile=" + phone + "&pwd=x&user_commond=").getInt("user_id");
-		JSONArray bonus = new JSONArray(call("/bonus/findMine?userId=" + uid + "&condition=1", null));
-		for (int i = 0; i < bonus.length(); i++) {
-			get("/bonus/usebonus?bonusId=" + bonus.getJSONObject(i).getInt("b_id"));
-		}
+		claimAll(uid);
 		JSONArray all = get("/winn/findGoodsPageByRQ?pageIndex=1&pageSize=100").getJSONArray("list");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject row = all.getJSONObject(i);
@@ -126,7 +71,7 @@ public class BrowsingTest {
 				int leave = row.getInt("goods_money") - row.getInt("join_times");
 				String buy = "[{\"in_joinPerson\":" + leave + ",\"in_goodId\":" + goodsId + ",\"in_goodQishu\":" + row.getInt("goods_qishu")
 						+ ",\"in_userId\":" + uid + ",\"in_zhifuType\":2,\"in_buyip\":\"127.0.0.1\",\"in_buycity\":\"北京市\"}]";
-				assertEquals(200, new JSONObject(call("/goods/buyGoods", buy)).getInt("code"));
+				assertEquals(200, new JSONObject(http("/goods/buyGoods", buy)).getInt("code"));
 			}
 		}
 	}
@@ -162,10 +107,6 @@ public class BrowsingTest {
 		list.performItemClick(cell, position, list.getItemIdAtPosition(position));
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** ViewPager 第 position 页的 fragment */
 	private static Fragment page(FragmentManager fm, int position) {
 		return fm.findFragmentByTag("android:switcher:" + R.id.vPager + ":" + position);
@@ -188,16 +129,7 @@ public class BrowsingTest {
 	}
 
 	private MainActivity home() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle();
-		return a;
-	}
-
-	private static Intent next(Activity a, Class<?> expected) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
+		return start(MainActivity.class, null);
 	}
 
 	/** 轮播当前显示的那一页 */
@@ -225,7 +157,7 @@ public class BrowsingTest {
 		for (int i = 0; i < advs.length(); i++) {
 			JSONObject adv = advs.getJSONObject(i);
 			showBanner(banner, i).performClick();			if (adv.getBoolean("is_goods")) {
-				Intent intent = next(a, GoodsDetailActivity.class);
+				Intent intent = started(a, GoodsDetailActivity.class);
 				JSONObject data = adv.getJSONObject("data");
 				assertEquals(data.getInt("goods_id"), intent.getIntExtra("goods_id", 0));
 				assertEquals(data.getString("goods_name"), intent.getStringExtra("goods_name"));
@@ -233,7 +165,7 @@ public class BrowsingTest {
 				goods = true;
 			} else {
 				Class<?> advPage = Class.forName("com.nordato.cn.Adv" + (i + 1) + "Activity");
-				Intent intent = next(a, advPage);				Activity shown = Robolectric.buildActivity(advPage.asSubclass(Activity.class), intent).setup().get();
+				Intent intent = started(a, advPage);				Activity shown = Robolectric.buildActivity(advPage.asSubclass(Activity.class), intent).setup().get();
 				WebView wv = (WebView) shown.findViewById(R.id.wv_adv);
 				assertEquals(adv.getString("show_detail"), shadowOf(wv).getLastLoadDataWithBaseURL().data);
 				page = true;
@@ -295,8 +227,7 @@ public class BrowsingTest {
 	public void moreRecommendedPagesOnPullUntilAllShownThenSaysSo() throws Exception {
 		MainActivity a = home();
 		a.findViewById(R.id.more).performClick();
-		TuijianMoreActivity more = open(TuijianMoreActivity.class, next(a, TuijianMoreActivity.class));
-		settle();
+		TuijianMoreActivity more = start(TuijianMoreActivity.class, started(a, TuijianMoreActivity.class));
 		View ptr = more.findViewById(R.id.gv_more_goods);
 		int count = get("/winn/findRecommendGoods?pageIndex=1&pageSize=10").getInt("count");
 		for (int pages = (count + 9) / 10; pages > 1; pages--) {
@@ -307,7 +238,7 @@ public class BrowsingTest {
 		pull(ptr);
 		assertEquals("已加载所有数据了", ShadowToast.getTextOfLatestToast());
 		tap(grid(more.getWindow().getDecorView(), R.id.gv_more_goods), 0);
-		assertDetail(all.getJSONObject(0), next(more, GoodsDetailActivity.class));
+		assertDetail(all.getJSONObject(0), started(more, GoodsDetailActivity.class));
 	}
 
 	@Test
@@ -335,7 +266,7 @@ public class BrowsingTest {
 				AbsListView goods = grid(page(zone.getChildFragmentManager(), t).getView(), grids[t]);
 				assertEquals(expected, shown(goods, names[t]));
 				tap(goods, 0);
-				assertDetail(get(query).getJSONArray("list").getJSONObject(0), next(a, GoodsDetailActivity.class));
+				assertDetail(get(query).getJSONArray("list").getJSONObject(0), started(a, GoodsDetailActivity.class));
 			}
 			v.findViewById(R.id.iv_back).performClick();
 			settle();
@@ -369,7 +300,7 @@ public class BrowsingTest {
 			String query = "/winn/findGoodsPageByRQ?pageIndex=1&pageSize=10&cateId=" + cateId + "&condition=" + (t + 1);
 			assertEquals(serverNames(query), shown(grid(v, R.id.gv_all_goods), R.id.tv_renqi_name));
 			tap(grid(v, R.id.gv_all_goods), 0);
-			assertDetail(get(query).getJSONArray("list").getJSONObject(0), next(a, GoodsDetailActivity.class));
+			assertDetail(get(query).getJSONArray("list").getJSONObject(0), started(a, GoodsDetailActivity.class));
 		}
 		// 全部商品按人气，上拉翻页直到全部显示
 		a.findViewById(R.id.text1).performClick();
@@ -390,8 +321,7 @@ public class BrowsingTest {
 	public void categoryMenuOpensTheCategorysSubCategoriesAndTheirGoods() throws Exception {
 		MainActivity a = home();
 		a.findViewById(R.id.iv_shiyuan).performClick();
-		MenuActivity menu = open(MenuActivity.class, next(a, MenuActivity.class));
-		settle();
+		MenuActivity menu = start(MenuActivity.class, started(a, MenuActivity.class));
 		JSONArray cats = get("/goodscate/findAllToApp").getJSONArray("citycategory");
 		List<String> roots = new ArrayList<String>();
 		List<String> subs = new ArrayList<String>();
@@ -410,11 +340,10 @@ public class BrowsingTest {
 		AbsListView menuGrid = (AbsListView) menu.findViewById(R.id.gv_menu_category);
 		assertEquals(roots, shownCells(menuGrid, R.id.tv_category_name));
 		tap(menuGrid, 0);
-		Intent intent = next(menu, CityListActivity.class);
+		Intent intent = started(menu, CityListActivity.class);
 		assertEquals(root.getString("category_name"), intent.getStringExtra("category_name"));
 		assertEquals(root.getInt("category_id"), intent.getIntExtra("category_id", -1));
-		CityListActivity city = open(CityListActivity.class, intent);
-		settle();
+		CityListActivity city = start(CityListActivity.class, intent);
 		assertEquals(root.getString("category_name"), ((TextView) city.findViewById(R.id.tv_catename)).getText().toString());
 		View v = page(city.getSupportFragmentManager(), 0).getView();
 		AbsListView categories = (AbsListView) v.findViewById(R.id.lv_categories);
@@ -430,7 +359,7 @@ public class BrowsingTest {
 		MainActivity a = home();
 		AbsListView renqi = (AbsListView) a.findViewById(R.id.gv_renqi_goods);
 		renqi.getChildAt(0).findViewById(R.id.btn_renqi).performClick();
-		next(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		a.getSharedPreferences("sessionid", 0).edit().putString("sessionid", "s1").commit();
 		for (int i = 0; i < 2; i++) {
 			renqi.getChildAt(0).findViewById(R.id.btn_renqi).performClick();
@@ -447,7 +376,7 @@ public class BrowsingTest {
 		MainActivity a = home();
 		String page = "/winn/findGoodsPageByRQ?pageIndex=1&pageSize=";
 		tap((AbsListView) a.findViewById(R.id.gv_xinpin_tuijian), 1);
-		assertDetail(get("/winn/findRecommendGoods?pageIndex=1&pageSize=2").getJSONArray("list").getJSONObject(1), next(a, GoodsDetailActivity.class));
+		assertDetail(get("/winn/findRecommendGoods?pageIndex=1&pageSize=2").getJSONArray("list").getJSONObject(1), started(a, GoodsDetailActivity.class));
 		int[] tabs = { R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text4 };
 		int[] grids = { R.id.gv_renqi_goods, R.id.gv_zuixin_goods, R.id.gv_jindu_goods, R.id.gv_zongxu_goods, R.id.gv_zongxu_goods };
 		String[] queries = { "20", "20&condition=2", "20&condition=3", "10&condition=5", "10&condition=4" };
@@ -455,7 +384,7 @@ public class BrowsingTest {
 			a.findViewById(tabs[t]).performClick();
 			settle();
 			tap((AbsListView) a.findViewById(grids[t]), 2);
-			assertDetail(get(page + queries[t]).getJSONArray("list").getJSONObject(2), next(a, GoodsDetailActivity.class));
+			assertDetail(get(page + queries[t]).getJSONArray("list").getJSONObject(2), started(a, GoodsDetailActivity.class));
 		}
 		assertEquals(get(page + "10&condition=4").getJSONArray("list").getJSONObject(2).getInt("goods_id"), a.getSharedPreferences("buy", 0).getInt("good_id", 0));
 	}

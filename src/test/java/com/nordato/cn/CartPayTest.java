@@ -8,16 +8,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nordato.cn.dao.GoodsDao;
 import com.nordato.cn.domain.Goods;
 import com.nordato.cn.fragment.Hb_weilingquFragment;
@@ -25,11 +21,7 @@ import com.nordato.cn.fragment.Hb_yilingquFragment;
 import com.nordato.cn.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,35 +30,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.server.LocalServer;
 
 /** Issue 9: cart, balance and WeChat payment, top-up and red packets, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class CartPayTest {
+public class CartPayTest extends JobTest {
 
-	private static String base;
 	private static int phones;
-	private PausedExecutorService ex;
-
-	@BeforeClass
-	public static void server() {
-		base = LocalServer.start();
-	}
 
 	@Before
 	public void setUp() {
-		ex = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(ex);
 		WXAPIFactory.answerPaidForTest(false);
 	}
 
@@ -77,34 +54,27 @@ public class CartPayTest {
 
 	// ---- helpers ----
 
-	private static String get(String pathAndQuery) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + pathAndQuery).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** A fresh registered, logged-in user who has claimed the first {@code claim} of their red packets. */
 	private int newUser(int claim) throws Exception {
 		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
-		get("/user/appSendNum?mobile=" + phone + "&appName=" + URLEncoder.encode("娱乐云购", "UTF-8"));
-		int uid = new JSONObject(get("/user/appRegist?mobile=" + phone + "&pwd=abc&user_commond=")).getInt("user_id");
+		http("/user/appSendNum?mobile=" + phone + "&appName=" + URLEncoder.encode("娱乐云购", "UTF-8"));
+		int uid = new JSONObject(http("/user/appRegist?mobile=" + phone + "&pwd=abc&user_commond=")).getInt("user_id");
 		Context ctx = RuntimeEnvironment.getApplication();
 		ctx.getSharedPreferences("test", 0).edit().putInt("user_id", uid).putString("phone", phone).commit();
 		ctx.getSharedPreferences("sessionid", 0).edit().putString("sessionid", "s" + uid).commit();
-		JSONArray packets = new JSONArray(get("/bonus/findMine?userId=" + uid + "&condition=1&pageIndex=1&pageSize=20"));
+		JSONArray packets = new JSONArray(http("/bonus/findMine?userId=" + uid + "&condition=1&pageIndex=1&pageSize=20"));
 		for (int i = 0; i < claim; i++) {
-			get("/bonus/usebonus?bonusId=" + packets.getJSONObject(i).getInt("b_id"));
+			http("/bonus/usebonus?bonusId=" + packets.getJSONObject(i).getInt("b_id"));
 		}
 		return uid;
 	}
 
 	private static int balance(int uid) throws Exception {
-		return new JSONObject(get("/user/refershUser?uid=" + uid)).getInt("balance");
+		return new JSONObject(http("/user/refershUser?uid=" + uid)).getInt("balance");
 	}
 
 	private static int qishu(int goodsId) throws Exception {
-		return new JSONObject(get("/goods/findNewQishu?goods_id=" + goodsId)).getInt("qishu");
+		return new JSONObject(http("/goods/findNewQishu?goods_id=" + goodsId)).getInt("qishu");
 	}
 
 	/** What the list and detail screens store when a goods is added to the cart. */
@@ -129,31 +99,13 @@ public class CartPayTest {
 		return new GoodsDao(RuntimeEnvironment.getApplication(), new ArrayList<Goods>()).selectObject();
 	}
 
-	/** Runs the queued requests and their callbacks until none is left. */
-	private void pump() {
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (ex.runAll() > 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Waits for what the app's own threads do. */
 	private void waitFor(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			pump();
+			settle();
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static Intent started(Activity from, Class<?> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	private static Intent order(int num, String isCartFlag) {
@@ -170,31 +122,12 @@ public class CartPayTest {
 		assertTrue(a.findViewById(id).performClick());
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The cart screen: tab 4 of MainActivity. */
 	private FragmentActivity cartScreen() {
-		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-		pump();
+		MainActivity host = start(MainActivity.class, null);
 		MainActivity.mTabHost.setCurrentTab(3);
-		pump();
+		settle();
 		return host;
-	}
-
-	/** The data rows of a pull-to-refresh list (its header row is left out). */
-	private static ListView rows(View root, int id) {
-		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
-	}
-
-	private static String rowText(ListView lv, int position, int textId) {
-		ListAdapter a = lv.getAdapter();
-		return text(a.getView(position + lv.getHeaderViewsCount(), null, lv), textId);
-	}
-
-	private static int dataRows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
 	}
 
 	/** WXPayActivity: fetch the prepay order, hand it to WeChat; what WeChat answers. */
@@ -202,7 +135,7 @@ public class CartPayTest {
 		WXPayActivity pay = open(WXPayActivity.class, toPay);
 		click(pay, R.id.appay_btn);
 		assertEquals("获取订单中...", ShadowToast.getTextOfLatestToast());
-		pump();
+		settle();
 		return open(WXPayEntryActivity.class, started(pay, WXPayEntryActivity.class));
 	}
 
@@ -210,7 +143,7 @@ public class CartPayTest {
 		ChongzhiActivity cz = open(ChongzhiActivity.class, null);
 		((EditText) cz.findViewById(R.id.et_money)).setText(money);
 		click(cz, R.id.btn_pay);
-		pump();
+		settle();
 		return weChat(started(cz, WXPayActivity.class));
 	}
 
@@ -240,13 +173,13 @@ public class CartPayTest {
 
 		// edit mode: tick the second row and delete it
 		click(host, R.id.tv_edit);
-		pump();
+		settle();
 		assertEquals(View.VISIBLE, host.findViewById(R.id.ll_bottom_edit).getVisibility());
 		View tick = lv.getChildAt(1).findViewById(R.id.ckb_select);
 		assertEquals(View.VISIBLE, tick.getVisibility());
 		tick.performClick();
 		click(host, R.id.btn_delete);
-		pump();
+		settle();
 		assertEquals(2, cart().size());
 		assertEquals("蓝牙耳机", cart().get(0).getGoods_name());
 		assertEquals("2", MainActivity.badgeView.getText().toString());
@@ -280,7 +213,7 @@ public class CartPayTest {
 		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
 		started(order, PaySuccessActivity.class);
 		assertEquals(before - 3, balance(uid));
-		JSONObject bought = new JSONObject(get("/order/findBuyList?userId=" + uid + "&condition=1&pageIndex=1&pageSize=10"))
+		JSONObject bought = new JSONObject(http("/order/findBuyList?userId=" + uid + "&condition=1&pageIndex=1&pageSize=10"))
 				.getJSONArray("list").getJSONObject(0);
 		assertEquals(3, bought.getInt("canyucishu"));
 		assertEquals(3, bought.getString("canyunum").split(",").length);
@@ -309,7 +242,7 @@ public class CartPayTest {
 		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
 		open(PaySuccessActivity.class, started(order, PaySuccessActivity.class));
 		assertEquals(before - 3, balance(uid));
-		assertEquals(2, new JSONObject(get("/order/findBuyList?userId=" + uid + "&condition=1&pageIndex=1&pageSize=10"))
+		assertEquals(2, new JSONObject(http("/order/findBuyList?userId=" + uid + "&condition=1&pageIndex=1&pageSize=10"))
 				.getJSONArray("list").length());
 		assertEquals(0, cart().size());
 	}
@@ -338,52 +271,48 @@ public class CartPayTest {
 		assertTrue(answer.isFinishing());
 		assertEquals(2, cart().size());
 		assertEquals(before, balance(uid));
-		assertEquals(0, new JSONObject(get("/order/findBuyList?userId=" + uid + "&condition=1&pageIndex=1&pageSize=10"))
+		assertEquals(0, new JSONObject(http("/order/findBuyList?userId=" + uid + "&condition=1&pageIndex=1&pageSize=10"))
 				.getJSONArray("list").length());
 	}
 
 	@Test
 	public void topUpByWeChatStaysUnpaidAndIsListed() throws Exception {
 		int uid = newUser(0);
-		Cz_RecordActivity none = open(Cz_RecordActivity.class, null);
-		pump();
+		Cz_RecordActivity none = start(Cz_RecordActivity.class, null);
 		assertEquals(View.VISIBLE, none.findViewById(R.id.lay_cz_empty).getVisibility());
 
 		WXPayEntryActivity answer = topUp("50");
 		assertTrue(answer.isFinishing());
 		assertEquals(0, balance(uid));
 
-		Cz_RecordActivity record = open(Cz_RecordActivity.class, null);
-		pump();
+		Cz_RecordActivity record = start(Cz_RecordActivity.class, null);
 		ListView lv = rows(record.getWindow().getDecorView(), R.id.lv_cz_record);
-		assertEquals(1, dataRows(lv));
-		assertEquals("充值金额：50元", rowText(lv, 0, R.id.tv_cz_money));
+		assertEquals(1, count(lv));
+		assertEquals("充值金额：50元", text(row(lv, 0), R.id.tv_cz_money));
 	}
 
 	@Test
 	public void redPacketsListedAndClaimed() throws Exception {
 		int uid = newUser(0);
-		MyHongbaoActivity hb = open(MyHongbaoActivity.class, null);
-		pump();
+		MyHongbaoActivity hb = start(MyHongbaoActivity.class, null);
 		View unclaimed = fragment(hb, Hb_weilingquFragment.class).getView();
 		View claimed = fragment(hb, Hb_yilingquFragment.class).getView();
 		ListView lv = rows(unclaimed, R.id.lv_hongbao);
-		assertEquals(2, dataRows(lv));
-		assertEquals("红包金额：10元（点击领取）", rowText(lv, 0, R.id.tv_hb_money));
+		assertEquals(2, count(lv));
+		assertEquals("红包金额：10元（点击领取）", text(row(lv, 0), R.id.tv_hb_money));
 		assertEquals(View.VISIBLE, claimed.findViewById(R.id.lay_empty).getVisibility());
 
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-		pump();
+		settle();
 		assertEquals("红包领取成功,查看账户余额", ShadowToast.getTextOfLatestToast());
 		assertTrue(hb.isFinishing());
 		assertEquals(10, balance(uid));
 
-		MyHongbaoActivity again = open(MyHongbaoActivity.class, null);
-		pump();
-		assertEquals(1, dataRows(rows(fragment(again, Hb_weilingquFragment.class).getView(), R.id.lv_hongbao)));
+		MyHongbaoActivity again = start(MyHongbaoActivity.class, null);
+		assertEquals(1, count(rows(fragment(again, Hb_weilingquFragment.class).getView(), R.id.lv_hongbao)));
 		ListView got = rows(fragment(again, Hb_yilingquFragment.class).getView(), R.id.lv_hongbao);
-		assertEquals(1, dataRows(got));
-		assertEquals("红包金额：10元", rowText(got, 0, R.id.tv_hb_money));
+		assertEquals(1, count(got));
+		assertEquals("红包金额：10元", text(row(got, 0), R.id.tv_hb_money));
 	}
 
 	private static Fragment fragment(FragmentActivity a, Class<?> cls) {

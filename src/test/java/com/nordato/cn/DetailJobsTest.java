@@ -15,54 +15,29 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.nordato.cn.dao.GoodsDao;
 import com.nordato.cn.domain.Goods;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.server.LocalServer;
 
 /** Goods detail and draw results (issue 8), through the app's screens against the local server. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailJobsTest {
+public class DetailJobsTest extends JobTest {
 
 	private static int phones;
-	private PausedExecutorService requests;
-
-	@BeforeClass
-	public static void server() {
-		LocalServer.start();
-	}
-
-	@Before
-	public void pauseRequests() {
-		requests = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(requests);
-	}
 
 	// ---- job 1: the detail of a goods' open period ----
 
@@ -165,8 +140,7 @@ public class DetailJobsTest {
 		int[] user = user();
 		sellOut(user[0], 10, 0);	// drawn at once
 		int pendingQishu = sellOut(user[0], 5, 2);	// drawn in 2 s
-		JiexiaoMoreActivity a = Robolectric.buildActivity(JiexiaoMoreActivity.class).setup().get();
-		settle();
+		JiexiaoMoreActivity a = start(JiexiaoMoreActivity.class, null);
 		AdapterView<?> grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) a.findViewById(R.id.gv_jiexiao_goods)).getRefreshableView();
 		int drawn = row(grid, 10), pending = row(grid, 5);
 		assertEquals(pendingQishu, ((Map<?, ?>) grid.getItemAtPosition(pending)).get("goods_qishu"));
@@ -213,7 +187,7 @@ public class DetailJobsTest {
 		calc.findViewById(R.id.tv_more).performClick();
 		settle();
 		AdapterView<?> last = (AdapterView<?>) calc.findViewById(R.id.lv_lastRecord);
-		JSONArray fifty = new JSONArray(call("/winn/queryBuyDesc?time=" + win.getString("buyall_time").replace(" ", "%25"), null));
+		JSONArray fifty = new JSONArray(http("/winn/queryBuyDesc?time=" + win.getString("buyall_time").replace(" ", "%25")));
 		assertEquals(fifty.length(), last.getCount());
 		calc.findViewById(R.id.tv_kaijiang).performClick();
 		Activity lottery = start(shadowOf(calc).getNextStartedActivity());
@@ -235,7 +209,7 @@ public class DetailJobsTest {
 		int[] user = user();
 		int qishu = sellOut(user[0], 10, 0);
 		JSONObject win = get("/goods/findGoodsVo?goodsId=10&goodsqishu=" + qishu).getJSONObject("list");
-		call("/winbill/uploadBill?win_id=" + win.getInt("win_id") + "&userId=" + user[0] + "&winbill_title=t&winbill_content=" + user[0], "");
+		http("/winbill/uploadBill?win_id=" + win.getInt("win_id") + "&userId=" + user[0] + "&winbill_title=t&winbill_content=" + user[0], "");
 		GoodsDetailActivity a = detail(10, 1);
 
 		a.findViewById(R.id.lay_old_jiexiao).performClick();
@@ -251,7 +225,7 @@ public class DetailJobsTest {
 		assertEquals(qishu + 1, shadowOf(past).getNextStartedActivity().getIntExtra("goods_qishu", 0));
 		assertTrue(past.isFinishing() && old.isFinishing() && a.isFinishing());
 
-		Activity records = start(new Intent().putExtra("goods_id", 10).putExtra("goods_qishu", qishu), AllJoinRecordActivity.class);
+		Activity records = start(AllJoinRecordActivity.class, new Intent().putExtra("goods_id", 10).putExtra("goods_qishu", qishu));
 		AdapterView<?> rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) records.findViewById(R.id.lv_all_join_record)).getRefreshableView();
 		assertEquals(get("/winn/findHistoryBuyList?goodsId=10&goodsqishu=" + qishu + "&pageIndex=1&pageSize=20").getJSONArray("list").length() + 1, rows.getCount());
 
@@ -264,13 +238,13 @@ public class DetailJobsTest {
 		AdapterView<?> bills = ((com.handmark.pulltorefresh.library.PullToRefreshListView) showcases.findViewById(R.id.lv_share_shaidan)).getRefreshableView();
 		assertEquals(String.valueOf(user[0]), ((Map<?, ?>) bills.getItemAtPosition(1)).get("winbill_content"));
 
-		JSONObject mine = new JSONArray(call("/order/joinMore?userId=" + user[0] + "&pageIndex=1&pageSize=10", null)).getJSONObject(0);
+		JSONObject mine = new JSONArray(http("/order/joinMore?userId=" + user[0] + "&pageIndex=1&pageSize=10")).getJSONObject(0);
 		Bundle b = new Bundle();
 		b.putString("canyunum", mine.getString("join_num"));
 		b.putString("goods_name", "话费充值卡5元");
 		b.putInt("goods_qishu", qishu);
 		b.putInt("canyurenci", 5);
-		Activity numbers = start(new Intent().putExtras(b), MyNumDetailsActivity.class);
+		Activity numbers = start(MyNumDetailsActivity.class, new Intent().putExtras(b));
 		assertEquals("(第" + qishu + "期)话费充值卡5元", text(numbers, R.id.tv_qishu));
 		assertEquals(mine.getString("join_num").split(",").length,
 				((com.handmark.pulltorefresh.library.PullToRefreshGridView) numbers.findViewById(R.id.gv_num)).getRefreshableView().getCount());
@@ -282,7 +256,7 @@ public class DetailJobsTest {
 	public void recentDrawDetailCountsDownOrShowsTheNumberAndJoinsTheNewestPeriod() throws Exception {
 		int[] user = user();
 		int drawn = sellOut(user[0], 10, 0), pending = sellOut(user[0], 5, 60);
-		Activity d = start(recentDraw(10, drawn), JinqiKaijiangDetailActivity.class);
+		Activity d = start(JinqiKaijiangDetailActivity.class, recentDraw(10, drawn));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.ll_win_num).getVisibility());
 		assertEquals(get("/winn/queryGoodsWin?goods_id=10&goods_qishu=" + drawn).getString("win_num"), text(d, R.id.tv_win_num));
 		d.findViewById(R.id.btn_join).performClick();
@@ -290,7 +264,7 @@ public class DetailJobsTest {
 		assertEquals(drawn + 1, shadowOf(d).getNextStartedActivity().getIntExtra("goods_qishu", 0));
 		assertTrue(d.isFinishing());
 
-		Activity p = start(recentDraw(5, pending), JinqiKaijiangDetailActivity.class);
+		Activity p = start(JinqiKaijiangDetailActivity.class, recentDraw(5, pending));
 		assertEquals(View.GONE, p.findViewById(R.id.ll_win_num).getVisibility());
 		assertTrue(text(p, R.id.timerView).matches("0[01]:[0-5]\\d:\\d\\d"));
 	}
@@ -303,31 +277,9 @@ public class DetailJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the app's requests and their callbacks until none is left. */
-	private void settle() {
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (requests.runAll() > 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the screen an intent names, with its requests answered. */
 	private Activity start(Intent intent) throws Exception {
-		return start(intent, Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class));
-	}
-
-	private Activity start(Intent intent, Class<? extends Activity> screen) {
-		Activity a = Robolectric.buildActivity(screen, intent).setup().get();
-		settle();
-		return a;
+		return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 
 	/** What the home's recent-draw grid sends for a period, from the server's /winn/querydaojishi row. */
@@ -355,8 +307,7 @@ public class DetailJobsTest {
 
 	/** Latest draws: what the newest drawn row of a goods opens. */
 	private Intent drawnRowClicked(int goodsId) {
-		JiexiaoMoreActivity a = Robolectric.buildActivity(JiexiaoMoreActivity.class).setup().get();
-		settle();
+		JiexiaoMoreActivity a = start(JiexiaoMoreActivity.class, null);
 		AdapterView<?> grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) a.findViewById(R.id.gv_jiexiao_goods)).getRefreshableView();
 		int at = row(grid, goodsId);
 		grid.performItemClick(grid.getChildAt(at), at, at);
@@ -397,19 +348,14 @@ public class DetailJobsTest {
 		b.putInt("join_times", joined);
 		b.putInt("leave", money - joined);
 		b.putInt("percent", joined * 100 / money);
-		GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtras(b)).setup().get();
-		settle();
-		return a;
+		return start(GoodsDetailActivity.class, new Intent().putExtras(b));
 	}
 
 	/** A new user (id, phone) holding the 30 yuan of the new-user red packets. */
 	private static int[] user() throws Exception {
 		String phone = String.format("1390800%04d", ++phones);
 		int id = get("/user/appRegist?mobile=" + phone + "&pwd=e10adc3949ba59abbe56e057f20f883e").getInt("user_id");
-		JSONArray packets = new JSONArray(call("/bonus/findMine?userId=" + id + "&condition=1&pageIndex=1&pageSize=10", null));
-		for (int i = 0; i < packets.length(); i++) {
-			get("/bonus/usebonus?bonusId=" + packets.getJSONObject(i).getInt("b_id"));
-		}
+		claimAll(id);
 		return new int[] { id, Integer.parseInt(phone.substring(3)) };
 	}
 
@@ -417,15 +363,6 @@ public class DetailJobsTest {
 	private static void login(int[] user) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("sessionid", 0).edit().putString("sessionid", "s" + user[0]).commit();
 		RuntimeEnvironment.getApplication().getSharedPreferences("test", 0).edit().putInt("user_id", user[0]).commit();
-	}
-
-	/** Buys n shares of a goods' open period by balance; returns that period. */
-	private static int buy(int uid, int goodsId, int n) throws Exception {
-		int qishu = get("/goods/findNewQishu?goodsId=" + goodsId).getInt("qishu");
-		JSONObject out = new JSONObject(call("/goods/buyGoods", "[{\"in_userId\":" + uid + ",\"in_goodId\":" + goodsId + ",\"in_goodQishu\":"
-				+ qishu + ",\"in_joinPerson\":" + n + ",\"in_zhifuType\":2,\"in_buyip\":\"127.0.0.1\",\"in_buycity\":\"北京市\"}]"));
-		assertEquals(out.toString(), 200, out.getInt("code"));
-		return qishu;
 	}
 
 	/** Buys what is left of a goods' open period, its draw shown after kjtime seconds; returns that period. */
@@ -437,26 +374,6 @@ public class DetailJobsTest {
 			return buy(uid, goodsId, money - open.getInt("times"));
 		} finally {
 			System.clearProperty("nordato.kjtime");
-		}
-	}
-
-	private static JSONObject get(String path) throws Exception {
-		return new JSONObject(call(path, null));
-	}
-
-	private static String call(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("nordato.server") + path).openConnection();
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			in.transferTo(b);
-			return b.toString("UTF-8");
 		}
 	}
 }

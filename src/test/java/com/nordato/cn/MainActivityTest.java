@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,41 +28,21 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.server.LocalServer;
 
 /** Issue 11: the start screen with its five tabs, the "mine" tab, and leaving with back. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	private PausedExecutorService ex;
-
-	@BeforeClass
-	public static void server() {
-		LocalServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		ex = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(ex);
-	}
+public class MainActivityTest extends JobTest {
 
 	@Test
 	public void startsWithFiveTabsServerGoodsAndCartBadge() {
 		new GoodsDao(RuntimeEnvironment.getApplication(), new ArrayList<Goods>()).insertObject(new Goods(3, "g3a.png", "蓝牙耳机", 200, 1, 200));
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle();
+		MainActivity a = start(MainActivity.class, null);
 		assertTrue(shows(a.getWindow().getDecorView(), "蓝牙耳机"));
 		BadgeView badge = find(a.getWindow().getDecorView(), BadgeView.class);
 		assertEquals("1", badge.getText().toString());
@@ -143,12 +122,6 @@ public class MainActivityTest {
 
 	private static String call(String url) {
 		return HttpUtil.getInstance().postAccessServer(url, null);
-	}
-
-	private void settle() {
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (ex.runAll() > 0);
 	}
 
 	private static boolean shows(View v, String text) {

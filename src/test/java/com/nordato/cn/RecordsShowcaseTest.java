@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,89 +16,34 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nordato.cn.shaidanutil.PublicWay;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.server.LocalServer;
 
 /** Issue 10: purchase and win records, showcases, other users' pages and messages, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordsShowcaseTest {
+public class RecordsShowcaseTest extends JobTest {
 
-	private static String base;
 	private static int phones;
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
-	private PausedExecutorService ex;
-
-	@BeforeClass
-	public static void server() {
-		base = LocalServer.start();
-	}
-
-	@Before
-	public void setUp() {
-		ex = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(ex);
-	}
 
 	// ---- helpers ----
-
-	private static String http(String pathAndQuery, String type, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + pathAndQuery).openConnection();
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", type);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static JSONObject get(String pathAndQuery) throws Exception {
-		return new JSONObject(http(pathAndQuery, null, null));
-	}
 
 	/** A fresh user with 30 yuan from their red packets, logged in (prefs test/user_id). */
 	private static int newUser() throws Exception {
 		String phone = "136" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
 		int uid = get("/user/appRegist?mobile=" + phone + "&pwd=abc&user_commond=").getInt("user_id");
-		JSONArray packets = new JSONArray(http("/bonus/findMine?userId=" + uid + "&condition=1&pageIndex=1&pageSize=20", null, null));
-		for (int i = 0; i < packets.length(); i++) {
-			get("/bonus/usebonus?bonusId=" + packets.getJSONObject(i).getInt("b_id"));
-		}
+		claimAll(uid);
 		RuntimeEnvironment.getApplication().getSharedPreferences("test", 0).edit().putInt("user_id", uid).commit();
 		return uid;
-	}
-
-	private static void buy(int uid, int goodsId, int count) throws Exception {
-		int qishu = get("/goods/findNewQishu?goodsId=" + goodsId).getInt("qishu");
-		String item = "{\"in_userId\":" + uid + ",\"in_goodId\":" + goodsId + ",\"in_goodQishu\":" + qishu
-				+ ",\"in_joinPerson\":" + count + ",\"in_zhifuType\":2,\"in_buyip\":\"127.0.0.1\",\"in_buycity\":\"北京市\"}";
-		assertEquals(200, new JSONObject(http("/goods/buyGoods", "application/json", "[" + item + "]")).getInt("code"));
 	}
 
 	/** A user who won a whole period of goods 10 (drawn at once) and holds one share of goods 1 in progress. */
@@ -129,52 +73,15 @@ public class RecordsShowcaseTest {
 		for (int i = 1; i < pictures; i++) {
 			body += "," + PNG;
 		}
-		http("/winbill/uploadBill?winId=" + lastWin(uid).getInt("win_id") + "&title=" + title + "&content=good", "text/plain", body);
+		http("/winbill/uploadBill?winId=" + lastWin(uid).getInt("win_id") + "&title=" + title + "&content=good", body);
 	}
 
-	/** Runs the queued requests and their callbacks until none is left. */
-	private void settle() {
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (ex.runAll() > 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private <T extends Activity> T open(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
-		settle();
-		return a;
-	}
-
-	private <T extends Activity> T open(Class<T> cls) {
-		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
-	}
-
-	private static Intent started(Activity from, Class<?> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static ListView rows(View root, int id) {
-		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+	private <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
 	private static ListView rows(Activity a, int id) {
 		return rows(a.getWindow().getDecorView(), id);
-	}
-
-	private static int count(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount();
-	}
-
-	/** The view of data row {@code i} as the list shows it. */
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static View page(FragmentActivity a, int index) {
@@ -187,7 +94,7 @@ public class RecordsShowcaseTest {
 	@Test
 	public void purchaseRecordsListBothTabsAndOpenNumbersAndDetail() throws Exception {
 		int uid = winner();
-		TbRecordActivity a = open(TbRecordActivity.class);
+		TbRecordActivity a = start(TbRecordActivity.class);
 		ListView going = rows(a, R.id.lv_tb_jixingzhong_goods);
 		assertEquals(1, count(going));
 		View r = row(going, 0);
@@ -212,7 +119,7 @@ public class RecordsShowcaseTest {
 	public void noRecordsShowEmptyViewsWhoseButtonsGoShopping() throws Exception {
 		newUser();
 		MainActivity.jump = 0;
-		TbRecordActivity a = open(TbRecordActivity.class);
+		TbRecordActivity a = start(TbRecordActivity.class);
 		for (int i = 0; i < 2; i++) {
 			View p = page(a, i);
 			assertEquals(View.VISIBLE, p.findViewById(R.id.lay_db_empty).getVisibility());
@@ -221,20 +128,20 @@ public class RecordsShowcaseTest {
 		}
 		assertEquals(1, MainActivity.jump);
 
-		ZjRecordActivity z = open(ZjRecordActivity.class);
+		ZjRecordActivity z = start(ZjRecordActivity.class);
 		assertEquals(View.VISIBLE, z.findViewById(R.id.lay_zj_empty).getVisibility());
 		assertEquals(View.GONE, z.findViewById(R.id.lay_much).getVisibility());
 		z.findViewById(R.id.btn_zjRecord).performClick();
 		started(z, MainActivity.class);
 
-		MyShaidanActivity m = open(MyShaidanActivity.class);
+		MyShaidanActivity m = start(MyShaidanActivity.class);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.lay_db_empty).getVisibility());
 	}
 
 	@Test
 	public void winRecordsListTheWinAndItsShowcaseButtonOpensThePostScreen() throws Exception {
 		int uid = winner();
-		ZjRecordActivity a = open(ZjRecordActivity.class);
+		ZjRecordActivity a = start(ZjRecordActivity.class);
 		ListView wins = rows(a, R.id.lv_zjrecord);
 		View r = row(wins, 0);
 		JSONObject win = lastWin(uid);
@@ -249,7 +156,7 @@ public class RecordsShowcaseTest {
 	public void postShowcaseWithPictureThenItIsListed() throws Exception {
 		int uid = winner();
 		Intent post = new Intent(RuntimeEnvironment.getApplication(), FabiaoShaidanActivity.class).putExtra("win_id", lastWin(uid).getInt("win_id"));
-		FabiaoShaidanActivity a = open(FabiaoShaidanActivity.class, post);
+		FabiaoShaidanActivity a = start(FabiaoShaidanActivity.class, post);
 		a.findViewById(R.id.btn_fabiao).performClick();
 		assertEquals("请输入晒单内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(ex.hasQueuedTasks());
@@ -277,14 +184,14 @@ public class RecordsShowcaseTest {
 		assertEquals("晒单成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 
-		FabiaoShaidanActivity again = open(FabiaoShaidanActivity.class, post);
+		FabiaoShaidanActivity again = start(FabiaoShaidanActivity.class, post);
 		((EditText) again.findViewById(R.id.et_content)).setText("再晒一次");
 		again.findViewById(R.id.btn_fabiao).performClick();
 		settle();
 		assertEquals("已经晒过单了", ShadowToast.getTextOfLatestToast());
 
 		for (Class<? extends Activity> list : java.util.Arrays.asList(ShaidanActivity.class, MyShaidanActivity.class)) {
-			View r = row(rows(open(list), R.id.lv_share_shaidan), 0);
+			View r = row(rows(start(list), R.id.lv_share_shaidan), 0);
 			assertEquals("运气真好", text(r, R.id.tv_feel));
 			assertEquals("第一次就中了", text(r, R.id.tv_description));
 		}
@@ -295,7 +202,7 @@ public class RecordsShowcaseTest {
 		showcase(winner(), "titled", 1);
 		int uid = winner();
 		showcase(uid, "", 2);
-		ShaidanActivity a = open(ShaidanActivity.class);
+		ShaidanActivity a = start(ShaidanActivity.class);
 		ListView list = rows(a, R.id.lv_share_shaidan);
 		View r = row(list, 0);
 		assertEquals("话费充值卡5元", text(r, R.id.tv_goodsname));
@@ -305,10 +212,10 @@ public class RecordsShowcaseTest {
 		assertEquals("titled", text(recycled, R.id.tv_feel));
 		r.findViewById(R.id.goods_one).performClick();
 		Intent pictures = started(a, ShaidanDetailActivity.class);
-		ShaidanDetailActivity d = open(ShaidanDetailActivity.class, pictures);
+		ShaidanDetailActivity d = start(ShaidanDetailActivity.class, pictures);
 		assertEquals(2, ((ListView) d.findViewById(R.id.lv_shaidan_pictures)).getAdapter().getCount());
 
-		MyShaidanActivity m = open(MyShaidanActivity.class);
+		MyShaidanActivity m = start(MyShaidanActivity.class);
 		assertEquals(1, count(rows(m, R.id.lv_share_shaidan)));
 	}
 
@@ -320,7 +227,7 @@ public class RecordsShowcaseTest {
 		String nickname = lastWin(uid).getString("user_nickname");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Everybody_centerActivity.class)
 				.putExtra("everybody_userid", uid).putExtra("everybody_usernickname", nickname).putExtra("everybody_userphoto", "null");
-		Everybody_centerActivity a = open(Everybody_centerActivity.class, i);
+		Everybody_centerActivity a = start(Everybody_centerActivity.class, i);
 		assertEquals("ID: " + uid, ((TextView) a.findViewById(R.id.tv_userid)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_headmoren).getVisibility());
 
@@ -342,7 +249,7 @@ public class RecordsShowcaseTest {
 
 	@Test
 	public void messagesTabListsActivitiesAndOneOpensItsPictures() throws Exception {
-		MainActivity host = open(MainActivity.class);
+		MainActivity host = start(MainActivity.class);
 		MainActivity.mTabHost.setCurrentTab(2);
 		settle();
 		View tab = host.getSupportFragmentManager().findFragmentByTag(MainActivity.mTabHost.getCurrentTabTag()).getView();
@@ -353,7 +260,7 @@ public class RecordsShowcaseTest {
 		View r = row(list, 0);
 		assertEquals("新用户红包", text(r, R.id.tv_firtitle));
 		list.performItemClick(r, 1, 0);
-		XiaoxiDetailActivity d = open(XiaoxiDetailActivity.class, started(host, XiaoxiDetailActivity.class));
+		XiaoxiDetailActivity d = start(XiaoxiDetailActivity.class, started(host, XiaoxiDetailActivity.class));
 		assertEquals(2, ((ListView) d.findViewById(R.id.lv_pictures)).getAdapter().getCount());
 	}
 }
