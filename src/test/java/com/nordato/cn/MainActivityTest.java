@@ -2,6 +2,7 @@ package com.nordato.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: the start screen with its five tabs, the "mine" tab, and leaving with back. */
@@ -42,7 +44,9 @@ public class MainActivityTest extends JobTest {
 	@Test
 	public void startsWithFiveTabsServerGoodsAndCartBadge() {
 		new GoodsDao(RuntimeEnvironment.getApplication(), new ArrayList<Goods>()).insertObject(new Goods(3, "g3a.png", "蓝牙耳机", 200, 1, 200));
-		MainActivity a = start(MainActivity.class, null);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = screen.get();
+		settle();
 		assertTrue(shows(a.getWindow().getDecorView(), "蓝牙耳机"));
 		BadgeView badge = find(a.getWindow().getDecorView(), BadgeView.class);
 		assertEquals("1", badge.getText().toString());
@@ -56,6 +60,17 @@ public class MainActivityTest extends JobTest {
 			assertTrue(tabs[i].isInstance(shown));
 			assertTrue(shown.isVisible());
 		}
+
+		// the zone overlay goes with a tab change; jump 1 brings the first tab back when the screen shows again
+		a.findViewById(R.id.iv_baiyuan).performClick();
+		settle();
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment2").isVisible());
+		MainActivity.mTabHost.setCurrentTab(1);
+		settle();
+		assertNull(a.getSupportFragmentManager().findFragmentByTag("fragment2"));
+		MainActivity.jump = 1;
+		screen.pause().resume();
+		assertEquals(0, MainActivity.mTabHost.getCurrentTab());
 	}
 
 	@Test
