@@ -165,7 +165,7 @@ public class CityListActivity extends FragmentActivity {
 	private int mScreen1_4;//屏幕的1/4
 	private int pageindex = 1;
 	private int pagesize = 10;
-	private int condition = 4;
+	public int condition = 4;
 	private LinearLayout ll;
 	
 	/**

@@ -135,6 +135,7 @@ public class JiexiaoMoreActivity extends Activity {
 					bundle1.putString("winnPersonTimes", winnPersonTimes);
 					bundle1.putString("num_b", num_b);
 					bundle1.putString("buyall_time", buyall_time);
+					bundle1.putInt("goods_isone", goods_isone);
 					intent.putExtras(bundle1);
 					startActivity(intent);
 				} else {
@@ -272,10 +273,10 @@ public class JiexiaoMoreActivity extends Activity {
 											user_pho = list.getJSONObject(i).getJSONObject("userinfo").getString("user_pho");
 											winnPersonTimes = list.getJSONObject(i).getString("winnPersonTimes");
 											user_id = list.getJSONObject(i).getJSONObject("userinfo").getInt("user_id");
-											goods_isone = list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone");
 										}else{
 											kjtime = list.getJSONObject(i).getString("kjtime");
 										}
+										goods_isone = list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone");
 										int goods_qishu = list.getJSONObject(i).getInt("goods_qishu");
 										String goods_name = list.getJSONObject(i).getJSONObject("goods").getString("goods_name");
 										String goods_smimg = list.getJSONObject(i).getJSONObject("goods").getString("goods_smimg");

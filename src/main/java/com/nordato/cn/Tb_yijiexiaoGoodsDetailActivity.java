@@ -79,6 +79,7 @@ public class Tb_yijiexiaoGoodsDetailActivity extends Activity {
 	private String open_time;
 	private String user_ip;
 	private int win_canyucishu;
+	private int goods_isone;
 	private String goods_img;
 	private String simg;
 	private String goods_introduce;
@@ -144,6 +145,7 @@ public class Tb_yijiexiaoGoodsDetailActivity extends Activity {
         buy_city = bundle.getString("buy_city");
         user_ip = bundle.getString("user_ip");
         win_canyucishu = bundle.getInt("win_canyucishu");
+        goods_isone = bundle.getInt("goods_isone");
         winnPersonTimes = bundle.getString("winnPersonTimes");
         
         
@@ -332,6 +334,7 @@ private void getNewQishu(final int goodsid){
 	    					bundle.putInt("leave", leave1);
 	    					bundle.putInt("goods_id", goodsid);
 	    					bundle.putInt("percent", percent);
+	    					bundle.putInt("goods_isone", goods_isone);
 	    					intent.putExtras(bundle);
 	    					startActivity(intent);
 	    					// This screen closes so that back from the new period's page does not

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nordato.cn.dao.GoodsDao;
 import com.nordato.cn.domain.Goods;
+import com.nordato.cn.fragment.ShouyeZhuanquFragment;
 
 /** 浏览：首页、专区、所有商品、分类、推荐（issue 7 的各项工作），都连本地服务器 */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +162,7 @@ public class BrowsingTest extends JobTest {
 				JSONObject data = adv.getJSONObject("data");
 				assertEquals(data.getInt("goods_id"), intent.getIntExtra("goods_id", 0));
 				assertEquals(data.getString("goods_name"), intent.getStringExtra("goods_name"));
+				assertEquals(data.getInt("goods_isone"), intent.getIntExtra("goods_isone", 0));
 				assertEquals(data.getInt("goods_id"), a.getSharedPreferences("buy", 0).getInt("good_id", 0));
 				goods = true;
 			} else {
@@ -215,11 +217,11 @@ public class BrowsingTest extends JobTest {
 		assertEquals(serverNames(page + "20&condition=3"), shown((AbsListView) a.findViewById(R.id.gv_jindu_goods), R.id.tv_jindu_name));
 		a.findViewById(R.id.text4).performClick();
 		settle();
-		assertEquals(serverNames(page + "10&condition=5"), shown((AbsListView) a.findViewById(R.id.gv_zongxu_goods), R.id.tv_zongxu_name));
+		assertEquals(serverNames(page + "20&condition=5"), shown((AbsListView) a.findViewById(R.id.gv_zongxu_goods), R.id.tv_zongxu_name));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_list1).getVisibility());
 		a.findViewById(R.id.text4).performClick();
 		settle();
-		assertEquals(serverNames(page + "10&condition=4"), shown((AbsListView) a.findViewById(R.id.gv_zongxu_goods), R.id.tv_zongxu_name));
+		assertEquals(serverNames(page + "20&condition=4"), shown((AbsListView) a.findViewById(R.id.gv_zongxu_goods), R.id.tv_zongxu_name));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_list).getVisibility());
 	}
 
@@ -267,6 +269,15 @@ public class BrowsingTest extends JobTest {
 				assertEquals(expected, shown(goods, names[t]));
 				tap(goods, 0);
 				assertDetail(get(query).getJSONArray("list").getJSONObject(0), started(a, GoodsDetailActivity.class));
+				if (zones[z] == 10) {	// 十元专区多于一页：上拉翻到最后一页；离开再回来，重建的页又从第一页起
+					pull(page(zone.getChildFragmentManager(), t).getView());
+					assertEquals(serverNames(query.replace("pageSize=10", "pageSize=100")), shown(goods, names[t]));
+					ShouyeZhuanquFragment.mPager.setCurrentItem(t < 2 ? 3 : 0, false);	// 滑到远处的页，再滑回来
+					settle();
+					ShouyeZhuanquFragment.mPager.setCurrentItem(t, false);
+					settle();
+					assertEquals(expected, shown(grid(page(zone.getChildFragmentManager(), t).getView(), grids[t]), names[t]));
+				}
 			}
 			v.findViewById(R.id.iv_back).performClick();
 			settle();
@@ -297,10 +308,22 @@ public class BrowsingTest extends JobTest {
 			assertEquals(catNames, shownCells(categories, R.id.tv_category_name));
 			tap(categories, 1);
 			settle();
-			String query = "/winn/findGoodsPageByRQ?pageIndex=1&pageSize=10&cateId=" + cateId + "&condition=" + (t + 1);
+			// 总需标签点一下即切到降序（5），分类也按它排
+			String query = "/winn/findGoodsPageByRQ?pageIndex=1&pageSize=10&cateId=" + cateId + "&condition=" + (t < 3 ? t + 1 : 5);
 			assertEquals(serverNames(query), shown(grid(v, R.id.gv_all_goods), R.id.tv_renqi_name));
 			tap(grid(v, R.id.gv_all_goods), 0);
 			assertDetail(get(query).getJSONArray("list").getJSONObject(0), started(a, GoodsDetailActivity.class));
+		}
+		// 去首页再回来：各页重建，又列出全部商品（总需再点一下回到升序）
+		MainActivity.mTabHost.setCurrentTab(0);
+		settle();
+		MainActivity.mTabHost.setCurrentTab(1);
+		settle();
+		for (int t = 0; t < 4; t++) {
+			a.findViewById(tabs[t]).performClick();
+			settle();
+			assertEquals(serverNames("/winn/findGoodsPageByRQ?pageIndex=1&pageSize=10&cateId=0&condition=" + (t < 3 ? t + 1 : 4)),
+					shown(grid(page(pages, t).getView(), R.id.gv_all_goods), R.id.tv_renqi_name));
 		}
 		// 全部商品按人气，上拉翻页直到全部显示
 		a.findViewById(R.id.text1).performClick();
@@ -345,13 +368,24 @@ public class BrowsingTest extends JobTest {
 		assertEquals(root.getInt("category_id"), intent.getIntExtra("category_id", -1));
 		CityListActivity city = start(CityListActivity.class, intent);
 		assertEquals(root.getString("category_name"), ((TextView) city.findViewById(R.id.tv_catename)).getText().toString());
-		View v = page(city.getSupportFragmentManager(), 0).getView();
-		AbsListView categories = (AbsListView) v.findViewById(R.id.lv_categories);
-		assertEquals(subs, shownCells(categories, R.id.tv_category_name));
-		tap(categories, 1);
-		settle();
-		assertEquals(serverNames("/winn/findGoodsPageByRQ?pageIndex=1&pageSize=10&cateId=" + sub.getInt("category_id") + "&condition=1"),
-				shown(grid(v, R.id.gv_all_goods), R.id.tv_renqi_name));
+		// 每种排序：全部商品即本城（首次加载也是），再选子分类，再回全部商品
+		String query = "/winn/findGoodsPageByRQ?pageIndex=1&pageSize=10&cateId=";
+		int[] tabs = { R.id.text1, R.id.text2, R.id.text3, R.id.text4 };
+		for (int t = 0; t < 4; t++) {
+			city.findViewById(tabs[t]).performClick();
+			settle();
+			String sort = "&condition=" + (t < 3 ? t + 1 : 5);
+			View v = page(city.getSupportFragmentManager(), t).getView();
+			AbsListView categories = (AbsListView) v.findViewById(R.id.lv_categories);
+			assertEquals(subs, shownCells(categories, R.id.tv_category_name));
+			assertEquals(serverNames(query + root.getInt("category_id") + sort), shown(grid(v, R.id.gv_all_goods), R.id.tv_renqi_name));
+			tap(categories, 1);
+			settle();
+			assertEquals(serverNames(query + sub.getInt("category_id") + sort), shown(grid(v, R.id.gv_all_goods), R.id.tv_renqi_name));
+			tap(categories, 0);
+			settle();
+			assertEquals(serverNames(query + root.getInt("category_id") + sort), shown(grid(v, R.id.gv_all_goods), R.id.tv_renqi_name));
+		}
 	}
 
 	@Test
@@ -379,13 +413,13 @@ public class BrowsingTest extends JobTest {
 		assertDetail(get("/winn/findRecommendGoods?pageIndex=1&pageSize=2").getJSONArray("list").getJSONObject(1), started(a, GoodsDetailActivity.class));
 		int[] tabs = { R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text4 };
 		int[] grids = { R.id.gv_renqi_goods, R.id.gv_zuixin_goods, R.id.gv_jindu_goods, R.id.gv_zongxu_goods, R.id.gv_zongxu_goods };
-		String[] queries = { "20", "20&condition=2", "20&condition=3", "10&condition=5", "10&condition=4" };
+		String[] queries = { "20", "20&condition=2", "20&condition=3", "20&condition=5", "20&condition=4" };
 		for (int t = 0; t < tabs.length; t++) {
 			a.findViewById(tabs[t]).performClick();
 			settle();
 			tap((AbsListView) a.findViewById(grids[t]), 2);
 			assertDetail(get(page + queries[t]).getJSONArray("list").getJSONObject(2), started(a, GoodsDetailActivity.class));
 		}
-		assertEquals(get(page + "10&condition=4").getJSONArray("list").getJSONObject(2).getInt("goods_id"), a.getSharedPreferences("buy", 0).getInt("good_id", 0));
+		assertEquals(get(page + "20&condition=4").getJSONArray("list").getJSONObject(2).getInt("goods_id"), a.getSharedPreferences("buy", 0).getInt("good_id", 0));
 	}
 }

@@ -164,6 +164,7 @@ public class DetailJobsTest extends JobTest {
 		grid.performItemClick(pendingRow, pending, pending);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(JiexiaoMoreDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("goods_isone", 0));	// the pending row's own buy step
 		Robolectric.buildActivity(JiexiaoMoreDetailActivity.class, next).setup();
 	}
 
@@ -199,6 +200,7 @@ public class DetailJobsTest extends JobTest {
 		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(qishu + 1, next.getIntExtra("goods_qishu", 0));
 		assertEquals(5, next.getIntExtra("leave", 0));
+		assertEquals(1, next.getIntExtra("goods_isone", 0));
 		assertTrue(d.isFinishing());
 	}
 

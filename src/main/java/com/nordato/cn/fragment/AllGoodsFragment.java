@@ -61,9 +61,10 @@ public class AllGoodsFragment extends Fragment {
 	private int pagesize = 10;
 	/**
 	 * Sort code sent to the server. The tab-4 click flips it only between 4 and 5. Any other value
-	 * would stop the toggle and be sent as is.
+	 * would stop the toggle and be sent as is. Zongxu1Fragment's category and page loads send it
+	 * too.
 	 */
-	private int condition = 4;
+	int condition = 4;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,

@@ -58,6 +58,7 @@ public class Jindu1Fragment extends Fragment {
 		lv_categories.setAdapter(categoryAdapter);
 		
 		pageindex = 1;
+		CateId = 0;
 		dataRight.clear();
 		allGoodsAdapter = new AllGoodsAdapter(dataRight, getActivity());
 		jinqiKaiGoodsMgr = new JinduJinqiKaiGoodsMgr(getActivity(),allGoodsAdapter,dataRight);

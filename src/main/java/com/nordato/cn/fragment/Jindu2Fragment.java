@@ -53,8 +53,8 @@ public class Jindu2Fragment extends Fragment {
 	private int pageindex;
 	private int pagesize = 10;
 	/**
-	 * Static, so the last chosen category outlives this fragment and is reused the next time the
-	 * view is created. 0 is the "all goods" entry added in getGoodsCategory.
+	 * Static; each view starts from the city itself, CATEGORY_ID, which is the "all goods" entry
+	 * added in getGoodsCategory.
 	 */
 	public static int CateId = 0;
 
@@ -75,6 +75,7 @@ public class Jindu2Fragment extends Fragment {
 		lv_categories.setAdapter(categoryAdapter);
 
 		pageindex = 1;
+		CateId = CATEGORY_ID;
 		dataRight.clear();
 		allGoodsAdapter = new AllGoodsAdapter(dataRight, getActivity());
 		jinqiKaiGoodsMgr = new JinduJinqiKaiGoodsMgr(getActivity(),
@@ -212,7 +213,7 @@ public class Jindu2Fragment extends Fragment {
 						// always kept as the first row.
 						data.clear();
 						Map<String, Object> map0 = new HashMap<>();
-						map0.put("category_id", 0);
+						map0.put("category_id", CATEGORY_ID);
 						map0.put("category_name", "全部商品");
 						data.add(map0);
 						JSONObject object = new JSONObject(result);

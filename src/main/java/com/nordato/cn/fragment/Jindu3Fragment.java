@@ -48,8 +48,9 @@ public class Jindu3Fragment extends Fragment{
 		View view = inflater.inflate(R.layout.fragment_jindu3, null);
 		initView(view);
 		// Cleared before the adapter wraps it, so a recreated view does not show rows from its
-		// previous life. pageindex is not reset, though.
+		// previous life, and loads from page 1 again.
 		data.clear();
+		pageindex = 1;
 		jinduadapter = new JinduAdapter(data, getActivity());
 		jindu3Mgr = new Jindu3Mgr(getActivity(), jinduadapter, data);
 		// The grid is passed only with the first request. Later pages pass null.

@@ -67,6 +67,7 @@ public class Renqi1Fragment extends Fragment {
 
 		// 全部商品，第1页，每页10个
 		pageindex = 1;
+		CateId = 0;
 		dataRight.clear();
 		allGoodsAdapter = new AllGoodsAdapter(dataRight, getActivity());
 		jinqiKaiGoodsMgr = new RenqiJinqiKaiGoodsMgr(getActivity(),
@@ -80,8 +81,7 @@ public class Renqi1Fragment extends Fragment {
 					long id) {
 				pageindex = 1;
 				// Row 0 is the added "all goods" entry with id 0, so a list position maps straight
-				// to a category id. CateId is static, so the choice outlives this fragment
-				// instance.
+				// to a category id.
 				CateId = Integer.parseInt(data.get(position).get("category_id")
 						.toString());// 分类
 				dataRight.clear();

@@ -68,12 +68,11 @@ private int CATEGORY_ID;
 
 		// 全部商品，第1页，每页10个
 		pageindex = 1;
+		CateId = CATEGORY_ID;
 		dataRight.clear();
 		allGoodsAdapter = new AllGoodsAdapter(dataRight, getActivity());
 		jinqiKaiGoodsMgr = new RenqiJinqiKaiGoodsMgr(getActivity(),
 				allGoodsAdapter, dataRight);
-		// The first page uses the static CateId, so the previously chosen category is loaded again
-		// on recreation.
 		jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, null);
 		gv_all_goods.setAdapter(allGoodsAdapter);
 		lv_categories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -219,7 +218,7 @@ private int CATEGORY_ID;
 							// of appending duplicates.
 							data.clear();
 							Map<String, Object> map0 = new HashMap<String, Object>();
-							map0.put("category_id", 0);
+							map0.put("category_id", CATEGORY_ID);
 							map0.put("category_name", "全部商品");
 							data.add(map0);
 							// The city list is read from the "citycategory" array of the same

@@ -55,6 +55,7 @@ public class Renqi3Fragment extends Fragment {
 		// The data field outlives the view, so clearing it here stops a recreated view from
 		// showing the old rows twice.
 		data.clear();
+		pageindex = 1;
 		renqiAdapter = new RenqiAdapter(data, getActivity());
 		// The adapter and manager share this same list, so rows the manager adds show up once the
 		// adapter is notified.

@@ -62,9 +62,9 @@ public class ShouyeZhuanquFragment extends Fragment {
 	private int pagesize = 10;
 	/**
 	 * Sort condition sent with the fourth tab's request. Clicks on that tab toggle it between 4
-	 * and 5.
+	 * and 5; Zongxu3Fragment pages with it too.
 	 */
-	private int condition = 4;
+	int condition = 4;
 	private ImageView iv_list;
 	private ImageView iv_list1;
 	private LinearLayout ll;

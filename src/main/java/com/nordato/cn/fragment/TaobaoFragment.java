@@ -88,7 +88,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 	private FragmentPagerAdapter mAdapter;
 	private MyGridView gv_jinqi_kaijiang,gv_xinpin_tuijian;
 	private ImageLoader mImageLoader;
-	private int pageindex = 1,pagesize = 10,condition = 4;
+	private int pageindex = 1,pagesize = 20,condition = 4;
 	private ShouyeJinqiKaijiangAdapter jinqiKaijiangAdapter;
 	private GetJinqiKaiJiangGoodsMgr getJinqiKaiJiangGoodsMgr;
 	private RelativeLayout more,jiexiao_more;
@@ -641,6 +641,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 																goods_id = data.getInt("goods_id");
 																goods_qishu = data.getInt("goods_qishu");
 																join_times = data.getInt("join_times");
+																bundle.putInt("goods_isone", data.getInt("goods_isone"));
 																// Remaining count is the price minus joins so far;
 																// for a price of 100 and 37 joins it is 63.
 																// goods_money must be a whole-number string.
@@ -708,6 +709,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 																goods_id = data.getInt("goods_id");
 																goods_qishu = data.getInt("goods_qishu");
 																join_times = data.getInt("join_times");
+																bundle.putInt("goods_isone", data.getInt("goods_isone"));
 																leave = Integer.valueOf(goods_money) - join_times;
 															} catch (JSONException e) {
 																e.printStackTrace();
@@ -763,6 +765,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 																goods_id = data.getInt("goods_id");
 																goods_qishu = data.getInt("goods_qishu");
 																join_times = data.getInt("join_times");
+																bundle.putInt("goods_isone", data.getInt("goods_isone"));
 																leave = Integer.valueOf(goods_money) - join_times;
 															} catch (JSONException e) {
 																e.printStackTrace();
@@ -818,6 +821,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 																goods_id = data.getInt("goods_id");
 																goods_qishu = data.getInt("goods_qishu");
 																join_times = data.getInt("join_times");
+																bundle.putInt("goods_isone", data.getInt("goods_isone"));
 																leave = Integer.valueOf(goods_money) - join_times;
 															} catch (JSONException e) {
 																e.printStackTrace();
@@ -873,6 +877,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 																goods_id = data.getInt("goods_id");
 																goods_qishu = data.getInt("goods_qishu");
 																join_times = data.getInt("join_times");
+																bundle.putInt("goods_isone", data.getInt("goods_isone"));
 																leave = Integer.valueOf(goods_money) - join_times;
 															} catch (JSONException e) {
 																e.printStackTrace();

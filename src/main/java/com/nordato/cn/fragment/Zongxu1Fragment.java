@@ -49,8 +49,8 @@ public class Zongxu1Fragment extends Fragment {
     private List<Map<String, Object>> data = new ArrayList<>();
     private CategoryAdapter categoryAdapter;
     /**
-     * Selected category id; 0 is the "全部商品" entry that getGoodsCategory puts first. Being static,
-     * it survives re-creation, so the first load in onCreateView reuses the last chosen category.
+     * Selected category id; 0 is the "全部商品" entry that getGoodsCategory puts first. onCreateView
+     * starts again from it, the row the rebuilt list marks.
      */
     public static int CateId = 0;
     private ZongxuJinqiKaiGoodsMgr jinqiKaiGoodsMgr;
@@ -77,6 +77,7 @@ public class Zongxu1Fragment extends Fragment {
         lv_categories.setAdapter(categoryAdapter); //加载左边分类适配器
 
         pageindex = 1;
+        CateId = 0;
 
 
         //加载第一个分类商品数据
@@ -87,7 +88,7 @@ public class Zongxu1Fragment extends Fragment {
         jinqiKaiGoodsMgr = new ZongxuJinqiKaiGoodsMgr(getActivity(), allGoodsAdapter, dataRight);
         // Requests page 1 for the current CateId. The last argument is passed as null here and on
         // every later call.
-        jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, null);
+        jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, ((AllGoodsFragment) getParentFragment()).condition, null);
         gv_all_goods.setAdapter(allGoodsAdapter);
 
         lv_categories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -102,7 +103,7 @@ public class Zongxu1Fragment extends Fragment {
                 // A fresh manager is bound to the same adapter and list. The refresh listener
                 // later pages through whichever manager was created last.
                 jinqiKaiGoodsMgr = new ZongxuJinqiKaiGoodsMgr(getActivity(), allGoodsAdapter, dataRight);
-                jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, null);
+                jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, ((AllGoodsFragment) getParentFragment()).condition, null);
                 // Detaching and re-attaching the adapter makes the grid rebuild from the cleared
                 // list.
                 gv_all_goods.setAdapter(null);
@@ -191,7 +192,7 @@ public class Zongxu1Fragment extends Fragment {
                 // page is reached it only shows a toast.
                 if (pageindex < pages) {
                     pageindex++;
-                    jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, null);
+                    jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, ((AllGoodsFragment) getParentFragment()).condition, null);
                 } else {
                     Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_LONG).show();
                 }

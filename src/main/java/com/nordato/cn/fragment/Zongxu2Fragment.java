@@ -50,8 +50,8 @@ public class Zongxu2Fragment extends Fragment {
     private List<Map<String, Object>> data = new ArrayList<>();
     private CategoryAdapter categoryAdapter;
     /**
-     * Static and shared across instances of this class. The initial load below uses whatever value
-     * was selected last, starting at 0.
+     * Static and shared across instances of this class. Each view starts from the city itself
+     * (CATEGORY_ID, the 全部商品 row).
      */
     public static int CateId = 0;
     private ZongxuJinqiKaiGoodsMgr jinqiKaiGoodsMgr;
@@ -79,6 +79,7 @@ public class Zongxu2Fragment extends Fragment {
         lv_categories.setAdapter(categoryAdapter); //加载左边分类适配器
 
         pageindex = 1;
+        CateId = CATEGORY_ID;
 
 
         //加载第一个分类商品数据
@@ -86,9 +87,7 @@ public class Zongxu2Fragment extends Fragment {
         // The manager fills dataRight, which this adapter displays.
         allGoodsAdapter = new AllGoodsAdapter(dataRight, getActivity());
         jinqiKaiGoodsMgr = new ZongxuJinqiKaiGoodsMgr(getActivity(), allGoodsAdapter, dataRight);
-        // The first page uses the shared CateId, not CATEGORY_ID, so the grid may show goods
-        // outside the city's subcategories until one is tapped.
-        jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, null);
+        jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, ((CityListActivity) getActivity()).condition, null);
         gv_all_goods.setAdapter(allGoodsAdapter);
 
         lv_categories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -102,7 +101,7 @@ public class Zongxu2Fragment extends Fragment {
                 dataRight.clear();
                 // Replaces the manager, so later pages come from the newly selected category.
                 jinqiKaiGoodsMgr = new ZongxuJinqiKaiGoodsMgr(getActivity(), allGoodsAdapter, dataRight);
-                jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, null);
+                jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, ((CityListActivity) getActivity()).condition, null);
                 // Re-setting the adapter forces the grid to redraw from the cleared list.
                 gv_all_goods.setAdapter(null);
                 gv_all_goods.setAdapter(allGoodsAdapter);
@@ -185,7 +184,7 @@ public class Zongxu2Fragment extends Fragment {
                 // Each pull requests the next page until pageindex reaches the page count.
                 if (pageindex < pages) {
                     pageindex++;
-                    jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, null);
+                    jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId, ((CityListActivity) getActivity()).condition, null);
                 } else {
                     Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_LONG).show();
                 }
@@ -220,7 +219,7 @@ public class Zongxu2Fragment extends Fragment {
                                         // subcategory matches, and it shifts server rows down one
                                         // position.
                                         Map<String, Object> map0 = new HashMap<String, Object>();
-                                        map0.put("category_id", 0);
+                                        map0.put("category_id", CATEGORY_ID);
                                         map0.put("category_name", "全部商品");
                                         data.add(map0);
                                         // This fragment reads "citycategory", not "allcategory".

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Grid fragment that pages goods through Zongxu3Mgr, passing TaobaoFragment.zq with condition 4;
+ * Grid fragment that pages goods through Zongxu3Mgr, passing TaobaoFragment.zq with the zone's sort;
  * the grid, adapter and list are static, so the last created instance owns them.
  */
 public class Zongxu3Fragment extends Fragment {
@@ -42,7 +42,6 @@ public class Zongxu3Fragment extends Fragment {
 
     private int pageindex = 1;
     private int pagesize = 10;
-    private int condition = 4;
     public Button forword;
 
     public Button next;
@@ -57,11 +56,12 @@ public class Zongxu3Fragment extends Fragment {
         // The list is static and shared, so it is cleared before the new adapter binds to it;
         // without this, recreating the view would append a second copy of page 1.
         data.clear();
+        pageindex = 1;
         zongxuAdapter = new ZongxuAdapter(data, getActivity());
         zongxu3Mgr = new Zongxu3Mgr(getActivity(), zongxuAdapter, data);
 
         // Only the first load passes the grid view; later pages pass null.
-        zongxu3Mgr.getGoodsData(pageindex, pagesize, TaobaoFragment.zq, condition, gv_zongxu_goods);
+        zongxu3Mgr.getGoodsData(pageindex, pagesize, TaobaoFragment.zq, ((ShouyeZhuanquFragment) getParentFragment()).condition, gv_zongxu_goods);
         gv_zongxu_goods.setAdapter(zongxuAdapter);
         /**
          * 设置GridView的点击事件
@@ -136,7 +136,7 @@ public class Zongxu3Fragment extends Fragment {
 
                 if (pageindex < pages) {
                     pageindex++;
-                    zongxu3Mgr.getGoodsData(pageindex, pagesize, TaobaoFragment.zq, condition, null);
+                    zongxu3Mgr.getGoodsData(pageindex, pagesize, TaobaoFragment.zq, ((ShouyeZhuanquFragment) getParentFragment()).condition, null);
                 } else {
                     Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_LONG).show();
                 }

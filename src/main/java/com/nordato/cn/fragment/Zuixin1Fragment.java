@@ -38,8 +38,7 @@ import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Shows a category list beside a pull-to-refresh grid of goods, paged pagesize items at a time.
- * CateId is static, so the last picked category outlives this fragment and is reused when the view
- * is rebuilt.
+ * CateId is static; a rebuilt view starts again from 全部商品 (0), the row its list marks.
  */
 public class Zuixin1Fragment extends Fragment {
     public static int CateId = 0;
@@ -70,6 +69,7 @@ public class Zuixin1Fragment extends Fragment {
 
         //下面是右侧最新开奖栏
         pageindex = 1;
+        CateId = 0;
         dataRight.clear();
         allGoodsAdapter = new AllGoodsAdapter(dataRight, getActivity());
         jinqiKaiGoodsMgr = new ZuixinJinqiKaiGoodsMgr(getActivity(), allGoodsAdapter, dataRight);

@@ -58,8 +58,8 @@ public class Zuixin2Fragment extends Fragment {
     private int pagesize = 10;
 
     /**
-     * Static and separate from Zuixin1Fragment.CateId, so the two fragments remember their
-     * selection independently, across views.
+     * Static and separate from Zuixin1Fragment.CateId; each view starts from the city itself
+     * (CATEGORY_ID, the 全部商品 row).
      */
     public static int CateId = 0;
 
@@ -83,6 +83,7 @@ public class Zuixin2Fragment extends Fragment {
 
         //下面是右侧最新开奖栏
         pageindex = 1;
+        CateId = CATEGORY_ID;
         dataRight.clear();
         allGoodsAdapter = new AllGoodsAdapter(dataRight, getActivity());
         jinqiKaiGoodsMgr = new ZuixinJinqiKaiGoodsMgr(getActivity(), allGoodsAdapter, dataRight);
@@ -206,7 +207,7 @@ public class Zuixin2Fragment extends Fragment {
                         // Cleared in the callback so repeated responses do not duplicate rows.
                         data.clear();//进行数据的初始化
                         Map<String, Object> map0 = new HashMap<String, Object>();
-                        map0.put("category_id", 0);
+                        map0.put("category_id", CATEGORY_ID);
                         map0.put("category_name", "全部商品");
                         data.add(map0);
                         // Reads "citycategory", unlike Zuixin1Fragment's "allcategory", from the

@@ -48,6 +48,7 @@ public class Zuixin3Fragment extends Fragment{
 		View view = inflater.inflate(R.layout.fragment_zuixin3, null);
 		initView(view);
 		data.clear();
+		pageindex = 1;
 		zuixinadapter = new ZuixinAdapter(data, getActivity());
 		zuixin3Mgr = new Zuixin3Mgr(getActivity(), zuixinadapter,data);
 		// The first page passes null where later pages pass the grid, so the first load gets no

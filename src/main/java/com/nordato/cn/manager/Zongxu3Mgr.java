@@ -39,8 +39,8 @@ public class Zongxu3Mgr {
     }
 
     /**
-     * The condition argument and the grid view are never read; the query always sends condition 4,
-     * and cateid goes out as the zq parameter.
+     * The grid view is never read; the query sends the given condition, and cateid goes out as the
+     * zq parameter.
      */
     public void getGoodsData(int pageindex,int pagesize,int cateid,int condition,final PullToRefreshGridView gridView) {
         // With no network access the method returns silently, so the list stays as it was and no
@@ -49,7 +49,7 @@ public class Zongxu3Mgr {
             try {
                 String p = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
                         + URLEncoder.encode(Integer.toString(pagesize), "UTF-8") + "&zq=" + URLEncoder.encode(Integer.toString(cateid), "UTF-8")+
-                        "&condition="+4;
+                        "&condition="+condition;
                 RequestTask.getInstance().requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + p, null, new
                         IHandlerBack() {
                             @Override

@@ -39,15 +39,15 @@ public class ZongxuJinqiKaiGoodsMgr {
     }
 
     /**
-     * Unlike the grid managers, cateid is sent as cateId rather than zq; the condition is always
-     * 4.
+     * Unlike the grid managers, cateid is sent as cateId rather than zq; the condition is the
+     * host's current sort (4 or 5).
      */
-    public void getGoodsData(int pageindex,int pagesize,int cateid,final PullToRefreshListView listView) {
+    public void getGoodsData(int pageindex,int pagesize,int cateid,int condition,final PullToRefreshListView listView) {
         if (HttpUtil.getInstance().isNetWorkAccess(context)) {
             try {
                 String p = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
                         + URLEncoder.encode(Integer.toString(pagesize), "UTF-8") + "&cateId=" + URLEncoder.encode(Integer.toString(cateid), "UTF-8")+
-                        "&condition="+4;
+                        "&condition="+condition;
                 RequestTask.getInstance().requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + p, null, new
                         IHandlerBack() {
                             @Override

@@ -54,11 +54,8 @@ public class Zuixin3Mgr {
                                 try {
                                     //解析json
                                     JSONObject jsonObject = new JSONObject(json);
-                                    // Both total and count are locals here, so the static fields
-                                    // of this class are never updated by a response and count
-                                    // stays 0.
-                                    int total=jsonObject.getInt("total");
-                                    int count=jsonObject.getInt("count");
+                                    total=jsonObject.getInt("total");
+                                    count=jsonObject.getInt("count");
                                     int pageSize=jsonObject.getInt("pagesize");
                                     int pageIndex=jsonObject.getInt("pageindex");
                                     boolean   next=jsonObject.getBoolean("next");

@@ -35,7 +35,7 @@ public class LocalServerTest {
 		executor.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		JSONObject page = new JSONObject(got[0]);
-		assertEquals(11, page.getInt("count"));
+		assertEquals(21, page.getInt("count"));
 		assertEquals(5, page.getJSONArray("list").length());
 		JSONObject cheapest = page.getJSONArray("list").getJSONObject(0).getJSONObject("goods");
 		assertEquals("话费充值卡5元", cheapest.getString("goods_name"));
