@@ -285,7 +285,9 @@ public class OldJiexiaoGoodsDetailActivity extends Activity {
 									// detail screen skips the older periods.
 									finish();
 									OldJiexiaoActivity.instance.finish();
-									GoodsDetailActivity.instance.finish();
+									if (GoodsDetailActivity.instance != null) {
+										GoodsDetailActivity.instance.finish();
+									}
 
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -27,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -164,7 +163,17 @@ public class DetailJobsTest extends JobTest {
 		grid.performItemClick(pendingRow, pending, pending);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(JiexiaoMoreDetailActivity.class.getName(), next.getComponent().getClassName());
-		Robolectric.buildActivity(JiexiaoMoreDetailActivity.class, next).setup();
+		Activity drawDetail = start(next);
+
+		GoodsDetailActivity.instance = null;	// a fresh start: no goods detail opened yet
+		drawDetail.findViewById(R.id.lay_old_jiexiao).performClick();
+		Activity old = start(started(drawDetail, OldJiexiaoActivity.class));
+		AdapterView<?> periods = ((com.handmark.pulltorefresh.library.PullToRefreshListView) old.findViewById(R.id.lv_old_jiexiao)).getRefreshableView();
+		periods.performItemClick(periods.getChildAt(1), 1, 1);
+		Activity past = start(started(old, OldJiexiaoGoodsDetailActivity.class));
+		past.findViewById(R.id.btn_go).performClick();
+		settle();
+		started(past, GoodsDetailActivity.class);
 	}
 
 	// ---- job 6: a drawn period's detail, its calculation, the newest period ----
