@@ -279,6 +279,7 @@ public class GoodsDetailActivity extends Activity implements
                     btn_add_renci = (Button) myView.findViewById(R.id.btn_add_renci);
                     btn_decrease_renci = (Button) myView.findViewById(R.id.btn_decrease_renci);
                     et_num_renci = (EditText) myView.findViewById(R.id.et_num_renci);
+                    number = 10;// 新对话框的人次从输入框的初始值开始
                     btn_add_renci.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -400,6 +401,7 @@ public class GoodsDetailActivity extends Activity implements
                     btn_add_renci = (Button) myView.findViewById(R.id.btn_add_renci);
                     btn_decrease_renci = (Button) myView.findViewById(R.id.btn_decrease_renci);
                     et_num_renci = (EditText) myView.findViewById(R.id.et_num_renci);
+                    number1 = 100;// 新对话框的人次从输入框的初始值开始
                     btn_add_renci.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -502,6 +504,7 @@ public class GoodsDetailActivity extends Activity implements
                     btn_add_renci = (Button) myView.findViewById(R.id.btn_add_renci);
                     btn_decrease_renci = (Button) myView.findViewById(R.id.btn_decrease_renci);
                     et_num_renci = (EditText) myView.findViewById(R.id.et_num_renci);
+                    number2 = 1;// 新对话框的人次从输入框的初始值开始
                     btn_add_renci.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {

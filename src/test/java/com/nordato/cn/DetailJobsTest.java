@@ -72,15 +72,16 @@ public class DetailJobsTest extends JobTest {
 		assertEquals("10", count.getText().toString());
 		dialog.findViewById(R.id.btn_add_renci).performClick();
 		assertEquals("20", count.getText().toString());
+		dialog.findViewById(R.id.btn_decrease_renci).performClick();
+		dialog.findViewById(R.id.btn_decrease_renci).performClick();
+		assertEquals("10", count.getText().toString());	// the floor is one step
 		count.setText(String.valueOf(leave + 1));
 		confirm(dialog);
 		assertEquals("距离开奖还差" + leave + "人次,请重新选择", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 
-		a.findViewById(R.id.btn_buy).performClick();
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.findViewById(R.id.btn_decrease_renci).performClick();	// the floor is one step
-		confirm(dialog);
+		a.findViewById(R.id.btn_buy).performClick();	// a new dialog orders what its field shows
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		Intent order = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(10, order.getIntExtra("num", 0));
