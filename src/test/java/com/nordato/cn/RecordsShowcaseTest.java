@@ -20,6 +20,7 @@ import com.nordato.cn.shaidanutil.PublicWay;
 
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,11 +70,7 @@ public class RecordsShowcaseTest extends JobTest {
 
 	/** A showcase for the user's last win, sent as FabiaoShaidanActivity sends it. */
 	private static void showcase(int uid, String title, int pictures) throws Exception {
-		String body = PNG;
-		for (int i = 1; i < pictures; i++) {
-			body += "," + PNG;
-		}
-		http("/winbill/uploadBill?winId=" + lastWin(uid).getInt("win_id") + "&title=" + title + "&content=good", body);
+		http("/winbill/uploadBill?winId=" + lastWin(uid).getInt("win_id") + "&title=" + title + "&content=good", String.join(",", Collections.nCopies(pictures, PNG)));
 	}
 
 	private <T extends Activity> T start(Class<T> cls) {
@@ -199,7 +196,7 @@ public class RecordsShowcaseTest extends JobTest {
 
 	@Test
 	public void showcaseListsOpenTheShowcasePictures() throws Exception {
-		showcase(winner(), "titled", 1);
+		showcase(winner(), "titled", 0);	// posted with no picture
 		int uid = winner();
 		showcase(uid, "", 2);
 		ShaidanActivity a = start(ShaidanActivity.class);
@@ -210,6 +207,10 @@ public class RecordsShowcaseTest extends JobTest {
 		View recycled = list.getAdapter().getView(1 + list.getHeaderViewsCount(), row(list, 0), list);
 		assertEquals(View.VISIBLE, recycled.findViewById(R.id.tv_feel).getVisibility());
 		assertEquals("titled", text(recycled, R.id.tv_feel));
+		View bare = row(list, 1);
+		assertEquals(null, bare.findViewById(R.id.goods_one).getTag());	// no "http://null" loaded
+		bare.findViewById(R.id.goods_one).performClick();
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 		r.findViewById(R.id.goods_one).performClick();
 		Intent pictures = started(a, ShaidanDetailActivity.class);
 		ShaidanDetailActivity d = start(ShaidanDetailActivity.class, pictures);

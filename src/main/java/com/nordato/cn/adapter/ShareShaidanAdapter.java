@@ -110,9 +110,7 @@ public class ShareShaidanAdapter extends BaseAdapter {
 			{
 				stringUrl = map.get("winnbill_photot_url").toString();
 			
-					// These comparisons test reference identity, not text, so a "null" string
-					// built at runtime still takes the load path.
-					if (stringUrl != "null") 
+					if (!"null".equals(stringUrl)) 
 					{
 						// Only the first comma-separated photo is loaded into goods_one.
 						String[] urls = stringUrl.split(",");
@@ -123,7 +121,7 @@ public class ShareShaidanAdapter extends BaseAdapter {
 						}
 					}
 					String headUrl = map.get("user_photo").toString();
-					if (headUrl != "null") {
+					if (!"null".equals(headUrl)) {
 						String imageUrl = "http://" + headUrl.replace('\\', '/');
 						mImageLoader.loadImage(imageUrl, holder.iv_head, true);
 					}
@@ -133,6 +131,10 @@ public class ShareShaidanAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				// 没有晒单图片时不打开图片页
+				if ("null".equals(map.get("winnbill_photot_url").toString())) {
+					return;
+				}
 				Intent intent = new Intent(context, ShaidanDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// The detail screen gets the whole comma-separated URL list from this row's map.
