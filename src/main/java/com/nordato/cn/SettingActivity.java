@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.text.DecimalFormat;
+
 public class SettingActivity extends Activity implements OnClickListener{
 
 	private Intent intent;
@@ -36,6 +39,24 @@ public class SettingActivity extends Activity implements OnClickListener{
 		//从同一个文件中取值
 		SharedPreferences sharedPreferences = getSharedPreferences("test", 0);
 		uid = sharedPreferences.getInt("user_id", 0);
+		showCacheSize();
+	}
+
+	//显示缓存目录的大小
+	private void showCacheSize() {
+		tv_data.setText(new DecimalFormat("0.##").format(cacheSize(getCacheDir(), false) / 1024.0 / 1024) + "MB");
+	}
+
+	//统计目录中文件的大小，clear为true时同时删除
+	private long cacheSize(File dir, boolean clear) {
+		long size = 0;
+		for (File f : dir.listFiles()) {
+			size += f.isDirectory() ? cacheSize(f, clear) : f.length();
+			if (clear) {
+				f.delete();
+			}
+		}
+		return size;
 	}
 
 	private void initView() {
@@ -72,8 +93,9 @@ public class SettingActivity extends Activity implements OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.lay_cleardata:
-			//todo 缓存清除数据
-			tv_data.setText("0MB");
+			//清除缓存目录中的数据
+			cacheSize(getCacheDir(), true);
+			showCacheSize();
 			Toast.makeText(SettingActivity.this, "清除成功", 1).show();
 			break;
 			//退出登录

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,11 +111,15 @@ public class AccountTest extends JobTest {
 	}
 
 	@Test
-	public void settingsClearCacheQuestionsAndLogout() {
+	public void settingsClearCacheQuestionsAndLogout() throws Exception {
 		login(register("", "secret1"), "secret1");
+		File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cached.png");
+		Files.write(cached.toPath(), new byte[1024 * 1024]);
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("1MB", text(a, R.id.tv_data));
 		click(a, R.id.lay_cleardata);
 		assertEquals("0MB", ((TextView) a.findViewById(R.id.tv_data)).getText().toString());
+		assertFalse(cached.exists());
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 		click(a, R.id.lay_normal_problem);
 		Intent questions = shadowOf(a).getNextStartedActivity();
