@@ -12,10 +12,19 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.nordato.cn.manager.AddressMgr;
+import com.nordato.cn.util.HttpUrlConstant;
+import com.nordato.cn.util.HttpUtil;
+import com.nordato.cn.util.IHandlerBack;
+import com.nordato.cn.util.RequestTask;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 收货地址
@@ -39,6 +48,7 @@ public class AddressDetailsActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		uid = sp.getInt("user_id", 0);
 		et_address_phone.setText(sp.getString("phone", ""));
+		queryAddress(uid);
 		iv_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -57,6 +67,30 @@ public class AddressDetailsActivity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	/**查询用户已保存的收货地址*/
+	private void queryAddress(int userid) {
+		if (HttpUtil.getInstance().isNetWorkAccess(AddressDetailsActivity.this)) {
+			try {
+				String params = "uid=" + URLEncoder.encode(Integer.toString(userid), "UTF-8");
+				RequestTask.getInstance().requestBase(HttpUrlConstant.GET_BALANCE + params, null, new IHandlerBack() {
+					@Override
+					public void iHandlerBack(String result) {
+						try {
+							JSONObject jsonObject = new JSONObject(result);
+							et_nickname.setText(jsonObject.getString("user_nickname"));
+							et_address_phone.setText(jsonObject.getString("address_phone"));
+							et_address.setText(jsonObject.getString("default_address"));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void initView() {

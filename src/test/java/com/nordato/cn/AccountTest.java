@@ -175,12 +175,16 @@ public class AccountTest extends JobTest {
 		AddressDetailsActivity a = Robolectric.buildActivity(AddressDetailsActivity.class).setup().get();
 		assertEquals(phone, ((EditText) a.findViewById(R.id.et_address_phone)).getText().toString());
 		type(a, R.id.et_nickname, "小明");
+		type(a, R.id.et_address_phone, "13900001111");
 		type(a, R.id.et_address, "北京市海淀区中关村大街1号");
 		click(a, R.id.btn_save);
 		assertTrue(a.isFinishing());
 		int uid = a.getSharedPreferences("test", 0).getInt("user_id", 0);
 		assertEquals("北京市海淀区中关村大街1号", new JSONObject(http("/user/refershUser?uid=" + uid)).getString("default_address"));
 		assertEquals("昵称：小明", text(recommend(), R.id.tv_nikename));
+		AddressDetailsActivity again = start(AddressDetailsActivity.class, null);	// reopened: what the server holds
+		assertEquals("小明 13900001111 北京市海淀区中关村大街1号",
+				text(again, R.id.et_nickname) + " " + text(again, R.id.et_address_phone) + " " + text(again, R.id.et_address));
 	}
 
 	@Test
