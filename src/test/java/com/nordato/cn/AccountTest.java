@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,11 +111,15 @@ public class AccountTest extends JobTest {
 	}
 
 	@Test
-	public void settingsClearCacheQuestionsAndLogout() {
+	public void settingsClearCacheQuestionsAndLogout() throws Exception {
 		login(register("", "secret1"), "secret1");
+		File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cached.png");
+		Files.write(cached.toPath(), new byte[1024 * 1024]);
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("1MB", text(a, R.id.tv_data));
 		click(a, R.id.lay_cleardata);
 		assertEquals("0MB", ((TextView) a.findViewById(R.id.tv_data)).getText().toString());
+		assertFalse(cached.exists());
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 		click(a, R.id.lay_normal_problem);
 		Intent questions = shadowOf(a).getNextStartedActivity();
@@ -170,12 +175,16 @@ public class AccountTest extends JobTest {
 		AddressDetailsActivity a = Robolectric.buildActivity(AddressDetailsActivity.class).setup().get();
 		assertEquals(phone, ((EditText) a.findViewById(R.id.et_address_phone)).getText().toString());
 		type(a, R.id.et_nickname, "小明");
+		type(a, R.id.et_address_phone, "13900001111");
 		type(a, R.id.et_address, "北京市海淀区中关村大街1号");
 		click(a, R.id.btn_save);
 		assertTrue(a.isFinishing());
 		int uid = a.getSharedPreferences("test", 0).getInt("user_id", 0);
 		assertEquals("北京市海淀区中关村大街1号", new JSONObject(http("/user/refershUser?uid=" + uid)).getString("default_address"));
 		assertEquals("昵称：小明", text(recommend(), R.id.tv_nikename));
+		AddressDetailsActivity again = start(AddressDetailsActivity.class, null);	// reopened: what the server holds
+		assertEquals("小明 13900001111 北京市海淀区中关村大街1号",
+				text(again, R.id.et_nickname) + " " + text(again, R.id.et_address_phone) + " " + text(again, R.id.et_address));
 	}
 
 	@Test

@@ -27,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,15 +72,16 @@ public class DetailJobsTest extends JobTest {
 		assertEquals("10", count.getText().toString());
 		dialog.findViewById(R.id.btn_add_renci).performClick();
 		assertEquals("20", count.getText().toString());
+		dialog.findViewById(R.id.btn_decrease_renci).performClick();
+		dialog.findViewById(R.id.btn_decrease_renci).performClick();
+		assertEquals("10", count.getText().toString());	// the floor is one step
 		count.setText(String.valueOf(leave + 1));
 		confirm(dialog);
 		assertEquals("距离开奖还差" + leave + "人次,请重新选择", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 
-		a.findViewById(R.id.btn_buy).performClick();
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.findViewById(R.id.btn_decrease_renci).performClick();	// the floor is one step
-		confirm(dialog);
+		a.findViewById(R.id.btn_buy).performClick();	// a new dialog orders what its field shows
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		Intent order = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals(10, order.getIntExtra("num", 0));
@@ -165,7 +165,17 @@ public class DetailJobsTest extends JobTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(JiexiaoMoreDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("goods_isone", 0));	// the pending row's own buy step
-		Robolectric.buildActivity(JiexiaoMoreDetailActivity.class, next).setup();
+		Activity drawDetail = start(next);
+
+		GoodsDetailActivity.instance = null;	// a fresh start: no goods detail opened yet
+		drawDetail.findViewById(R.id.lay_old_jiexiao).performClick();
+		Activity old = start(started(drawDetail, OldJiexiaoActivity.class));
+		AdapterView<?> periods = ((com.handmark.pulltorefresh.library.PullToRefreshListView) old.findViewById(R.id.lv_old_jiexiao)).getRefreshableView();
+		periods.performItemClick(periods.getChildAt(1), 1, 1);
+		Activity past = start(started(old, OldJiexiaoGoodsDetailActivity.class));
+		past.findViewById(R.id.btn_go).performClick();
+		settle();
+		started(past, GoodsDetailActivity.class);
 	}
 
 	// ---- job 6: a drawn period's detail, its calculation, the newest period ----
