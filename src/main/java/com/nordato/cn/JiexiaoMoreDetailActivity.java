@@ -214,6 +214,7 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 				intent = new Intent(JiexiaoMoreDetailActivity.this, OldJiexiaoActivity.class);
 				Bundle bundle = new Bundle();
                 bundle.putInt("goods_id",goodsid);
+                bundle.putInt("goods_isone",goods_isone);
                 intent.putExtras(bundle);
                 startActivity(intent);
 			}

@@ -139,10 +139,10 @@ public class DetailJobsTest extends JobTest {
 	public void latestDrawsShowWinnersAndCountDownToTheNumber() throws Exception {
 		int[] user = user();
 		sellOut(user[0], 10, 0);	// drawn at once
-		int pendingQishu = sellOut(user[0], 5, 2);	// drawn in 2 s
+		int pendingQishu = sellOut(user[0], 12, 2);	// a 十元 goods, drawn in 2 s
 		JiexiaoMoreActivity a = start(JiexiaoMoreActivity.class, null);
 		AdapterView<?> grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) a.findViewById(R.id.gv_jiexiao_goods)).getRefreshableView();
-		int drawn = row(grid, 10), pending = row(grid, 5);
+		int drawn = row(grid, 10), pending = row(grid, 12);
 		assertEquals(pendingQishu, ((Map<?, ?>) grid.getItemAtPosition(pending)).get("goods_qishu"));
 		View drawnRow = grid.getChildAt(drawn), pendingRow = grid.getChildAt(pending);
 		JSONObject win = get("/goods/findGoodsVo?goodsId=10&goodsqishu=" + ((Map<?, ?>) grid.getItemAtPosition(drawn)).get("goods_qishu")).getJSONObject("list");
@@ -155,7 +155,7 @@ public class DetailJobsTest extends JobTest {
 		Thread.sleep(2100);	// the server's draw opens
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));	// the countdown reaches zero
 		settle();
-		String number = get("/winn/queryGoodsWin?goods_id=5&goods_qishu=" + pendingQishu).getString("win_num");
+		String number = get("/winn/queryGoodsWin?goods_id=12&goods_qishu=" + pendingQishu).getString("win_num");
 		assertEquals(View.VISIBLE, pendingRow.findViewById(R.id.win_num).getVisibility());
 		assertEquals(number, text(pendingRow, R.id.win_num));
 
@@ -164,7 +164,7 @@ public class DetailJobsTest extends JobTest {
 		grid.performItemClick(pendingRow, pending, pending);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(JiexiaoMoreDetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("goods_isone", 0));	// the pending row's own buy step
+		assertEquals(10, next.getIntExtra("goods_isone", 0));	// the pending row's own buy step
 		Activity drawDetail = start(next);
 
 		GoodsDetailActivity.instance = null;	// a fresh start: no goods detail opened yet
@@ -175,7 +175,7 @@ public class DetailJobsTest extends JobTest {
 		Activity past = start(started(old, OldJiexiaoGoodsDetailActivity.class));
 		past.findViewById(R.id.btn_go).performClick();
 		settle();
-		started(past, GoodsDetailActivity.class);
+		assertStepOfTen(started(past, GoodsDetailActivity.class));
 	}
 
 	// ---- job 6: a drawn period's detail, its calculation, the newest period ----

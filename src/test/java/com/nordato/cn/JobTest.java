@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stub.server.LocalServer;
@@ -70,6 +73,16 @@ public abstract class JobTest {
 		assertNotNull("nothing started, expected " + cls.getSimpleName(), next);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	/** Opens the goods detail that an intent leads to; its buy dialog must start at 10 and step by 10. */
+	protected void assertStepOfTen(Intent detail) {
+		start(GoodsDetailActivity.class, detail).findViewById(R.id.btn_buy).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		EditText count = (EditText) dialog.findViewById(R.id.et_num_renci);
+		assertEquals("10", count.getText().toString());
+		dialog.findViewById(R.id.btn_add_renci).performClick();
+		assertEquals("20", count.getText().toString());
 	}
 
 	protected static String text(Activity a, int id) {

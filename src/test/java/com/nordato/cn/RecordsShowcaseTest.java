@@ -47,7 +47,7 @@ public class RecordsShowcaseTest extends JobTest {
 		return uid;
 	}
 
-	/** A user who won a whole period of goods 10 (drawn at once) and holds one share of goods 1 in progress. */
+	/** A user who won a whole period of goods 10 (drawn at once) and holds ten shares of goods 21 (十元) in progress. */
 	private static int winner() throws Exception {
 		int uid = newUser();
 		System.setProperty("nordato.kjtime", "0");
@@ -60,7 +60,7 @@ public class RecordsShowcaseTest extends JobTest {
 		} finally {
 			System.clearProperty("nordato.kjtime");
 		}
-		buy(uid, 1, 1);
+		buy(uid, 21, 10);
 		return uid;
 	}
 
@@ -95,13 +95,15 @@ public class RecordsShowcaseTest extends JobTest {
 		ListView going = rows(a, R.id.lv_tb_jixingzhong_goods);
 		assertEquals(1, count(going));
 		View r = row(going, 0);
-		assertEquals("苹果手机 64G", text(r, R.id.tv_name));
-		assertEquals("本期参与 : 1人次", text(r, R.id.tv_join_times));
+		assertEquals("机械键盘", text(r, R.id.tv_name));
+		assertEquals("本期参与 : 10人次", text(r, R.id.tv_join_times));
 		r.findViewById(R.id.tv_look).performClick();
 		Intent numbers = started(a, MyNumDetailsActivity.class);
-		assertEquals(1, numbers.getIntExtra("canyurenci", 0));
+		assertEquals(10, numbers.getIntExtra("canyurenci", 0));
 		going.performItemClick(r, 1, 0);
-		assertEquals(1, started(a, GoodsDetailActivity.class).getIntExtra("goods_id", 0));
+		Intent detail = started(a, GoodsDetailActivity.class);
+		assertEquals(21, detail.getIntExtra("goods_id", 0));
+		assertStepOfTen(detail);
 
 		a.findViewById(R.id.lay_x3).performClick();
 		settle();
@@ -234,7 +236,7 @@ public class RecordsShowcaseTest extends JobTest {
 
 		ListView bought = rows(page(a, 0), R.id.lv_everybody_tbrecord);
 		View going = row(bought, 0), drawn = row(bought, 1);
-		assertEquals("苹果手机 64G", text(going, R.id.tv_name));
+		assertEquals("机械键盘", text(going, R.id.tv_name));
 		assertEquals(View.GONE, going.findViewById(R.id.ll_jiexiao).getVisibility());
 		assertEquals(View.VISIBLE, drawn.findViewById(R.id.ll_jiexiao).getVisibility());
 		assertEquals(nickname, text(drawn, R.id.tv_win_username));

@@ -85,6 +85,7 @@ public class Tb_JinxingzhongFragment extends Fragment {
                 int percent = (int) data.get(position-1).get("percent");
 
                 int goods_id = (int) data.get(position-1).get("goods_id");
+                int goods_isone = (int) data.get(position-1).get("goods_isone");
 
                 // The selection is stored for other screens as well as passed in the bundle.
                 SharedPreferences sp = getActivity().getSharedPreferences("buy", Context.MODE_PRIVATE);
@@ -107,6 +108,7 @@ public class Tb_JinxingzhongFragment extends Fragment {
                 bundle.putInt("join_times", join_times);
                 bundle.putInt("leave", leave);
                 bundle.putInt("percent", percent);
+                bundle.putInt("goods_isone", goods_isone);
 
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -173,6 +175,7 @@ public class Tb_JinxingzhongFragment extends Fragment {
                                 String goods_smimg = list.getJSONObject(i).getString("goods_smimg");
                                 String canyunum = list.getJSONObject(i).getString("canyunum");
                                 int goods_id = list.getJSONObject(i).getInt("goodsId");
+                                int goods_isone = list.getJSONObject(i).getInt("goods_isone");
                                 String goods_img = list.getJSONObject(i).getString("goods_img");
                                 String goods_introduce = list.getJSONObject(i).getString("goods_introduce");
 
@@ -193,6 +196,7 @@ public class Tb_JinxingzhongFragment extends Fragment {
                                 String simg = goods_smimg.split(",")[0];
 
                                 map.put("goods_id", goods_id);
+                                map.put("goods_isone", goods_isone);
                                 map.put("goods_qishu", goods_qishu);
                                 map.put("goods_name", goods_name);
                                 map.put("goods_money", goods_money);
