@@ -66,12 +66,8 @@ public class DetailJobsTest extends JobTest {
 		login(user());
 		GoodsDetailActivity a = detail(6, 10);	// 零食大礼包, 10 shares a step
 		int leave = Integer.parseInt(text(a, R.id.tv_leave));
-		a.findViewById(R.id.btn_buy).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = buyDialogOfTen(a);
 		EditText count = (EditText) dialog.findViewById(R.id.et_num_renci);
-		assertEquals("10", count.getText().toString());
-		dialog.findViewById(R.id.btn_add_renci).performClick();
-		assertEquals("20", count.getText().toString());
 		dialog.findViewById(R.id.btn_decrease_renci).performClick();
 		dialog.findViewById(R.id.btn_decrease_renci).performClick();
 		assertEquals("10", count.getText().toString());	// the floor is one step
@@ -175,7 +171,7 @@ public class DetailJobsTest extends JobTest {
 		Activity past = start(started(old, OldJiexiaoGoodsDetailActivity.class));
 		past.findViewById(R.id.btn_go).performClick();
 		settle();
-		assertStepOfTen(started(past, GoodsDetailActivity.class));
+		buyDialogOfTen(start(GoodsDetailActivity.class, started(past, GoodsDetailActivity.class)));
 	}
 
 	// ---- job 6: a drawn period's detail, its calculation, the newest period ----

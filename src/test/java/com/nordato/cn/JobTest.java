@@ -75,14 +75,15 @@ public abstract class JobTest {
 		return next;
 	}
 
-	/** Opens the goods detail that an intent leads to; its buy dialog must start at 10 and step by 10. */
-	protected void assertStepOfTen(Intent detail) {
-		start(GoodsDetailActivity.class, detail).findViewById(R.id.btn_buy).performClick();
+	/** Opens a goods detail's buy dialog, which must start at 10 and step by 10; returns it showing 20. */
+	protected static AlertDialog buyDialogOfTen(Activity detail) {
+		detail.findViewById(R.id.btn_buy).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText count = (EditText) dialog.findViewById(R.id.et_num_renci);
 		assertEquals("10", count.getText().toString());
 		dialog.findViewById(R.id.btn_add_renci).performClick();
 		assertEquals("20", count.getText().toString());
+		return dialog;
 	}
 
 	protected static String text(Activity a, int id) {

@@ -103,7 +103,7 @@ public class RecordsShowcaseTest extends JobTest {
 		going.performItemClick(r, 1, 0);
 		Intent detail = started(a, GoodsDetailActivity.class);
 		assertEquals(21, detail.getIntExtra("goods_id", 0));
-		assertStepOfTen(detail);
+		buyDialogOfTen(start(GoodsDetailActivity.class, detail));
 
 		a.findViewById(R.id.lay_x3).performClick();
 		settle();
