@@ -40,6 +40,8 @@ import com.nordato.cn.util.RushBuyCountDownTimerView1;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -475,15 +477,14 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 									editor.putBoolean("buyFlag", true);
 									editor.commit();
 
-									// Progress is rounded to two decimals and then truncated to a
-									// whole percent; 37 of 120 gives 0.308, formatted as "0.31",
-									// which becomes 31. DecimalFormat follows the default locale,
-									// so a comma decimal separator would make Double.valueOf
-									// throw.
+									// Progress is rounded to two decimals and then to a whole
+									// percent; 37 of 120 gives 0.308, formatted as "0.31",
+									// which becomes 31. The US symbols keep the dot decimal
+									// separator that Double.valueOf needs in any locale.
 									float num = (float) times / (float) alls;
-									DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0  
+									DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//格式化小数，不足的补0  
 									Double s = Double.valueOf(df.format(num));//返回的是String类型的,转换成Double
-									int percent = (int) (s * 100);
+									int percent = (int) Math.round(s * 100);
 									System.out.println("percent=====" + percent);
 									Intent intent = new Intent(JiexiaoMoreDetailActivity.this,
 											GoodsDetailActivity.class);

@@ -45,6 +45,8 @@ import com.nordato.cn.util.RushBuyCountDownTimerView1;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -577,9 +579,9 @@ public class JinqiKaijiangDetailActivity extends Activity implements ViewPager.O
 									// 37. goods_money must be a whole number, otherwise parseInt
 									// throws; a value of 0 gives an infinite or NaN ratio.
 									float num= (float)times /alls;
-									DecimalFormat df=new DecimalFormat("0.00");
+									DecimalFormat df=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 									Double s=Double.valueOf(df.format(num));
-								    int percent = (int)(s*100);
+								    int percent = (int) Math.round(s * 100);
 									System.out.println("percent====="+percent);
 									Intent intent=new Intent(JinqiKaijiangDetailActivity.this,GoodsDetailActivity.class);
 									Bundle bundle = new Bundle();

@@ -33,6 +33,8 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -255,9 +257,9 @@ public class OldJiexiaoGoodsDetailActivity extends Activity {
 									edit.commit();
 									// 进度条的数值
 									float num = (float) times / goods_money;
-									DecimalFormat df = new DecimalFormat("0.00");
+									DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 									Double s = Double.valueOf(df.format(num));
-									int percent = (int) (s * 100);
+									int percent = (int) Math.round(s * 100);
 									System.out.println("percent=====" + percent);
 
 									Intent intent = new Intent(OldJiexiaoGoodsDetailActivity.this,

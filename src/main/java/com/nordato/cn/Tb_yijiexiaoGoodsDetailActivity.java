@@ -35,6 +35,8 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -313,9 +315,9 @@ private void getNewQishu(final int goodsid){
 							// formatted "0.25", so percent is 25. Rounding to two places means
 							// 0.996 becomes 1.00 and percent 100.
 							float num = (float)times/alls;
-							DecimalFormat df = new DecimalFormat("0.00");
+							DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 							Double s = Double.valueOf(df.format(num));
-							int percent = (int) (s*100);
+							int percent = (int) Math.round(s * 100);
 							System.out.println("percent====="+percent);
 							
 	                		

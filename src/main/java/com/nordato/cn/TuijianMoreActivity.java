@@ -19,6 +19,8 @@ import com.nordato.cn.adapter.TuijianMoreAdapter;
 import com.nordato.cn.manager.TuijianMoreMgr;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -86,9 +88,9 @@ public class TuijianMoreActivity extends Activity {
                 ed.commit();
 				int alls=Integer.parseInt(goodsmoney);
 				float aaa=(float)join_times/alls;
-				d=new DecimalFormat("0.00");
+				d=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				s=Double.valueOf(d.format(aaa));
-				int percent=(int)(s*100);
+				int percent=(int) Math.round(s * 100);
 	    		 	Bundle bundle =new Bundle();
 	    		 	bundle.putInt("goods_qishu", goodsqishu);//商品访问期数
 		            bundle.putString("goods_name", goodsname);// 商品名字

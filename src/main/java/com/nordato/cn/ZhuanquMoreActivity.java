@@ -21,6 +21,8 @@ import com.nordato.cn.adapter.ZhuanquMoreAdapter;
 import com.nordato.cn.manager.ZhuanquMoreMgr;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -126,9 +128,9 @@ public class ZhuanquMoreActivity extends Activity {
 					int alls = Integer.parseInt(goodsmoney);
 		            //计算百分比
 		             float num=(float)join_times/alls;
-		             DecimalFormat df = new DecimalFormat("0.00");//格式化小数
+		             DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//格式化小数
 		             Double s = Double.valueOf(df.format(num));
-		        	 int percent =(int)(s*100);
+		        	 int percent =(int) Math.round(s * 100);
 					Bundle bundle = new Bundle();
 
 					bundle.putInt("goods_qishu", goodsqishu);

@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +46,7 @@ public abstract class JobTest {
 
 	@Before
 	public void pauseRequests() {
+		Locale.setDefault(Locale.GERMANY); // a locale that writes a decimal comma
 		ex = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(ex);
 	}

@@ -21,6 +21,8 @@ import com.nordato.cn.domain.Goods;
 import com.nordato.cn.util.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -116,11 +118,10 @@ public class AllGoodsAdapter extends BaseAdapter {
 		// Percent is rounded to two decimals first, so 37 joined of 120 gives 0.3083, then "0.31",
 		// then 31.
 		float num = (float) join / alls;
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double s = Double.valueOf(df.format(num));
-		// The cast truncates, so floating error can drop a point, as 0.29 * 100 gives 28.999… and
-		// shows 28.
-		percent = (int) (s * 100);
+		// Math.round keeps floating error from dropping a point, as 0.29 * 100 gives 28.999….
+		percent = (int) Math.round(s * 100);
 		holder.tv_percent.setText(percent + "%");
 		holder.tv_already.setText(join + "");
 		holder.tv_leave.setText(leave + "");

@@ -20,6 +20,8 @@ import com.nordato.cn.domain.Goods;
 import com.nordato.cn.util.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -96,10 +98,10 @@ public class JinduAdapter extends BaseAdapter {
 		// Ratio is rounded to two decimals before scaling, e.g. 37 of 120 gives 0.308, then 0.31,
 		// then 31%; goods_money of "0" gives Infinity, and "Infinity" then fails Double.valueOf.
 		float num = (float) join / alls; 
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double s = Double.valueOf(df.format(num));	 
 		
-		int percent = (int) (s*100);
+		int percent = (int) Math.round(s * 100);
 		holder.tv_percent.setText(percent + "%");
 		holder.my_progress.setProgress(percent);
 		// 图片

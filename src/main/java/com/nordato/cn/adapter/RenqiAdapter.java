@@ -21,6 +21,8 @@ import com.nordato.cn.domain.Goods;
 import com.nordato.cn.util.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -126,9 +128,9 @@ public class RenqiAdapter extends BaseAdapter {
 			// 0.3083, then 0.31, then 31%. If goods_money is 0 the float division gives Infinity
 			// or NaN, and the Double parse step then fails.
 			float num = (float) join / alls;
-			DecimalFormat df = new DecimalFormat("0.00");
+			DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 			Double s = Double.valueOf(df.format(num));
-			percent = (int) (s * 100);
+			percent = (int) Math.round(s * 100);
 			holder.tv_percent.setText(percent + "%");
 			holder.my_progress.setProgress(percent);
 			// 设置图片

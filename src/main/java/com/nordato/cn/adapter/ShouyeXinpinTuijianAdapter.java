@@ -16,6 +16,8 @@ import com.nordato.cn.domain.Goods;
 import com.nordato.cn.util.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -107,9 +109,9 @@ public class ShouyeXinpinTuijianAdapter extends BaseAdapter {
 		// Same rounding as elsewhere: 50 of 200 gives 0.25, shown as 25%. A goods_money of 0 makes
 		// the percentage undefined.
 		float num = (float) join / alls;
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double s = Double.valueOf(df.format(num));
-		int percent = (int) (s * 100);
+		int percent = (int) Math.round(s * 100);
 		holder.tv_percent.setText(percent + "%");
 		holder.my_progress.setProgress(percent);
 		// 设置图片

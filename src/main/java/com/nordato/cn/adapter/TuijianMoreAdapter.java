@@ -20,6 +20,8 @@ import com.nordato.cn.domain.Goods;
 import com.nordato.cn.util.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -100,11 +102,11 @@ public class TuijianMoreAdapter extends BaseAdapter {
 		// "0.19", which becomes 19%. Zero goods_money gives Infinity or NaN and Double.valueOf
 		// fails on the formatted text.
 		float num = (float) join / (float) alls;
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double s = Double.valueOf(df.format(num));
 		// The two-decimal rounding happens before scaling, so the shown percent is always a
 		// whole-number step of that rounded ratio.
-		percent = (int) (s * 100);
+		percent = (int) Math.round(s * 100);
 		holder.tv_percent.setText(percent + "%");
 		holder.tv_already.setText(join + "");
 		holder.tv_leave.setText(leave+"");

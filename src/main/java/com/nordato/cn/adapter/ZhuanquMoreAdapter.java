@@ -20,6 +20,8 @@ import com.nordato.cn.domain.Goods;
 import com.nordato.cn.util.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -97,9 +99,9 @@ public class ZhuanquMoreAdapter extends BaseAdapter {
 		int alls = Integer.parseInt(all);
 		int join = (Integer) map.get("join_times");
 		float num = (float) join / (float) alls;
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double s = Double.valueOf(df.format(num));
-		percent = (int) ((s) * 100);
+		percent = (int) Math.round(s * 100);
 		holder.tv_percent.setText(percent + "%");
 		holder.tv_already.setText(join+"");
 		holder.tv_leave.setText(leave+"");

@@ -20,6 +20,8 @@ import com.nordato.cn.domain.Goods;
 import com.nordato.cn.util.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -98,11 +100,11 @@ public class ZuixinAdapter extends BaseAdapter {
 		// out. Example: 37 joins of 120 gives 0.3083, formatted "0.31", shown as 31%. A
 		// goods_money of 0 yields Infinity or NaN rather than an exception.
 		float num = (float) join / alls;
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		// Rounding through the "0.00" pattern limits the percentage to whole numbers;
-		// Double.valueOf can fail if the default locale formats with a decimal comma.
+		// the US symbols keep the dot decimal that Double.valueOf needs.
 		Double s = Double.valueOf(df.format(num));
-		int percent = (int) (s * 100);
+		int percent = (int) Math.round(s * 100);
 		
 		holder.tv_percent.setText((percent) + "%");
 		holder.my_progress.setProgress(percent);

@@ -19,6 +19,8 @@ import com.nordato.cn.util.RequestTask;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -104,8 +106,8 @@ public class EveryBody_tbrecordFragment extends Fragment{
                                     int alls = Integer.parseInt(goods_money);
                                     join_times = alls-synum;
                                     float num = (float)join_times / alls;
-                                    DecimalFormat df = new DecimalFormat("0.00");//格式化小数
-                                    percent = (int) (Double.valueOf(df.format(num)) * 100);
+                                    DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//格式化小数
+                                    percent = (int) Math.round(Double.valueOf(df.format(num)) * 100);
                                 }
                                 String simg = goods_smimg.split(",")[0];
                                 map.put("goods_id", goods_id);

@@ -25,6 +25,8 @@ import com.nordato.cn.util.IHandlerBack;
 import com.nordato.cn.util.RequestTask;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,9 +112,9 @@ public class Jindu1Fragment extends Fragment {
 				
 				int alls = Integer.parseInt(goodsmoney);
 				float num = (float)join_times/alls;
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				Double s = Double.valueOf(df.format(num));
-				int percent = (int) (s*100);
+				int percent = (int) Math.round(s * 100);
 								
 				
 				Bundle bundle = new Bundle();

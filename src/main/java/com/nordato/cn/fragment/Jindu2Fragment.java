@@ -27,6 +27,8 @@ import com.nordato.cn.util.IHandlerBack;
 import com.nordato.cn.util.RequestTask;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -137,13 +139,12 @@ public class Jindu2Fragment extends Fragment {
 				// makes parseInt or the percentage below fail.
 				int alls = Integer.parseInt(goodsmoney);
 				float num = (float) join_times / alls;
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				// Rounds the ratio to two places before scaling. For example, 37 joins on a price
-				// of 120 gives 0.3083, which rounds to 0.31 and gives percent 31. DecimalFormat
-				// follows the default locale, so a comma decimal separator would make
-				// Double.valueOf throw.
+				// of 120 gives 0.3083, which rounds to 0.31 and gives percent 31. The US symbols
+				// keep the dot decimal separator that Double.valueOf needs in any locale.
 				Double s = Double.valueOf(df.format(num));
-				int percent = (int) (s * 100);
+				int percent = (int) Math.round(s * 100);
 				Bundle bundle = new Bundle();
 				bundle.putInt("goods_qishu", goodsqishu);
 				bundle.putString("goods_name", goodsname);

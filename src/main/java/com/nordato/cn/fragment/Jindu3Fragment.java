@@ -23,6 +23,8 @@ import com.nordato.cn.adapter.JinduAdapter;
 import com.nordato.cn.manager.Jindu3Mgr;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -87,9 +89,9 @@ public class Jindu3Fragment extends Fragment{
 				// rounded join ratio times 100; for example, 50 of 200 gives 25.
 				int alls = Integer.parseInt(goodsmoney);
 				float num = (float) join_times / alls;
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				Double s = Double.valueOf(df.format(num));
-				int percent = (int) (s * 100);
+				int percent = (int) Math.round(s * 100);
 				Bundle bundle = new Bundle();
 				bundle.putInt("goods_qishu", goodsqishu);
 				bundle.putString("goods_name", goodsname);

@@ -23,6 +23,8 @@ import com.nordato.cn.manager.JinduGoodsMgr;
 import com.nordato.cn.util.MyGridView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -82,9 +84,9 @@ public class JinduFragment extends Fragment {
 				// or one that is not an integer breaks this.
 				int alls = Integer.parseInt(goodsmoney);
 				float num = (float) join_times / alls;
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				Double s = Double.valueOf(df.format(num));
-				int percent = (int) (s * 100);
+				int percent = (int) Math.round(s * 100);
 				Bundle bundle = new Bundle();
 				bundle.putInt("goods_qishu", goodsqishu);
 				bundle.putString("goods_name", goodsname);

@@ -31,6 +31,8 @@ import com.nordato.cn.util.RequestTask;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,9 +83,9 @@ public class JinduTenFragment extends Fragment {
                 //重新计算参与次数百分比
                 int alls = Integer.parseInt(goodsmoney);
                 float num = (float)join_times/alls;
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                 Double s = Double.valueOf(df.format(num));
-                int percent = (int)(s*100);
+                int percent = (int) Math.round(s * 100);
                 //传递数据到详情
                 Bundle bundle  = new Bundle();
                 bundle.putInt("goods_qishu",goodsqishu);

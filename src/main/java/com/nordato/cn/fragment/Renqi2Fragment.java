@@ -27,6 +27,8 @@ import com.nordato.cn.util.IHandlerBack;
 import com.nordato.cn.util.RequestTask;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,10 +141,10 @@ private int CATEGORY_ID;
 				// Float division gives a fractional ratio. For example, 37 joins of 120 gives
 				// 0.3083.
 				float num = (float) join_times / alls;
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				// 格式化小数
 				Double s = Double.valueOf(df.format(num));
-				int percent = (int) (s * 100);
+				int percent = (int) Math.round(s * 100);
 				
 				Bundle bundle = new Bundle();
 				bundle.putInt("goods_qishu", goodsqishu);

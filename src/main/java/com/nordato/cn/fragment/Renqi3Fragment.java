@@ -22,6 +22,8 @@ import com.nordato.cn.adapter.RenqiAdapter;
 import com.nordato.cn.manager.Renqi3Mgr;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -101,11 +103,11 @@ public class Renqi3Fragment extends Fragment {
 				// fail.
 				int alls = Integer.parseInt(goodsmoney);
 				float num = join_times * 1f / (alls);
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				// Rounds to two decimals before scaling. For example, 37 joins of 150 gives
 				// 0.2466, then "0.25", then 25.
 				Double s = Double.valueOf(df.format(num));
-				int percent = (int) (s * 100);
+				int percent = (int) Math.round(s * 100);
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("goods_qishu", goodsqishu);

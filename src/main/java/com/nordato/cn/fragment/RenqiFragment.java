@@ -22,6 +22,8 @@ import com.nordato.cn.manager.RenqiGoodsMgr;
 import com.nordato.cn.util.MyGridView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -98,9 +100,9 @@ public class RenqiFragment extends Fragment {
 				// places first, so 37 of 150 gives 25.
 				int alls = Integer.parseInt(goodsmoney);
 				float num = join_times * 1f / (alls);
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				Double s = Double.valueOf(df.format(num));
-				int percent = (int) (s * 100);
+				int percent = (int) Math.round(s * 100);
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("goods_qishu", goodsqishu);

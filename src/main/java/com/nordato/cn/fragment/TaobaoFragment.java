@@ -62,6 +62,8 @@ import com.nordato.cn.util.RequestTask;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -184,10 +186,10 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 				// mode, then 23 or 22.
 				int alls = Integer.parseInt(goodsmoney);
 				float num = (float)join_times  / alls;
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				Double s = Double.valueOf(df.format(num));
 				s = s * 100;
-				int percent = (int) s.doubleValue();
+				int percent = (int) Math.round(s);
 				Bundle bundle = new Bundle();
 				bundle.putInt("goods_qishu", goodsqishu);
 				bundle.putString("goods_name", goodsname);
@@ -243,10 +245,10 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 				edit.commit();
 				int alls = Integer.parseInt(goodsmoney);
 				float num = (float)join_times  / alls;
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				Double s = Double.valueOf(df.format(num));
 				s = s * 100;
-				int percent = (int) s.doubleValue();
+				int percent = (int) Math.round(s);
 				Bundle bundle = new Bundle();
 				bundle.putInt("goods_qishu", goodsqishu);
 				bundle.putString("goods_name", goodsname);
@@ -656,10 +658,10 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 															// ratio that the format step cannot parse back.
 															int alls = Integer.parseInt(goods_money);
 															float num = (float)join_times  / alls;
-															DecimalFormat df = new DecimalFormat("0.00");
+															DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 															Double s = Double.valueOf(df.format(num));
 															s = s * 100;
-															percent = (int) s.doubleValue();
+															percent = (int) Math.round(s);
 															// The "buy" preferences record which goods and round
 															// were opened, with buyFlag set, before the detail
 															// page starts; commit writes them synchronously so
@@ -717,10 +719,10 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 															
 															int alls = Integer.parseInt(goods_money);
 															float num = (float)join_times  / alls;
-															DecimalFormat df = new DecimalFormat("0.00");
+															DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 															Double s = Double.valueOf(df.format(num));
 															s = s * 100;
-															percent = (int) s.doubleValue();
+															percent = (int) Math.round(s);
 															SharedPreferences sp = getActivity()
 																	.getSharedPreferences("buy",Context.MODE_PRIVATE);//判断是否前面跳过来开始购物
 															SharedPreferences.Editor edit = sp.edit();
@@ -773,10 +775,10 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 															
 															int alls = Integer.parseInt(goods_money);
 															float num = (float)join_times  / alls;
-															DecimalFormat df = new DecimalFormat("0.00");
+															DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 															Double s = Double.valueOf(df.format(num));
 															s = s * 100;
-															percent = (int) s.doubleValue();
+															percent = (int) Math.round(s);
 															SharedPreferences sp = getActivity()
 																	.getSharedPreferences("buy",Context.MODE_PRIVATE);//判断是否前面跳过来开始购物
 															SharedPreferences.Editor edit = sp.edit();
@@ -829,10 +831,10 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 															
 															int alls = Integer.parseInt(goods_money);
 															float num = (float)join_times  / alls;
-															DecimalFormat df = new DecimalFormat("0.00");
+															DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 															Double s = Double.valueOf(df.format(num));
 															s = s * 100;
-															percent = (int) s.doubleValue();
+															percent = (int) Math.round(s);
 															SharedPreferences sp = getActivity()
 																	.getSharedPreferences("buy",Context.MODE_PRIVATE);//判断是否前面跳过来开始购物
 															SharedPreferences.Editor edit = sp.edit();
@@ -885,10 +887,10 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 															
 															int alls = Integer.parseInt(goods_money);
 															float num = (float)join_times  / alls;
-															DecimalFormat df = new DecimalFormat("0.00");
+															DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 															Double s = Double.valueOf(df.format(num));
 															s = s * 100;
-															percent = (int) s.doubleValue();
+															percent = (int) Math.round(s);
 															SharedPreferences sp = getActivity()
 																	.getSharedPreferences("buy",Context.MODE_PRIVATE);//判断是否前面跳过来开始购物
 															SharedPreferences.Editor edit = sp.edit();

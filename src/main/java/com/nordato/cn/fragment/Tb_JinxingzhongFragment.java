@@ -26,6 +26,8 @@ import com.nordato.cn.util.RequestTask;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -188,8 +190,8 @@ public class Tb_JinxingzhongFragment extends Fragment {
                                     // Percent of the total already taken, rounded to two decimals:
                                     // money 100 with synum 33 gives join_times 67 and percent 67.
                                     float num= (float) join_times/alls;
-                                    DecimalFormat df = new DecimalFormat("0.00");
-                                    percent= (int) (Double.valueOf(df.format(num))*100);
+                                    DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
+                                    percent= (int) Math.round(Double.valueOf(df.format(num)) * 100);
                                 }
 
                                 // The first comma-separated image serves as the thumbnail.

@@ -26,6 +26,8 @@ import com.nordato.cn.util.IHandlerBack;
 import com.nordato.cn.util.RequestTask;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -150,11 +152,11 @@ public class Zongxu1Fragment extends Fragment {
                 // goods_money must parse as an int; 0 makes the float division yield Infinity or
                 // NaN.
                 float num = (float) join_times / alls;
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                 // Round-tripping through the formatted string applies the two-decimal rounding.
-                // The int cast then truncates the scaled value.
+                // Math.round then drops the floating error of the scaling.
                 Double s = Double.valueOf(df.format(num));
-                int percent = (int) (s * 100);
+                int percent = (int) Math.round(s * 100);
 
                 // These keys are the extras contract read by GoodsDetailActivity.
                 Bundle bundle = new Bundle();

@@ -27,6 +27,8 @@ import com.nordato.cn.util.IHandlerBack;
 import com.nordato.cn.util.RequestTask;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -144,11 +146,11 @@ public class Zongxu2Fragment extends Fragment {
                 // Percent is join_times / goods_money to two decimals, then scaled; for example,
                 // 30 of 120 gives 25. goods_money must be an int string; 0 gives Infinity or NaN.
                 float num = (float) join_times / alls;
-                DecimalFormat df = new DecimalFormat("0.00");
-                // Parsing the formatted text applies the rounding, and the cast then drops any
-                // fraction.
+                DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
+                // Parsing the formatted text applies the rounding, and Math.round drops the
+                // floating error of the scaling.
                 Double s = Double.valueOf(df.format(num));
-                int percent = (int) (s * 100);
+                int percent = (int) Math.round(s * 100);
 
                 // Extras keys expected by GoodsDetailActivity.
                 Bundle bundle = new Bundle();

@@ -22,6 +22,8 @@ import com.nordato.cn.adapter.ZongxuAdapter;
 import com.nordato.cn.manager.Zongxu3Mgr;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -95,11 +97,11 @@ public class Zongxu3Fragment extends Fragment {
                 // of 120 gives 0.3083, formatted "0.31", percent 31. goods_money must parse as a
                 // non-zero int.
                 float num = ((float) join_times / (float) alls);
-                DecimalFormat df = new DecimalFormat("0.00");
-                // Parsing the formatted text back assumes a '.' decimal separator; a locale that
-                // formats "0,31" makes valueOf throw.
+                DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
+                // Parsing the formatted text back needs a '.' decimal separator, which the US
+                // symbols keep in every locale.
                 Double s = Double.valueOf(df.format(num));
-                int percent = (int) (s * 100);
+                int percent = (int) Math.round(s * 100);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("goods_qishu", goodsqishu);

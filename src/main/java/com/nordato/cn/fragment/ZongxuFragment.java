@@ -22,6 +22,8 @@ import com.nordato.cn.manager.ZongxuGoodsMgr;
 import com.nordato.cn.util.MyGridView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,9 +92,9 @@ public class ZongxuFragment extends Fragment {
                 // percent example: join_times 50 with goods_money "200" gives 0.25, formatted
                 // "0.25", percent 25; goods_money of "0" or non-numeric text breaks this.
                 float num = ((float)join_times / (float)alls);
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                 Double s = Double.valueOf(df.format(num));
-                int percent = (int)(s * 100);
+                int percent = (int) Math.round(s * 100);
 
                 Bundle bundle  = new Bundle();
                 bundle.putInt("goods_qishu",goodsqishu);

@@ -31,6 +31,8 @@ import com.nordato.cn.util.RequestTask;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,9 +112,9 @@ public class ZongxuTenFragment extends Fragment {
                 // Same rounding as the other grids: 7 of 30 gives 0.2333, "0.23", percent 23;
                 // goods_money must be a non-zero integer string.
                 float num = ((float)join_times / (float)alls);
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                 Double s = Double.valueOf(df.format(num));
-                int percent = (int)(s * 100);
+                int percent = (int) Math.round(s * 100);
 
                 Bundle bundle  = new Bundle();
                 bundle.putInt("goods_qishu",goodsqishu);

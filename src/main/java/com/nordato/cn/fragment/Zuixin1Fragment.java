@@ -26,6 +26,8 @@ import com.nordato.cn.util.IHandlerBack;
 import com.nordato.cn.util.RequestTask;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -126,13 +128,13 @@ public class Zuixin1Fragment extends Fragment {
                 float num = (float) join_times / (float) alls;
                 // The ratio is rounded to two places before scaling, so the percent has
                 // whole-percent steps: 37 of 120 is 0.3083, formatted "0.31", giving 31.
-                // Double.valueOf expects a dot decimal separator; a locale using a comma would
-                // fail to parse.
-                DecimalFormat df = new DecimalFormat("0.00");
+                // Double.valueOf expects a dot decimal separator, which the US symbols keep in
+                // every locale.
+                DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                 Double s = Double.valueOf(df.format(num));
-                // The cast truncates, so a formatted value whose product falls just under a whole
-                // number drops one percent.
-                int percent = (int) (s * 100);
+                // Math.round keeps a formatted value whose product falls just under a whole
+                // number from dropping one percent.
+                int percent = (int) Math.round(s * 100);
                 Bundle bundle = new Bundle();
                 bundle.putInt("goods_qishu", goodsqishu);
                 bundle.putString("goods_name", goodsname);

@@ -27,6 +27,8 @@ import com.nordato.cn.util.IHandlerBack;
 import com.nordato.cn.util.RequestTask;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -138,10 +140,10 @@ public class Zuixin2Fragment extends Fragment {
                 int alls = Integer.parseInt(goodsmoney);
                 float num = (float) join_times / (float) alls;
                 // Rounded to two places before scaling: 37 of 120 is 0.3083, which becomes "0.31"
-                // and then 31. Parsing back assumes a dot decimal separator.
-                DecimalFormat df = new DecimalFormat("0.00");
+                // and then 31. The US symbols keep the dot that parsing back needs.
+                DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                 Double s = Double.valueOf(df.format(num));
-                int percent = (int) (s * 100);
+                int percent = (int) Math.round(s * 100);
                 Bundle bundle = new Bundle();
                 bundle.putInt("goods_qishu", goodsqishu);
                 bundle.putString("goods_name", goodsname);

@@ -22,6 +22,8 @@ import com.nordato.cn.adapter.ZuixinAdapter;
 import com.nordato.cn.manager.Zuixin3Mgr;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -84,9 +86,9 @@ public class Zuixin3Fragment extends Fragment{
 				  // number: 37 of 120 is 0.3083, then "0.31", then 31.
 				  int alls=Integer.parseInt(goodsmoney);
 				  float num=(float) join_times/alls;
-				  DecimalFormat df = new DecimalFormat("0.00");
+				  DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				  Double s=Double.valueOf(df.format(num));
-				  int percent=(int)(s*100);
+				  int percent=(int) Math.round(s * 100);
 				Bundle bundle = new Bundle();
 				bundle.putInt("goods_qishu", goodsqishu);
 				bundle.putString("goods_name", goodsname);

@@ -22,6 +22,8 @@ import com.nordato.cn.manager.ZuixinGoodsMgr;
 import com.nordato.cn.util.MyGridView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -78,14 +80,13 @@ public class ZuixinFragment extends Fragment {
 				edit.commit();
 
 				  // Percent: 37 joins of a price of 120 gives 0.3083, formatted as "0.31", then
-				  // 31. A price of 0 makes the float division give Infinity or NaN. Depending on
-				  // the default locale, format may write a comma decimal separator, which
-				  // Double.valueOf rejects.
+				  // 31. A price of 0 makes the float division give Infinity or NaN. The US symbols
+				  // keep the dot decimal separator that Double.valueOf needs.
 				  int alls=Integer.parseInt(goodsmoney);
 				  float num=(float) join_times/alls;
-				  DecimalFormat df = new DecimalFormat("0.00");
+				  DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				  Double s=Double.valueOf(df.format(num));
-				  int percent=(int)(s*100);
+				  int percent=(int) Math.round(s * 100);
 				Bundle bundle = new Bundle();
 				bundle.putInt("goods_qishu", goodsqishu);
 				bundle.putString("goods_name", goodsname);

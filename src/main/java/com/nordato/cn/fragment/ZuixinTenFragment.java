@@ -31,6 +31,8 @@ import com.nordato.cn.util.RequestTask;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,9 +96,9 @@ public class ZuixinTenFragment extends Fragment {
 				  // NumberFormatException.
 				  int alls=Integer.parseInt(goodsmoney);
 				  float num=(float) join_times/alls;
-				  DecimalFormat df = new DecimalFormat("0.00");//格式化小数
+				  DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//格式化小数
 				  Double s=Double.valueOf(df.format(num));
-				  int percent=(int)(s*100);
+				  int percent=(int) Math.round(s * 100);
 				Bundle bundle = new Bundle();
 				bundle.putInt("goods_qishu", goodsqishu);
 				bundle.putString("goods_name", goodsname);

@@ -11,6 +11,8 @@ import com.nordato.cn.util.RequestTask;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,12 +94,12 @@ public class Tb_JinxingzhongMgr {
 										sy = Integer.parseInt(synum);
 										join_times = alls - sy;
 										num = (float) join_times / alls;
-										DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0
+										DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));//格式化小数，不足的补0
 										String sy1 = df.format(num);//返回的是String类型
 
 										//最终的百分比
 										Double s = Double.valueOf(sy1);
-										percent = (int) (s * 100);
+										percent = (int) Math.round(s * 100);
 
 
 										simg = goods_smimg.split(",")[0];

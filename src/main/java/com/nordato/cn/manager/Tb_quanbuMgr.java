@@ -12,6 +12,8 @@ import com.nordato.cn.util.RequestTask;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,9 +84,9 @@ public class Tb_quanbuMgr {
 									   int join_times=alls-sy;
 									   
 									   float  num=(float)join_times/alls;
-									   DecimalFormat df=new DecimalFormat("0.00");
+									   DecimalFormat df=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 									   Double s=Double.valueOf(df.format(num));
-									   int percent=(int) (s*100);
+									   int percent=(int) Math.round(s * 100);
 									  
 									   //取goods_smimg中逗号分隔的第一个给simg
 									   String simg=goods_smimg.split(",")[0];
