@@ -136,6 +136,7 @@ public class DetailJobsTest extends JobTest {
 		int[] user = user();
 		sellOut(user[0], 10, 0);	// drawn at once
 		int pendingQishu = sellOut(user[0], 12, 2);	// a 十元 goods, drawn in 2 s
+		sellOut(user()[0], 5, 60);	// another pending draw, the newest
 		JiexiaoMoreActivity a = start(JiexiaoMoreActivity.class, null);
 		AdapterView<?> grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) a.findViewById(R.id.gv_jiexiao_goods)).getRefreshableView();
 		int drawn = row(grid, 10), pending = row(grid, 12);
@@ -154,6 +155,9 @@ public class DetailJobsTest extends JobTest {
 		String number = get("/winn/queryGoodsWin?goods_id=12&goods_qishu=" + pendingQishu).getString("win_num");
 		assertEquals(View.VISIBLE, pendingRow.findViewById(R.id.win_num).getVisibility());
 		assertEquals(number, text(pendingRow, R.id.win_num));
+		View recycled = grid.getAdapter().getView(row(grid, 5), pendingRow, grid);	// scrolled onto the other pending draw
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.timer_View).getVisibility());
+		assertEquals(View.GONE, recycled.findViewById(R.id.win_num).getVisibility());
 
 		grid.performItemClick(drawnRow, drawn, drawn);
 		assertEquals(Tb_yijiexiaoGoodsDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

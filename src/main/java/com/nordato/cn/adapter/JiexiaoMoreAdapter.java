@@ -120,6 +120,9 @@ public class JiexiaoMoreAdapter extends BaseAdapter {
 			}else{ //显示倒计时
 				holder.ll_before.setVisibility(View.VISIBLE);  
 				holder.ll_after.setVisibility(View.GONE);
+				// A row recycled from a finished countdown shows the timer again, not that number.
+				holder.timer_View.setVisibility(View.VISIBLE);
+				holder.win_num.setVisibility(View.GONE);
 				
 				// kjtime is read as whole seconds, e.g. 125 gives 2 minutes 5 seconds.
 				int kaijiangTime = Integer.parseInt(map.get("kjtime").toString());
