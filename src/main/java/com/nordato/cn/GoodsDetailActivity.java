@@ -283,10 +283,9 @@ public class GoodsDetailActivity extends Activity implements
                     btn_add_renci.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // parseInt throws if the field is empty or non-numeric when + is
-                            // pressed. The result is not checked against leave until the confirm
-                            // button.
-                            number = Integer.parseInt(et_num_renci.getText().toString()) + 10;
+                            // An empty field counts as 0. The result is not checked against
+                            // leave until the confirm button.
+                            number = Integer.parseInt("0" + et_num_renci.getText().toString()) + 10;
                             et_num_renci.setText(number + "" + "");
                         }
                     });
@@ -297,7 +296,7 @@ public class GoodsDetailActivity extends Activity implements
                             // Subtracts 10 with a floor of 10. For example, 15 becomes 5 and is
                             // then clamped to 10. The floor sits at the step size, so the count
                             // never drops below one unit.
-                            number = Integer.parseInt(et_num_renci.getText().toString());
+                            number = Integer.parseInt("0" + et_num_renci.getText().toString());
                             number = number - 10;
                             if (number <= 10) {
                                 number = 10;
@@ -407,7 +406,7 @@ public class GoodsDetailActivity extends Activity implements
                         public void onClick(View v) {
                             // Same as the step-10 dialog but in units of 100, with the floor at
                             // 100.
-                            number1 = Integer.parseInt(et_num_renci.getText().toString()) + 100;
+                            number1 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 100;
                             et_num_renci.setText(number1 + "" + "");
                         }
                     });
@@ -416,7 +415,7 @@ public class GoodsDetailActivity extends Activity implements
                         @Override
                         public void onClick(View v) {
                             // For example, 150 - 100 = 50, which is clamped to 100.
-                            number1 = Integer.parseInt(et_num_renci.getText().toString());
+                            number1 = Integer.parseInt("0" + et_num_renci.getText().toString());
                             number1 = number1 - 100;
                             if (number1 <= 100) {
                                 number1 = 100;
@@ -510,7 +509,7 @@ public class GoodsDetailActivity extends Activity implements
                         public void onClick(View v) {
                             // Step-1 dialog, used for every goods_isone value other than 10 and
                             // 100. Each press adds one.
-                            number2 = Integer.parseInt(et_num_renci.getText().toString()) + 1;
+                            number2 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 1;
                             et_num_renci.setText(number2 + "" + "");
                         }
                     });
@@ -519,7 +518,7 @@ public class GoodsDetailActivity extends Activity implements
                         @Override
                         public void onClick(View v) {
                             // Decrements by one with a floor of 1.
-                            number2 = Integer.parseInt(et_num_renci.getText().toString());
+                            number2 = Integer.parseInt("0" + et_num_renci.getText().toString());
                             number2 = number2 - 1;
                             if (number2 <= 1) {
                                 number2 = 1;

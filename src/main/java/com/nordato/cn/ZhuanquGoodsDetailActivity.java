@@ -224,14 +224,13 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 					btn_add_renci = (Button) myView.findViewById(R.id.btn_add_renci);
 					btn_decrease_renci = (Button) myView.findViewById(R.id.btn_decrease_renci);
 					et_num_renci = (EditText) myView.findViewById(R.id.et_num_renci);
+					number = 10;// 新对话框的人次从输入框的初始值开始
 					btn_add_renci.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							// parseInt throws NumberFormatException when the field is empty or not
-							// numeric. The plus and minus buttons rely on the field holding a
-							// whole number.
-							number = Integer.parseInt(et_num_renci.getText().toString()) + 10;
+							// An empty field counts as 0; the field takes digits only.
+							number = Integer.parseInt("0" + et_num_renci.getText().toString()) + 10;
 							et_num_renci.setText(number+"".toString());
 						}
 					});
@@ -239,7 +238,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 
 						@Override
 						public void onClick(View v) {
-							number = Integer.parseInt(et_num_renci.getText().toString());
+							number = Integer.parseInt("0" + et_num_renci.getText().toString());
 							number = number - 10;
 							// The count never drops below one step. For example, 20 minus 10 gives
 							// 10, and 10 minus 10 is raised back to 10.
@@ -325,11 +324,12 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 					btn_add_renci = (Button) myView.findViewById(R.id.btn_add_renci);
 					btn_decrease_renci = (Button) myView.findViewById(R.id.btn_decrease_renci);
 					et_num_renci = (EditText) myView.findViewById(R.id.et_num_renci);
+					number1 = 100;// 新对话框的人次从输入框的初始值开始
 					btn_add_renci.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							number1 = Integer.parseInt(et_num_renci.getText().toString()) + 100;
+							number1 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 100;
 							et_num_renci.setText(number1+"".toString());
 						}
 					});
@@ -337,7 +337,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 						
 						@Override
 						public void onClick(View v) {
-							number1 = Integer.parseInt(et_num_renci.getText().toString());
+							number1 = Integer.parseInt("0" + et_num_renci.getText().toString());
 							number1 = number1 - 100;
 							// Same floor as the 10-step dialog, at 100. For example, 150 minus 100
 							// gives 50, which is raised to 100.

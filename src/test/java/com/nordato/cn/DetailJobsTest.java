@@ -71,6 +71,9 @@ public class DetailJobsTest extends JobTest {
 		dialog.findViewById(R.id.btn_decrease_renci).performClick();
 		dialog.findViewById(R.id.btn_decrease_renci).performClick();
 		assertEquals("10", count.getText().toString());	// the floor is one step
+		count.setText("");
+		dialog.findViewById(R.id.btn_add_renci).performClick();	// an empty field counts as 0
+		assertEquals("10", count.getText().toString());
 		count.setText(String.valueOf(leave + 1));
 		confirm(dialog);
 		assertEquals("距离开奖还差" + leave + "人次,请重新选择", ShadowToast.getTextOfLatestToast());
@@ -96,6 +99,17 @@ public class DetailJobsTest extends JobTest {
 			confirm(dialog);
 			assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void zoneDetailsNewBuyDialogOrdersWhatItsFieldShows() throws Exception {
+		login(user());
+		ZhuanquActivity.CateId = 1;	// the zone detail's 十元 dialog
+		Activity z = start(ZhuanquGoodsDetailActivity.class, new Intent().putExtras(detail(6, 10).getIntent()));
+		buyDialogOfTen(z).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		z.findViewById(R.id.btn_buy).performClick();
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(10, started(z, OrderActivity.class).getIntExtra("num", 0));
 	}
 
 	// ---- job 3: adding to the cart ----
