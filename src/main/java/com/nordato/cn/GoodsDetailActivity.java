@@ -907,12 +907,14 @@ public class GoodsDetailActivity extends Activity implements
                                         // adds further pages to the same list.
                                         data.add(map);
                                         
-                                        winn_time.substring(0, 10);
-                                        // winn_time must have at least 19 characters, or substring
-                                        // throws. The label is rewritten per row, so the last
-                                        // row's time is the one shown.
-                                        String dates = winn_time.substring(0, 19);
-                                        tv_win_time.setText("自"+dates+"开始");
+                                        // A winn_time shorter than 19 characters (a JSON null
+                                        // reads as "null") leaves the label as it is. The label is
+                                        // rewritten per row, so the last full time is the one shown.
+                                        if (winn_time.length() >= 19) {
+                                            winn_time.substring(0, 10);
+                                            String dates = winn_time.substring(0, 19);
+                                            tv_win_time.setText("自"+dates+"开始");
+                                        }
 
                                     }
                                     // 更新当前ListView的值

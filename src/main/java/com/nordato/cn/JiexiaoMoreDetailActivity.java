@@ -381,13 +381,14 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
                               // repeated calls add to the data rather than replacing it.
                               data.add(map);
                               
-                              // winn_time must be at least 19 characters, or substring throws
-                              // StringIndexOutOfBoundsException; that exception is not a
-                              // JSONException and is not caught here. The label is overwritten on
-                              // every row, so the last row's time is the one that stays.
-                              String datetime = winn_time.substring(0, 10);
-                              String dates = winn_time.substring(0, 19);
-                              tv_win_time.setText("自" + dates +"开始");
+                              // A winn_time shorter than 19 characters (a JSON null reads as
+                              // "null") leaves the label as it is. The label is overwritten on
+                              // every row, so the last full time is the one that stays.
+                              if (winn_time.length() >= 19) {
+                                  String datetime = winn_time.substring(0, 10);
+                                  String dates = winn_time.substring(0, 19);
+                                  tv_win_time.setText("自" + dates +"开始");
+                              }
                           }
                           alljoinRecoredAdapter.notifyDataSetChanged();
 

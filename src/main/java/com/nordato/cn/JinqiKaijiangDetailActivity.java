@@ -482,13 +482,14 @@ public class JinqiKaijiangDetailActivity extends Activity implements ViewPager.O
 										map.put("winn_time", winn_time);
 										data.add(map);
 										// Every row overwrites the same label, so the text shown
-										// comes from the last record. winn_time must have at least
-										// 19 characters, otherwise substring throws
-										// StringIndexOutOfBoundsException, which the JSONException
-										// handler does not catch.
-										winn_time.substring(0,10);
-										String dates = winn_time.substring(0, 19);
-										tv_win_time.setText("自"+dates+"开始");
+										// comes from the last record with a full time; a winn_time
+										// shorter than 19 characters (a JSON null reads as "null")
+										// leaves the label as it is.
+										if (winn_time.length() >= 19) {
+											winn_time.substring(0,10);
+											String dates = winn_time.substring(0, 19);
+											tv_win_time.setText("自"+dates+"开始");
+										}
 									}
 									alljoinRecoredAdapter.notifyDataSetChanged();
 								} catch (JSONException e) {

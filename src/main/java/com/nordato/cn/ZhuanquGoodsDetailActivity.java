@@ -557,15 +557,17 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 								map.put("winn_time", winn_time);
 								data.add(map);
 								
-								// Both substrings assume winn_time has at least 19 characters; a
-								// shorter value throws StringIndexOutOfBoundsException. The first
+								// A winn_time shorter than 19 characters (a JSON null reads as
+								// "null") leaves both as they are. The first
 								// 10 characters go on the date button, and the first 19 go into
 								// the "since" text. Each record overwrites them, so the last
-								// record in the list wins.
-								String date = winn_time.substring(0, 10);
-								String dates = winn_time.substring(0, 19);
-								btn_date.setText(date);
-								tv_win_time.setText("自"+dates+"开始");
+								// record with a full time wins.
+								if (winn_time.length() >= 19) {
+									String date = winn_time.substring(0, 10);
+									String dates = winn_time.substring(0, 19);
+									btn_date.setText(date);
+									tv_win_time.setText("自"+dates+"开始");
+								}
 							}
 							// The adapter is created in onCreate after this request is issued. The
 							// call depends on the reply arriving after that assignment.
