@@ -71,6 +71,9 @@ public class DetailJobsTest extends JobTest {
 		dialog.findViewById(R.id.btn_decrease_renci).performClick();
 		dialog.findViewById(R.id.btn_decrease_renci).performClick();
 		assertEquals("10", count.getText().toString());	// the floor is one step
+		count.setText("");
+		dialog.findViewById(R.id.btn_add_renci).performClick();	// an empty field counts as 0
+		assertEquals("10", count.getText().toString());
 		count.setText(String.valueOf(leave + 1));
 		confirm(dialog);
 		assertEquals("距离开奖还差" + leave + "人次,请重新选择", ShadowToast.getTextOfLatestToast());
@@ -96,6 +99,17 @@ public class DetailJobsTest extends JobTest {
 			confirm(dialog);
 			assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void zoneDetailsNewBuyDialogOrdersWhatItsFieldShows() throws Exception {
+		login(user());
+		ZhuanquActivity.CateId = 1;	// the zone detail's 十元 dialog
+		Activity z = start(ZhuanquGoodsDetailActivity.class, new Intent().putExtras(detail(6, 10).getIntent()));
+		buyDialogOfTen(z).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		z.findViewById(R.id.btn_buy).performClick();
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(10, started(z, OrderActivity.class).getIntExtra("num", 0));
 	}
 
 	// ---- job 3: adding to the cart ----
@@ -136,6 +150,7 @@ public class DetailJobsTest extends JobTest {
 		int[] user = user();
 		sellOut(user[0], 10, 0);	// drawn at once
 		int pendingQishu = sellOut(user[0], 12, 2);	// a 十元 goods, drawn in 2 s
+		sellOut(user()[0], 5, 60);	// another pending draw, the newest
 		JiexiaoMoreActivity a = start(JiexiaoMoreActivity.class, null);
 		AdapterView<?> grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) a.findViewById(R.id.gv_jiexiao_goods)).getRefreshableView();
 		int drawn = row(grid, 10), pending = row(grid, 12);
@@ -154,6 +169,9 @@ public class DetailJobsTest extends JobTest {
 		String number = get("/winn/queryGoodsWin?goods_id=12&goods_qishu=" + pendingQishu).getString("win_num");
 		assertEquals(View.VISIBLE, pendingRow.findViewById(R.id.win_num).getVisibility());
 		assertEquals(number, text(pendingRow, R.id.win_num));
+		View recycled = grid.getAdapter().getView(row(grid, 5), pendingRow, grid);	// scrolled onto the other pending draw
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.timer_View).getVisibility());
+		assertEquals(View.GONE, recycled.findViewById(R.id.win_num).getVisibility());
 
 		grid.performItemClick(drawnRow, drawn, drawn);
 		assertEquals(Tb_yijiexiaoGoodsDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
