@@ -230,7 +230,7 @@ public class LoginActivity extends Activity {
 															phone);
 													edit.putString("user_pho",
 															user_pho);
-													edit.putString("pwd", pwd);
+													edit.remove("pwd");
 													edit.commit();
 													SharedPreferences sp = getSharedPreferences(
 															"sessionid",

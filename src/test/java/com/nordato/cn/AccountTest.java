@@ -90,6 +90,7 @@ public class AccountTest extends JobTest {
 		SharedPreferences test = a.getSharedPreferences("test", 0);
 		assertEquals(phone, test.getString("phone", ""));
 		assertTrue(test.getInt("user_id", 0) > 0);
+		assertFalse(test.contains("pwd"));	// the password is not kept on the device
 	}
 
 	@Test
