@@ -69,7 +69,7 @@ public class MyRecommendActivity extends Activity{
 	private String commend_code;
 	private String summoney;
 	private int sum_chargemoney;
-	private Double commend_money;
+	private double commend_money;
 	private ImageLoader mImageLoader;
 	private ImageView iv_head;
 	private EditText et_num;

@@ -137,6 +137,7 @@ public class AccountTest extends JobTest {
 	public void referralShowsCodeInviteesAndWithdrawsCommission() throws Exception {
 		String inviter = register("", "secret1");
 		login(inviter, "secret1");
+		open(MyRecommendActivity.class, null).findViewById(R.id.ll_jiangli).performClick();	// before the user data arrives
 		MyRecommendActivity mine = recommend();
 		String code = text(mine, R.id.tv_yaoqingCode).replace("邀请码：", "");
 		assertEquals("系统推荐", text(mine, R.id.tv_someone));
