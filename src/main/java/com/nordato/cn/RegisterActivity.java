@@ -128,7 +128,7 @@ public class RegisterActivity extends Activity {
 				String yzm = et_reg_yanzhengma.getText().toString();
 				SharedPreferences sp = getSharedPreferences("testx",0);
 				String rndNum = sp.getString("rndNum", "");
-				if (rndNum.length() == 0 || !yzm.equals(rndNum)) {
+				if (phone == null || rndNum.length() == 0 || !yzm.equals(rndNum)) {
 					Toast.makeText(RegisterActivity.this, "验证码错误", 0).show();
 				}else if (passlength<6){
 					Toast.makeText(RegisterActivity.this,"密码长度必须为6位以上", 0).show();

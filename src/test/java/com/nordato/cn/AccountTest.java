@@ -226,6 +226,13 @@ public class AccountTest extends JobTest {
 		type(a, R.id.et_reg_pass, "12345");
 		click(a, R.id.btn_register);
 		assertEquals("密码长度必须为6位以上", ShadowToast.getTextOfLatestToast());
+		// a new screen, the code sent from an earlier one: no code was asked for here
+		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(again, R.id.et_reg_phone, phone());
+		type(again, R.id.et_reg_yanzhengma, a.getSharedPreferences("testx", 0).getString("rndNum", ""));
+		type(again, R.id.et_reg_pass, "secret1");
+		click(again, R.id.btn_register);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 
 		ChangePassActivity c = Robolectric.buildActivity(ChangePassActivity.class).setup().get();
 		type(c, R.id.et_change_phone, register("", "secret1"));
