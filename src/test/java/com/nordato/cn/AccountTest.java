@@ -90,6 +90,7 @@ public class AccountTest extends JobTest {
 		SharedPreferences test = a.getSharedPreferences("test", 0);
 		assertEquals(phone, test.getString("phone", ""));
 		assertTrue(test.getInt("user_id", 0) > 0);
+		assertFalse(test.contains("pwd"));	// the password is not kept on the device
 	}
 
 	@Test
@@ -136,6 +137,7 @@ public class AccountTest extends JobTest {
 	public void referralShowsCodeInviteesAndWithdrawsCommission() throws Exception {
 		String inviter = register("", "secret1");
 		login(inviter, "secret1");
+		open(MyRecommendActivity.class, null).findViewById(R.id.ll_jiangli).performClick();	// before the user data arrives
 		MyRecommendActivity mine = recommend();
 		String code = text(mine, R.id.tv_yaoqingCode).replace("邀请码：", "");
 		assertEquals("系统推荐", text(mine, R.id.tv_someone));
@@ -224,6 +226,13 @@ public class AccountTest extends JobTest {
 		type(a, R.id.et_reg_pass, "12345");
 		click(a, R.id.btn_register);
 		assertEquals("密码长度必须为6位以上", ShadowToast.getTextOfLatestToast());
+		// a new screen, the code sent from an earlier one: no code was asked for here
+		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(again, R.id.et_reg_phone, phone());
+		type(again, R.id.et_reg_yanzhengma, a.getSharedPreferences("testx", 0).getString("rndNum", ""));
+		type(again, R.id.et_reg_pass, "secret1");
+		click(again, R.id.btn_register);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 
 		ChangePassActivity c = Robolectric.buildActivity(ChangePassActivity.class).setup().get();
 		type(c, R.id.et_change_phone, register("", "secret1"));
