@@ -69,6 +69,7 @@ public class CityListActivity extends FragmentActivity {
 					iv_list.setVisibility(View.VISIBLE);
 					iv_list1.setVisibility(View.GONE);
 				}
+				Zongxu2Fragment.pageindex = 1;
 				getSortData(pageindex, pagesize,Zongxu2Fragment.CateId,null);
 				Zongxu2Fragment.gv_all_goods.setAdapter(Zongxu2Fragment.allGoodsAdapter);
 			}

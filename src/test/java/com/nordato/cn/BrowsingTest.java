@@ -338,6 +338,17 @@ public class BrowsingTest extends JobTest {
 		assertEquals(serverNames("/winn/findGoodsPageByRQ?pageIndex=1&pageSize=" + count + "&cateId=0&condition=1"), shown(grid(v, R.id.gv_all_goods), R.id.tv_renqi_name));
 		pull(v.findViewById(R.id.gv_all_goods));
 		assertEquals("已加载所有数据了", ShadowToast.getTextOfLatestToast());
+		// 总需翻到最后一页再换序：换序的列表从第一页起，上拉接着翻第二页
+		a.findViewById(R.id.text4).performClick();
+		settle();
+		v = page(pages, 3).getView();
+		for (int n = (count + 9) / 10; n > 1; n--) {
+			pull(v.findViewById(R.id.gv_all_goods));
+		}
+		a.findViewById(R.id.text4).performClick();
+		settle();
+		pull(v.findViewById(R.id.gv_all_goods));
+		assertEquals(serverNames("/winn/findGoodsPageByRQ?pageIndex=1&pageSize=20&cateId=0&condition=4"), shown(grid(v, R.id.gv_all_goods), R.id.tv_renqi_name));
 	}
 
 	@Test

@@ -94,6 +94,7 @@ public class AllGoodsFragment extends Fragment {
 				// Reuses the current pageindex and pagesize fields and passes no refresh view. The
 				// reload is asynchronous, so the adapter set on the next line is refreshed when
 				// the response arrives.
+				Zongxu1Fragment.pageindex = 1;
 				getSortData(pageindex, pagesize, Zongxu1Fragment.CateId, null);
 				Zongxu1Fragment.gv_all_goods.setAdapter(Zongxu1Fragment.allGoodsAdapter);
 			}

@@ -40,8 +40,8 @@ import com.nordato.cn.util.HttpUrlConstant;
 
 /**
  * Fragment pairing a category list with a pull-to-refresh goods grid. The grid, its adapter, the
- * goods list and CateId are static, so every instance of this class shares them and the newest
- * onCreateView replaces them.
+ * goods list, CateId and pageindex are static, so every instance of this class shares them and
+ * the newest onCreateView replaces them.
  */
 public class Zongxu1Fragment extends Fragment {
     private ListView lv_categories;
@@ -57,9 +57,10 @@ public class Zongxu1Fragment extends Fragment {
     public static int CateId = 0;
     private ZongxuJinqiKaiGoodsMgr jinqiKaiGoodsMgr;
     /**
-     * 1-based page of goods already requested; the refresh listener only moves it forward.
+     * 1-based page of goods already requested; the refresh listener moves it forward, and
+     * AllGoodsFragment's sort toggle, which reloads page 1, sets it back to 1.
      */
-    private int pageindex;
+    public static int pageindex;
     private int pagesize = 10;
 
     @Override

@@ -57,7 +57,7 @@ public class Zongxu2Fragment extends Fragment {
      */
     public static int CateId = 0;
     private ZongxuJinqiKaiGoodsMgr jinqiKaiGoodsMgr;
-    private int pageindex;
+    public static int pageindex; // set back to 1 by CityListActivity's sort toggle, which reloads page 1
     private int pagesize = 10;
     /**
      * A snapshot taken in onCreateView; a later change to CityListActivity.category_id is not seen
