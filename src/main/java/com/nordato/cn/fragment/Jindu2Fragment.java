@@ -210,7 +210,7 @@ public class Jindu2Fragment extends Fragment {
 				public void iHandlerBack(String result) {
 					System.out.println("------result---所有分类----" + result);
 					try {
-						// The list is rebuilt from scratch on each response, with "全部商品" (id 0)
+						// The list is rebuilt from scratch on each response, with "全部商品" (the city's id)
 						// always kept as the first row.
 						data.clear();
 						Map<String, Object> map0 = new HashMap<>();

@@ -83,8 +83,8 @@ private int CATEGORY_ID;
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				pageindex = 1;
-				// Row 0 is the "all goods" entry with id 0, so the position maps straight to a
-				// category id. CateId is static and shared across instances of this class.
+				// Row 0 is the "all goods" entry with the city's id, and the position maps
+				// straight to a category id. CateId is static and shared across instances of this class.
 				CateId = Integer.parseInt(data.get(position).get("category_id")
 						.toString());// 分类
 				System.out.println("点击事件里调数据-------------");
@@ -236,8 +236,8 @@ private int CATEGORY_ID;
 								String city_zc = list.getJSONObject(i).getString("city_zc");
 								String category_name = list.getJSONObject(i).getString("category_name");
 								// Keeps only subcategories whose parent is the captured city
-								// category. The "all goods" row at index 0 is always added, so
-								// positions still start with id 0.
+								// category. The "all goods" row at index 0, with the city's id,
+								// is always added.
 								if(parent_id==CATEGORY_ID){
 									map.put("category_id", category_id);
 									map.put("parent_id", parent_id);

@@ -217,7 +217,7 @@ public class Zongxu2Fragment extends Fragment {
                                     System.out.println("------result---所有分类----" + result);
                                     try {
                                         data.clear();
-                                        // The id-0 "全部商品" entry is always kept, even when no
+                                        // The "全部商品" entry, with the city's id, is always kept, even when no
                                         // subcategory matches, and it shifts server rows down one
                                         // position.
                                         Map<String, Object> map0 = new HashMap<String, Object>();

@@ -98,7 +98,7 @@ public class Zuixin2Fragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 pageindex = 1;//跳到第一页
-                // The first row's id 0 asks for all goods; other ids come from the city's filtered
+                // The first row's id, the city's, asks for all its goods; other ids come from its filtered
                 // categories.
                 CateId = Integer.parseInt(data.get(position).get("category_id").toString());
                 dataRight.clear();//清除右侧商品信息数据
