@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordato.cn.fragment.Tb_QuanbuFragment;
 import com.nordato.cn.shaidanutil.PublicWay;
 
 import java.io.ByteArrayInputStream;
@@ -25,6 +26,7 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +114,13 @@ public class RecordsShowcaseTest extends JobTest {
 		assertTrue(text(d, R.id.tv_num).endsWith("话费充值卡5元"));
 		assertEquals(lastWin(uid).getString("win_num"), text(d, R.id.tv_win_num));
 		assertEquals(0xFFDA3853, ((TextView) a.findViewById(R.id.tv_x3)).getCurrentTextColor());
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();	// the 全部 list, on no screen yet
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Tb_QuanbuFragment()).commitNow();
+		settle();
+		ListView all = rows(host, R.id.lv_tb_quanbu_goods);
+		View recycled = all.getAdapter().getView(1 + all.getHeaderViewsCount(), row(all, 0), all);	// the drawn row in the going row's view
+		assertEquals(text(d, R.id.tv_win_num), text(recycled, R.id.tv_win_num));
 	}
 
 	@Test

@@ -47,10 +47,11 @@ public class Tb_quanbuAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Rows are bound only when first inflated, and a recycled convertView is returned unchanged,
-	 * so a reused view keeps the data and layout of whatever row it first showed.
+	 * Rows are bound only when inflated, and the two row layouts differ, so a recycled convertView
+	 * is not reused: every row is inflated and bound for its own data.
 	 */
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		convertView = null;
 		if (convertView == null) {
 			String win_num = data.get(position).get("win_num").toString();
 			// The server may send win_num as the string "null", so both that and the empty string
