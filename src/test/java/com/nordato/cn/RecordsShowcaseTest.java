@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nordato.cn.fragment.Tb_QuanbuFragment;
@@ -121,6 +122,11 @@ public class RecordsShowcaseTest extends JobTest {
 		ListView all = rows(host, R.id.lv_tb_quanbu_goods);
 		View recycled = all.getAdapter().getView(1 + all.getHeaderViewsCount(), row(all, 0), all);	// the drawn row in the going row's view
 		assertEquals(text(d, R.id.tv_win_num), text(recycled, R.id.tv_win_num));
+
+		int times = get("/goods/findNewQishu?goodsId=8").getInt("times"), target = times < 29 ? 29 : 57;	// of 100: was cut to 28 (56) %
+		buy(newUser(), 8, target - times);
+		View eight = row(rows(start(TbRecordActivity.class), R.id.lv_tb_jixingzhong_goods), 0);
+		assertEquals(target, ((ProgressBar) eight.findViewById(R.id.my_progress)).getProgress());
 	}
 
 	@Test
