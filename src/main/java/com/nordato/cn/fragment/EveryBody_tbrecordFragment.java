@@ -97,12 +97,13 @@ public class EveryBody_tbrecordFragment extends Fragment{
                                 String goods_img = list.getJSONObject(i).getString("goods_img");
                                 String goods_introduce = list.getJSONObject(i).getString("goods_introduce");
                                 String win_num = list.getJSONObject(i).getString("win_num");
-                                if(win_num != "null"){
+                                if(!"null".equals(win_num)){
                                     win_username = list.getJSONObject(i).getString("win_username");
                                     win_canyucishu = list.getJSONObject(i).getInt("win_canyucishu");
                                     open_time = list.getJSONObject(i).getString("open_time");
                                 }
-                                if(goods_money != "null"){
+                                join_times = percent = 0;
+                                if(!"null".equals(goods_money)){
                                     int alls = Integer.parseInt(goods_money);
                                     join_times = alls-synum;
                                     float num = (float)join_times / alls;

@@ -152,8 +152,8 @@ public class Tb_JinxingzhongFragment extends Fragment {
                         + "&pageSize=" + URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
 
                 RequestTask.getInstance().requestBase(HttpUrlConstant.TB_RECORD + params, null, new IHandlerBack() {
-                    // These are fields of the callback, not locals. When an item's goods_money is
-                    // "null", it keeps the values from the previous item, or 0 for the first one.
+                    // These are fields of the callback, not locals. Each item starts them at 0,
+                    // which an item whose goods_money is "null" keeps.
                     private int join_times;
                     private int percent;
 
@@ -184,6 +184,7 @@ public class Tb_JinxingzhongFragment extends Fragment {
                                 // The server sends the literal text "null" for a missing price.
                                 // That case skips the computation, because parseInt would throw on
                                 // it.
+                                join_times = percent = 0;
                                 if (!"null".equals(goods_money)) {
                                     int alls = Integer.parseInt(goods_money);
                                     join_times = alls - synum;
