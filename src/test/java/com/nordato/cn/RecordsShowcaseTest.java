@@ -263,6 +263,12 @@ public class RecordsShowcaseTest extends JobTest {
 		settle();
 		View shown = row(rows(page(a, 2), R.id.lv_share_shaidan), 0);
 		assertEquals("title", text(shown, R.id.tv_feel));
+
+		Fragment wins = a.getSupportFragmentManager().getFragments().get(1);	// its view rebuilt, the fragment kept
+		a.getSupportFragmentManager().beginTransaction().detach(wins).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(wins).commitNow();
+		settle();
+		assertEquals(1, count(rows(wins.getView(), R.id.lv_zjrecord)));
 	}
 
 	@Test

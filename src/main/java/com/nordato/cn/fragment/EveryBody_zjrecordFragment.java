@@ -71,6 +71,7 @@ public class EveryBody_zjrecordFragment extends Fragment{
                                 lay_much.setVisibility(View.GONE);
 
                             }
+                            data.clear();
                             for (int i = 0; i< list.length(); i++) {
                                 Map map = new HashMap<String, Object>();
                                 int goods_qishu = list.getJSONObject(i).getInt("goods_qishu");
