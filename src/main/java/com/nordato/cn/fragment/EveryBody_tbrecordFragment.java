@@ -80,6 +80,9 @@ public class EveryBody_tbrecordFragment extends Fragment{
 
                     @Override
                     public void iHandlerBack(String result) {
+                        if (result == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             JSONArray list = jsonObject.getJSONArray("list");

@@ -63,6 +63,9 @@ public class EveryBody_zjrecordFragment extends Fragment{
                     @Override
                     public void iHandlerBack(String result) {
                         System.out.println("-------result----TA 的zhongjiangjilu----"+result);
+                        if (result == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             JSONArray list = jsonObject.getJSONArray("list");

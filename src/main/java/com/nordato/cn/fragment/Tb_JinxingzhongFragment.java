@@ -159,6 +159,9 @@ public class Tb_JinxingzhongFragment extends Fragment {
 
                     @Override
                     public void iHandlerBack(String result) {
+                        if (result == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
 

@@ -95,6 +95,9 @@ public class Tb_QuanbuFragment extends Fragment {
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								try {
 									JSONObject jsonObject = new JSONObject(result);
 									JSONArray list = jsonObject.getJSONArray("list");

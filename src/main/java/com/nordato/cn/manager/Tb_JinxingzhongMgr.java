@@ -61,6 +61,9 @@ public class Tb_JinxingzhongMgr {
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String string) {
+								if (string == null) {
+									return;
+								}
 								// 解析json数据 显示到列表中
 								JSONObject jsonObject;
 								int goods_qishu, canyucishu;

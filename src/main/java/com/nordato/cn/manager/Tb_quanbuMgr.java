@@ -58,6 +58,9 @@ public class Tb_quanbuMgr {
 							@Override
 							public void iHandlerBack(String result) {
 								
+								if (result == null) {
+									return;
+								}
 								JSONObject jsonObject;
 								try {
 									jsonObject = new JSONObject(result);
