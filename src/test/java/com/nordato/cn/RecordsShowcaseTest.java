@@ -14,17 +14,27 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nordato.cn.fragment.Tb_QuanbuFragment;
 import com.nordato.cn.shaidanutil.PublicWay;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +122,18 @@ public class RecordsShowcaseTest extends JobTest {
 		assertTrue(text(d, R.id.tv_num).endsWith("话费充值卡5元"));
 		assertEquals(lastWin(uid).getString("win_num"), text(d, R.id.tv_win_num));
 		assertEquals(0xFFDA3853, ((TextView) a.findViewById(R.id.tv_x3)).getCurrentTextColor());
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();	// the 全部 list, on no screen yet
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Tb_QuanbuFragment()).commitNow();
+		settle();
+		ListView all = rows(host, R.id.lv_tb_quanbu_goods);
+		View recycled = all.getAdapter().getView(1 + all.getHeaderViewsCount(), row(all, 0), all);	// the drawn row in the going row's view
+		assertEquals(text(d, R.id.tv_win_num), text(recycled, R.id.tv_win_num));
+
+		int times = get("/goods/findNewQishu?goodsId=8").getInt("times"), target = times < 29 ? 29 : 57;	// of 100: was cut to 28 (56) %
+		buy(newUser(), 8, target - times);
+		View eight = row(rows(start(TbRecordActivity.class), R.id.lv_tb_jixingzhong_goods), 0);
+		assertEquals(target, ((ProgressBar) eight.findViewById(R.id.my_progress)).getProgress());
 	}
 
 	@Test
@@ -248,6 +270,27 @@ public class RecordsShowcaseTest extends JobTest {
 		settle();
 		View shown = row(rows(page(a, 2), R.id.lv_share_shaidan), 0);
 		assertEquals("title", text(shown, R.id.tv_feel));
+
+		Fragment wins = a.getSupportFragmentManager().getFragments().get(1);	// its view rebuilt, the fragment kept
+		a.getSupportFragmentManager().beginTransaction().detach(wins).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(wins).commitNow();
+		settle();
+		assertEquals(1, count(rows(wins.getView(), R.id.lv_zjrecord)));
+
+		ProxySelector net = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {	// no connection succeeds: each request ends with a null result
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			start(Everybody_centerActivity.class, i);
+		} finally {
+			ProxySelector.setDefault(net);
+		}
 	}
 
 	@Test

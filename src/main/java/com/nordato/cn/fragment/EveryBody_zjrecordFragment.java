@@ -63,6 +63,9 @@ public class EveryBody_zjrecordFragment extends Fragment{
                     @Override
                     public void iHandlerBack(String result) {
                         System.out.println("-------result----TA 的zhongjiangjilu----"+result);
+                        if (result == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             JSONArray list = jsonObject.getJSONArray("list");
@@ -71,6 +74,7 @@ public class EveryBody_zjrecordFragment extends Fragment{
                                 lay_much.setVisibility(View.GONE);
 
                             }
+                            data.clear();
                             for (int i = 0; i< list.length(); i++) {
                                 Map map = new HashMap<String, Object>();
                                 int goods_qishu = list.getJSONObject(i).getInt("goods_qishu");
