@@ -287,6 +287,31 @@ public class BrowsingTest extends JobTest {
 	}
 
 	@Test
+	public void zoneScreenPagesEachSortToItsLastPageAndARebuiltTabStartsAgain() throws Exception {
+		ZhuanquActivity a = start(ZhuanquActivity.class, new Intent().putExtra("zhuanqu", 10).putExtra("CateName", "十元专区"));
+		assertEquals("十元专区", text(a, R.id.tv_catename));
+		int[] grids = { R.id.gv_renqi_goods, R.id.gv_zuixin_goods, R.id.gv_jindu_goods, R.id.gv_zongxu_goods };
+		int[] names = { R.id.tv_renqi_name, R.id.tv_zuixin_name, R.id.tv_jindu_name, R.id.tv_zongxu_name };
+		for (int t = 0; t < 4; t++) {
+			ZhuanquActivity.mPager.setCurrentItem(t, false);
+			settle();
+			String query = "/winn/findGoodsPageByRQ?pageIndex=1&pageSize=10&zq=10&condition=" + (t + 1);
+			View v = page(a.getSupportFragmentManager(), t).getView();
+			assertEquals(serverNames(query), shown(grid(v, grids[t]), names[t]));
+			pull(v);	// 十元专区多于一页：翻到最后一页，再拉即说已加载完
+			assertEquals(serverNames(query.replace("pageSize=10", "pageSize=100")), shown(grid(v, grids[t]), names[t]));
+			ShadowToast.reset();
+			pull(v);
+			assertEquals("已加载所有数据了", ShadowToast.getTextOfLatestToast());
+			ZhuanquActivity.mPager.setCurrentItem(t < 2 ? 3 : 0, false);	// 滑到远处的页，再滑回来
+			settle();
+			ZhuanquActivity.mPager.setCurrentItem(t, false);
+			settle();
+			assertEquals(serverNames(query), shown(grid(page(a.getSupportFragmentManager(), t).getView(), grids[t]), names[t]));
+		}
+	}
+
+	@Test
 	public void allGoodsListsCategoriesAndTheirGoodsInEachSortAndPagesOn() throws Exception {
 		MainActivity a = home();
 		MainActivity.mTabHost.setCurrentTab(1);

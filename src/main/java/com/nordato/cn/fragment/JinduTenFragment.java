@@ -58,6 +58,8 @@ public class JinduTenFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_zhuanqu_jindu,null);
         initView(view);
+        data.clear();
+        pageindex = 1;
         jinduadapter = new JinduAdapter(data, getActivity());
         jinduGoodsMgr = new JinduGoodsMgr(getActivity(), jinduadapter, data);
         getGoodsData(pageindex, pagesize, condition, gv_jindu_goods);
@@ -188,6 +190,7 @@ public class JinduTenFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(result);
                             int total = jsonObject.getInt("total");
                             int count = jsonObject.getInt("count");
+                            JinduGoodsMgr.count = count;
                             int pagesize = jsonObject.getInt("pagesize");
                             int pageindex = jsonObject.getInt("pageindex");
                             boolean next = jsonObject.getBoolean("next");

@@ -76,6 +76,8 @@ public class RenqiTenFragment extends Fragment {
 
 		initView(view);
 
+		data.clear();
+		pageindex = 1;
 		// The adapter reads the same data list that getGoodsData appends to.
 		renqiAdapter = new RenqiAdapter(data, getActivity());
 		renqiGoodsMgr = new RenqiGoodsMgr(getActivity(), renqiAdapter, data);

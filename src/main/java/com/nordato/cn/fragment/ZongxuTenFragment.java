@@ -74,9 +74,11 @@ public class ZongxuTenFragment extends Fragment {
 
         initView(view);
 
+        data.clear();
+        pageindex = 1;
         zongxuAdapter = new ZongxuAdapter(data, getActivity());
-        // The manager is built on this fragment's own list, yet the first page below is fetched by
-        // this class's getGoodsData while later pages go through the manager.
+        // The manager is built on this fragment's own list, yet every page is fetched by this
+        // class's getGoodsData, which sends the zone.
         zongxuGoodsMgr = new ZongxuGoodsMgr(getActivity(), zongxuAdapter, data);
 
         // The grid argument is passed but getGoodsData never uses it.
@@ -150,8 +152,7 @@ public class ZongxuTenFragment extends Fragment {
 
                 // Do work to refresh the list here.
                 new GetDataTask().execute();
-                // Paging is read from the manager's static count, which is set only by manager
-                // loads, not by the first page loaded here.
+                // Paging is read from the manager's static count, which this fragment's loads set.
                 int count = ZongxuGoodsMgr.count;
                 int pages = 0;
                 // Ceiling division: count 21 at pagesize 10 gives 3 pages.
@@ -166,7 +167,7 @@ public class ZongxuTenFragment extends Fragment {
                 if (pageindex < pages)
                 {
                     pageindex++;
-                    zongxuGoodsMgr.getGoodsData(pageindex, pagesize, condition, null);
+                    getGoodsData(pageindex, pagesize, condition, null);
                 } else
                 {
                     Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_LONG).show();
@@ -242,6 +243,7 @@ public class ZongxuTenFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(result);
                             int total = jsonObject.getInt("total");
                             int count = jsonObject.getInt("count");
+                            ZongxuGoodsMgr.count = count;
                             // These locals shadow the method's pageindex and pagesize; the values
                             // copied into each row come from the response.
                             int pagesize = jsonObject.getInt("pagesize");

@@ -64,6 +64,8 @@ public class ZuixinTenFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_zhuanqu_zuixin, null);
 		initView(view);
+		data.clear();
+		pageindex = 1;
 		zuixinadapter = new ZuixinAdapter(data, getActivity());
 		zuixinGoodsMgr = new ZuixinGoodsMgr(getActivity(), zuixinadapter, data);
 		getGoodsData(pageindex, pagesize, condition,gv_zuixin_goods);
@@ -125,9 +127,8 @@ public class ZuixinTenFragment extends Fragment {
 						pullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 						// 正在加载数据...
 						new GetDataTask().execute();
-						// The total comes from the static ZuixinGoodsMgr.count, but this
-						// fragment's own request never updates that field. If nothing else sets
-						// it, pages works out to 0 and every pull shows the "all loaded" toast.
+						// The total comes from the static ZuixinGoodsMgr.count, which this
+						// fragment's own requests set.
 						int count = ZuixinGoodsMgr.count;
 						int pages;
 						// Ceiling division: a count of 25 with a pagesize of 10 gives 3 pages.
@@ -199,6 +200,7 @@ public class ZuixinTenFragment extends Fragment {
 							JSONObject jsonObject = new JSONObject(result);
 							int total = jsonObject.getInt("total");
 							int count = jsonObject.getInt("count");
+							ZuixinGoodsMgr.count = count;
 							// These locals shadow the method parameters and hold the server's
 							// values. They are copied into every row.
 							int pagesize = jsonObject.getInt("pagesize");
