@@ -45,11 +45,11 @@ public class Jindu3Mgr {
 					public void iHandlerBack(String json) {
 						try {
 							JSONObject jsonObject = new JSONObject(json);
-								int total = jsonObject.getInt("total");
+								total = jsonObject.getInt("total");
 								count = jsonObject.getInt("count");
 								int pagesize = jsonObject.getInt("pagesize");
 								int pageindex = jsonObject.getInt("pageindex");
-								boolean next = jsonObject.getBoolean("next");
+								next = jsonObject.getBoolean("next");
 								JSONArray jsonArray = jsonObject.getJSONArray("list");
 								for(int i = 0;i<jsonArray.length();i++){
 									Map<String, Object> mapSet = new HashMap<String, Object>();

@@ -63,8 +63,7 @@ public class Renqi3Mgr {
 							public void iHandlerBack(String string) {
 								// 解析json数据 显示到gridview中
 								JSONObject jsonObject;
-								int total, pagesize, pageindex;
-								boolean next;
+								int pagesize, pageindex;
 								// 每期商品 的 qishu 等信息
 								int goods_qishu;
 								// 每期商品参与的次数

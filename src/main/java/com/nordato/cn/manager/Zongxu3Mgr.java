@@ -57,16 +57,13 @@ public class Zongxu3Mgr {
                                 try {
                                     //解析json
                                     JSONObject jsonObject = new JSONObject(json);
-                                     // This local total shadows the static field, so
-                                     // Zongxu3Mgr.total is never updated here, while count on the
-                                     // next line is the static field.
-                                     int total=jsonObject.getInt("total");
+                                     total=jsonObject.getInt("total");
                                      // Count is static, so every instance of this class shares one
                                      // value, and the last response parsed overwrites it.
                                      count=jsonObject.getInt("count");
                                      int pageSize=jsonObject.getInt("pagesize");
                                      int pageIndex=jsonObject.getInt("pageindex");
-                                     boolean   next=jsonObject.getBoolean("next");
+                                     next=jsonObject.getBoolean("next");
                                     JSONArray jsonArray=jsonObject.getJSONArray("list");
                                     // An empty list array adds no rows, but the adapter is still
                                     // notified afterwards.

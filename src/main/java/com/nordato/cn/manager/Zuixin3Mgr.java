@@ -58,7 +58,7 @@ public class Zuixin3Mgr {
                                     count=jsonObject.getInt("count");
                                     int pageSize=jsonObject.getInt("pagesize");
                                     int pageIndex=jsonObject.getInt("pageindex");
-                                    boolean   next=jsonObject.getBoolean("next");
+                                    next=jsonObject.getBoolean("next");
                                     JSONArray jsonArray=jsonObject.getJSONArray("list");
                                     // An empty list adds nothing, but the adapter is still
                                     // notified.
