@@ -298,6 +298,8 @@ public class BrowsingTest extends JobTest {
 			String query = "/winn/findGoodsPageByRQ?pageIndex=1&pageSize=10&zq=10&condition=" + (t + 1);
 			View v = page(a.getSupportFragmentManager(), t).getView();
 			assertEquals(serverNames(query), shown(grid(v, grids[t]), names[t]));
+			tap(grid(v, grids[t]), 0);
+			assertDetail(get(query).getJSONArray("list").getJSONObject(0), started(a, GoodsDetailActivity.class));
 			pull(v);	// 十元专区多于一页：翻到最后一页，再拉即说已加载完
 			assertEquals(serverNames(query.replace("pageSize=10", "pageSize=100")), shown(grid(v, grids[t]), names[t]));
 			ShadowToast.reset();

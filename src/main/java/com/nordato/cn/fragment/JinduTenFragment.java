@@ -100,6 +100,8 @@ public class JinduTenFragment extends Fragment {
                 bundle.putInt("leave",leave);
                 bundle.putInt("goods_id",goods_id);
                 bundle.putInt("percent",percent);
+                bundle.putInt("goods_isone",(int)data.get(position).get("goods_isone"));
+                bundle.putString("simg",data.get(position).get("simg").toString());
                 Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
@@ -222,6 +224,7 @@ public class JinduTenFragment extends Fragment {
                                 map.put("goods_img",goods_img);
                                 map.put("goods_introduce",goods_introduce);
                                 map.put("goods_id",goods_id);
+                                map.put("goods_isone",list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone"));
                                 map.put("leave",leave);
                                 data.add(map);
                             }

@@ -88,8 +88,6 @@ public class RenqiTenFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> paramAdapterView,
 					View paramView, int paramInt, long paramLong) {
-				// These rows carry no goods_isone, so the detail screen gets no value for it from
-				// here.
 				int goodsqishu = (Integer) data.get(paramInt).get("goods_qishu");
 				String goodsname = data.get(paramInt).get("goods_name")
 						.toString();
@@ -135,6 +133,7 @@ public class RenqiTenFragment extends Fragment {
 				bundle.putInt("leave", leave);
 				bundle.putInt("goods_id", goods_id);
 				bundle.putInt("percent", percent);
+				bundle.putInt("goods_isone", (Integer) data.get(paramInt).get("goods_isone"));
 				Intent intent = new Intent(getActivity(),
 						GoodsDetailActivity.class);
 				intent.putExtras(bundle);
@@ -361,6 +360,8 @@ public class RenqiTenFragment extends Fragment {
 														goods_money);
 												map.put("goods_img", goods_img);
 												map.put("goods_id", goods_id);
+												map.put("goods_isone", list.getJSONObject(i)
+														.getJSONObject("goods").getInt("goods_isone"));
 												map.put("leave", leave);
 												data.add(map);
 											}

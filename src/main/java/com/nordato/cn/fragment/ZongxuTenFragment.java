@@ -98,8 +98,6 @@ public class ZongxuTenFragment extends Fragment {
                 String  goods_introduce = data.get(position).get("goods_introduce").toString();
                 int join_times =(int)data.get(position).get("join_times") ;
                 int leave =(int)data.get(position).get("leave") ;
-                // goods_isone is not read or forwarded here, because the rows built below never
-                // store it.
                 int goods_id = (int)data.get(position).get("goods_id");
                 // -----------加入购物车中时的参数---------
                 SharedPreferences sp = getActivity().getSharedPreferences("buy",Context.MODE_PRIVATE);
@@ -129,6 +127,8 @@ public class ZongxuTenFragment extends Fragment {
                 bundle.putInt("leave", leave);
                 bundle.putInt("goods_id", goods_id);
                 bundle.putInt("percent", percent);
+                bundle.putInt("goods_isone", (int) data.get(position).get("goods_isone"));
+                bundle.putString("simg", data.get(position).get("simg").toString());
                 Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
@@ -297,6 +297,7 @@ public class ZongxuTenFragment extends Fragment {
                                 map.put("goods_img", goods_img);
                                 map.put("goods_introduce", goods_introduce);
                                 map.put("goods_id", goods_id);
+                                map.put("goods_isone", list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone"));
                                 map.put("leave", leave);
 
                                 data.add(map);

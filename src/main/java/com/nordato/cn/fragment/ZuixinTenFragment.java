@@ -74,8 +74,7 @@ public class ZuixinTenFragment extends Fragment {
 		gv_zuixin_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				// Rows built by getGoodsData here carry no goods_isone, so none is read or passed
-				// on. Rows need the other keys with the types cast here.
+				// Rows need these keys with the types cast here.
 				int goodsqishu = (int) data.get(i).get("goods_qishu");
 				String goodsname = data.get(i).get("goods_name").toString();
 				String goodsmoney = data.get(i).get("goods_money").toString();
@@ -112,6 +111,8 @@ public class ZuixinTenFragment extends Fragment {
 				bundle.putInt("leave", leave);
 				bundle.putInt("goods_id", goods_id);
 				bundle.putInt("percent", percent);
+				bundle.putInt("goods_isone", (int) data.get(i).get("goods_isone"));
+				bundle.putString("simg", data.get(i).get("simg").toString());
 				Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
 				intent.putExtras(bundle);
 				getActivity().startActivity(intent);
@@ -241,6 +242,7 @@ public class ZuixinTenFragment extends Fragment {
 								map.put("goods_money",goods_money );
 								map.put("goods_img", goods_img);
 								map.put("goods_id",goods_id);
+								map.put("goods_isone", list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone"));
 								//剩余数量
 								map.put("leave", leave);
 								data.add(map);
