@@ -58,6 +58,8 @@ public class JinduTenFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_zhuanqu_jindu,null);
         initView(view);
+        data.clear();
+        pageindex = 1;
         jinduadapter = new JinduAdapter(data, getActivity());
         jinduGoodsMgr = new JinduGoodsMgr(getActivity(), jinduadapter, data);
         getGoodsData(pageindex, pagesize, condition, gv_jindu_goods);
@@ -98,6 +100,8 @@ public class JinduTenFragment extends Fragment {
                 bundle.putInt("leave",leave);
                 bundle.putInt("goods_id",goods_id);
                 bundle.putInt("percent",percent);
+                bundle.putInt("goods_isone",(int)data.get(position).get("goods_isone"));
+                bundle.putString("simg",data.get(position).get("simg").toString());
                 Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
@@ -188,6 +192,7 @@ public class JinduTenFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(result);
                             int total = jsonObject.getInt("total");
                             int count = jsonObject.getInt("count");
+                            JinduGoodsMgr.count = count;
                             int pagesize = jsonObject.getInt("pagesize");
                             int pageindex = jsonObject.getInt("pageindex");
                             boolean next = jsonObject.getBoolean("next");
@@ -219,6 +224,7 @@ public class JinduTenFragment extends Fragment {
                                 map.put("goods_img",goods_img);
                                 map.put("goods_introduce",goods_introduce);
                                 map.put("goods_id",goods_id);
+                                map.put("goods_isone",list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone"));
                                 map.put("leave",leave);
                                 data.add(map);
                             }

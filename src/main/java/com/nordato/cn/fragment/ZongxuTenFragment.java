@@ -74,9 +74,11 @@ public class ZongxuTenFragment extends Fragment {
 
         initView(view);
 
+        data.clear();
+        pageindex = 1;
         zongxuAdapter = new ZongxuAdapter(data, getActivity());
-        // The manager is built on this fragment's own list, yet the first page below is fetched by
-        // this class's getGoodsData while later pages go through the manager.
+        // The manager is built on this fragment's own list, yet every page is fetched by this
+        // class's getGoodsData, which sends the zone.
         zongxuGoodsMgr = new ZongxuGoodsMgr(getActivity(), zongxuAdapter, data);
 
         // The grid argument is passed but getGoodsData never uses it.
@@ -96,8 +98,6 @@ public class ZongxuTenFragment extends Fragment {
                 String  goods_introduce = data.get(position).get("goods_introduce").toString();
                 int join_times =(int)data.get(position).get("join_times") ;
                 int leave =(int)data.get(position).get("leave") ;
-                // goods_isone is not read or forwarded here, because the rows built below never
-                // store it.
                 int goods_id = (int)data.get(position).get("goods_id");
                 // -----------加入购物车中时的参数---------
                 SharedPreferences sp = getActivity().getSharedPreferences("buy",Context.MODE_PRIVATE);
@@ -127,6 +127,8 @@ public class ZongxuTenFragment extends Fragment {
                 bundle.putInt("leave", leave);
                 bundle.putInt("goods_id", goods_id);
                 bundle.putInt("percent", percent);
+                bundle.putInt("goods_isone", (int) data.get(position).get("goods_isone"));
+                bundle.putString("simg", data.get(position).get("simg").toString());
                 Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
@@ -150,8 +152,7 @@ public class ZongxuTenFragment extends Fragment {
 
                 // Do work to refresh the list here.
                 new GetDataTask().execute();
-                // Paging is read from the manager's static count, which is set only by manager
-                // loads, not by the first page loaded here.
+                // Paging is read from the manager's static count, which this fragment's loads set.
                 int count = ZongxuGoodsMgr.count;
                 int pages = 0;
                 // Ceiling division: count 21 at pagesize 10 gives 3 pages.
@@ -166,7 +167,7 @@ public class ZongxuTenFragment extends Fragment {
                 if (pageindex < pages)
                 {
                     pageindex++;
-                    zongxuGoodsMgr.getGoodsData(pageindex, pagesize, condition, null);
+                    getGoodsData(pageindex, pagesize, condition, null);
                 } else
                 {
                     Toast.makeText(getActivity(), "已加载所有数据了", Toast.LENGTH_LONG).show();
@@ -242,6 +243,7 @@ public class ZongxuTenFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(result);
                             int total = jsonObject.getInt("total");
                             int count = jsonObject.getInt("count");
+                            ZongxuGoodsMgr.count = count;
                             // These locals shadow the method's pageindex and pagesize; the values
                             // copied into each row come from the response.
                             int pagesize = jsonObject.getInt("pagesize");
@@ -295,6 +297,7 @@ public class ZongxuTenFragment extends Fragment {
                                 map.put("goods_img", goods_img);
                                 map.put("goods_introduce", goods_introduce);
                                 map.put("goods_id", goods_id);
+                                map.put("goods_isone", list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone"));
                                 map.put("leave", leave);
 
                                 data.add(map);

@@ -64,6 +64,8 @@ public class ZuixinTenFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_zhuanqu_zuixin, null);
 		initView(view);
+		data.clear();
+		pageindex = 1;
 		zuixinadapter = new ZuixinAdapter(data, getActivity());
 		zuixinGoodsMgr = new ZuixinGoodsMgr(getActivity(), zuixinadapter, data);
 		getGoodsData(pageindex, pagesize, condition,gv_zuixin_goods);
@@ -72,8 +74,7 @@ public class ZuixinTenFragment extends Fragment {
 		gv_zuixin_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				// Rows built by getGoodsData here carry no goods_isone, so none is read or passed
-				// on. Rows need the other keys with the types cast here.
+				// Rows need these keys with the types cast here.
 				int goodsqishu = (int) data.get(i).get("goods_qishu");
 				String goodsname = data.get(i).get("goods_name").toString();
 				String goodsmoney = data.get(i).get("goods_money").toString();
@@ -110,6 +111,8 @@ public class ZuixinTenFragment extends Fragment {
 				bundle.putInt("leave", leave);
 				bundle.putInt("goods_id", goods_id);
 				bundle.putInt("percent", percent);
+				bundle.putInt("goods_isone", (int) data.get(i).get("goods_isone"));
+				bundle.putString("simg", data.get(i).get("simg").toString());
 				Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
 				intent.putExtras(bundle);
 				getActivity().startActivity(intent);
@@ -125,9 +128,8 @@ public class ZuixinTenFragment extends Fragment {
 						pullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 						// 正在加载数据...
 						new GetDataTask().execute();
-						// The total comes from the static ZuixinGoodsMgr.count, but this
-						// fragment's own request never updates that field. If nothing else sets
-						// it, pages works out to 0 and every pull shows the "all loaded" toast.
+						// The total comes from the static ZuixinGoodsMgr.count, which this
+						// fragment's own requests set.
 						int count = ZuixinGoodsMgr.count;
 						int pages;
 						// Ceiling division: a count of 25 with a pagesize of 10 gives 3 pages.
@@ -199,6 +201,7 @@ public class ZuixinTenFragment extends Fragment {
 							JSONObject jsonObject = new JSONObject(result);
 							int total = jsonObject.getInt("total");
 							int count = jsonObject.getInt("count");
+							ZuixinGoodsMgr.count = count;
 							// These locals shadow the method parameters and hold the server's
 							// values. They are copied into every row.
 							int pagesize = jsonObject.getInt("pagesize");
@@ -239,6 +242,7 @@ public class ZuixinTenFragment extends Fragment {
 								map.put("goods_money",goods_money );
 								map.put("goods_img", goods_img);
 								map.put("goods_id",goods_id);
+								map.put("goods_isone", list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone"));
 								//剩余数量
 								map.put("leave", leave);
 								data.add(map);
