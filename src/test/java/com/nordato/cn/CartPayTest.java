@@ -32,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: cart, balance and WeChat payment, top-up and red packets, through the app's screens. */
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CartPayTest extends JobTest {
 
 	private static int phones;
+	private ActivityController<MainActivity> main;
 
 	@Before
 	public void setUp() {
@@ -124,7 +127,9 @@ public class CartPayTest extends JobTest {
 
 	/** The cart screen: tab 4 of MainActivity. */
 	private FragmentActivity cartScreen() {
-		MainActivity host = start(MainActivity.class, null);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		MainActivity host = main.get();
 		MainActivity.mTabHost.setCurrentTab(3);
 		settle();
 		return host;
@@ -177,6 +182,7 @@ public class CartPayTest extends JobTest {
 		assertEquals(View.VISIBLE, host.findViewById(R.id.ll_bottom_edit).getVisibility());
 		View tick = lv.getChildAt(1).findViewById(R.id.ckb_select);
 		assertEquals(View.VISIBLE, tick.getVisibility());
+		assertEquals(View.VISIBLE, row(lv, 2).findViewById(R.id.ckb_select).getVisibility()); // a row built afresh
 		tick.performClick();
 		click(host, R.id.btn_delete);
 		settle();
@@ -197,6 +203,14 @@ public class CartPayTest extends JobTest {
 		assertEquals(View.GONE, empty.findViewById(R.id.lv_cart_goods).getVisibility());
 		click(empty, R.id.btn_goBuy);
 		assertEquals(0, MainActivity.mTabHost.getCurrentTab());
+
+		// goods added while the empty cart is away are listed when it comes back
+		MainActivity.mTabHost.setCurrentTab(3);
+		settle();
+		addToCart(5, "话费充值卡10元", 10);
+		main.pause().resume();
+		assertEquals(View.GONE, empty.findViewById(R.id.lay_db_empty).getVisibility());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.lv_cart_goods).getVisibility());
 	}
 
 	@Test

@@ -132,14 +132,13 @@ public class CartAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			// Visibility is set only on recycled rows; freshly inflated rows keep the layout's
-			// default.
-			if (isFlag()) {
-				holder.ckb_select.setVisibility(View.VISIBLE);
+		}
+		// Every row, recycled or freshly inflated, shows its checkbox only in delete mode.
+		if (isFlag()) {
+			holder.ckb_select.setVisibility(View.VISIBLE);
 
-			} else {
-				holder.ckb_select.setVisibility(View.GONE);
-			}
+		} else {
+			holder.ckb_select.setVisibility(View.GONE);
 		}
 
 		System.out.println("position--->" + position + "------"

@@ -327,6 +327,8 @@ public class CartFragment extends Fragment {
 			lay_db_empty.setVisibility(View.VISIBLE);
 			lv_cart_goods.setVisibility(View.GONE);
 		} else {
+			lay_db_empty.setVisibility(View.GONE);
+			lv_cart_goods.setVisibility(View.VISIBLE);
 			lv_cart_goods.setAdapter(null);
 			lv_cart_goods.setAdapter(cartAdapter);
 			cartAdapter.setFlag(false);
