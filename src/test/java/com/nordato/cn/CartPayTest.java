@@ -322,11 +322,20 @@ public class CartPayTest extends JobTest {
 		assertTrue(hb.isFinishing());
 		assertEquals(10, balance(uid));
 
-		MyHongbaoActivity again = start(MyHongbaoActivity.class, null);
-		assertEquals(1, count(rows(fragment(again, Hb_weilingquFragment.class).getView(), R.id.lv_hongbao)));
+		ActivityController<MyHongbaoActivity> c = Robolectric.buildActivity(MyHongbaoActivity.class).setup();
+		settle();
+		MyHongbaoActivity again = c.get();
+		ListView left = rows(fragment(again, Hb_weilingquFragment.class).getView(), R.id.lv_hongbao);
+		assertEquals(1, count(left));
 		ListView got = rows(fragment(again, Hb_yilingquFragment.class).getView(), R.id.lv_hongbao);
 		assertEquals(1, count(got));
 		assertEquals("红包金额：10元", text(row(got, 0), R.id.tv_hb_money));
+
+		// the screen is left before the claim is answered
+		left.performItemClick(null, left.getHeaderViewsCount(), 0);
+		c.pause().stop().destroy();
+		settle();
+		assertEquals(30, balance(uid));
 	}
 
 	private static Fragment fragment(FragmentActivity a, Class<?> cls) {

@@ -149,7 +149,8 @@ public class Hb_weilingquFragment extends Fragment{
 								public void iHandlerBack(String result) {
 									try {
 										JSONObject object = new JSONObject(result);
-										if(object.getString("result").equals("success")){
+										// the screen may have been left before the answer came
+										if(getActivity() != null && object.getString("result").equals("success")){
 											Toast.makeText(getActivity(), "红包领取成功,查看账户余额", Toast.LENGTH_LONG).show();
 											getActivity().finish();
 										}
