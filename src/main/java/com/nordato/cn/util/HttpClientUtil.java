@@ -93,14 +93,7 @@ public class HttpClientUtil {
 							// 跳转到购买成功界面
 							Intent intent = new Intent(context,PaySuccessActivity.class);
 							context.startActivity(intent);
-						}else{
-							// Toast 只能在主线程显示
-							new Handler(Looper.getMainLooper()).post(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(context,"购买失败！！",Toast.LENGTH_LONG).show();
-								}
-							});
+							return;
 						}
 					}
 				} catch (ClientProtocolException e) {
@@ -110,6 +103,13 @@ public class HttpClientUtil {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// 购买被拒、服务器出错、没有应答或应答不是 JSON 时都告诉用户；Toast 只能在主线程显示
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context,"购买失败！！",Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		}.start();
 
