@@ -290,6 +290,27 @@ public class CartPayTest extends JobTest {
 	}
 
 	@Test
+	public void paidPurchaseRefusedByTheServerSaysSoAndKeepsTheCart() throws Exception {
+		newUser(1);
+		fillCart();
+		WXAPIFactory.answerPaidForTest(true);
+		OrderActivity order = open(OrderActivity.class, order(2, "yes"));
+		order.findViewById(R.id.rb_weixin).performClick();
+		click(order, R.id.btn_pay);
+		weChat(started(order, WXPayActivity.class));
+		waitFor(() -> "购买失败！！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, cart().size());
+
+		// one goods bought the same way
+		order.getSharedPreferences("buy", 0).edit().putInt("good_id", 3).putInt("good_qishu", qishu(3)).commit();
+		OrderActivity one = open(OrderActivity.class, order(1, null));
+		one.findViewById(R.id.rb_weixin).performClick();
+		click(one, R.id.btn_pay);
+		weChat(started(one, WXPayActivity.class));
+		waitFor(() -> "购买失败！！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void topUpByWeChatStaysUnpaidAndIsListed() throws Exception {
 		int uid = newUser(0);
 		Cz_RecordActivity none = start(Cz_RecordActivity.class, null);

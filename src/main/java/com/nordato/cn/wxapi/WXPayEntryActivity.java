@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -173,6 +174,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 	}
 	
+	/** 购买被拒、服务器出错、没有应答或应答不是 JSON 时告诉用户 */
+	private final Runnable failed = new Runnable() {
+		@Override
+		public void run() {
+			Toast.makeText(WXPayEntryActivity.this, "购买失败！！", Toast.LENGTH_LONG).show();
+		}
+	};
+	
 	private void initView() {
 		btn_continue_taobao = (Button)findViewById(R.id.btn_continue_taobao);
 		btn_look_record = (Button)findViewById(R.id.btn_look_record);
@@ -200,37 +209,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 						JSONObject jsonObject = new JSONObject ( obj);
 						city = jsonObject.getString("cname");
 						user_ip = jsonObject.getString("cip");
-						
-						if("yes".equals(isCartFlag)){
-							goodsDao = new GoodsDao(WXPayEntryActivity.this, goods);
-							goods = goodsDao.selectObject();
-							
-							int sum = 0;
-							for (int i = 0; i < goods.size(); i++) {
-								sum += goods.get(i).getJoin_person();
-							}
-							sum = sum*100;
-							int sums = sum;
-							System.out.println("--数据库中的总金额-----sums-----"+sums);
-							System.out.println("--支付的金额-----total_money-----"+total_money);
-							
-							if(sums==total_money){
-								System.out.println("--相同-----掉接口----");
-								cartBuyGoods(goods, join_qishu, user_id, zhifu_type, user_ip, city);
-								
-								//成功之后删除购物车数据
-							    for (int i = 0; i < goods.size(); i++) {
-							    	Integer id = goods.get(i).getGoods_id();
-							    	//删除数据
-							    	goodsDao.deleteObject(id);
-									System.out.println("-------购买成功后删除购物车商品------");
-								}
-							}else{
-								System.out.println("--不同--不调---");
-							}
-						}else{
-							buyGoods(num, join_qishu, goods_id, good_qishu, user_id, zhifu_type, user_ip, city);
-						}
 					}
 			   } catch (ClientProtocolException e) {
 			        e.printStackTrace ( );
@@ -239,6 +217,29 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			   } catch (JSONException e){
 			        e.printStackTrace ( );
 			   }
+				// 支付已成功：查不到位置也要调购买接口记录这次购买
+				if("yes".equals(isCartFlag)){
+					goodsDao = new GoodsDao(WXPayEntryActivity.this, goods);
+					goods = goodsDao.selectObject();
+					
+					int sum = 0;
+					for (int i = 0; i < goods.size(); i++) {
+						sum += goods.get(i).getJoin_person();
+					}
+					sum = sum*100;
+					int sums = sum;
+					System.out.println("--数据库中的总金额-----sums-----"+sums);
+					System.out.println("--支付的金额-----total_money-----"+total_money);
+					
+					if(sums==total_money){
+						System.out.println("--相同-----掉接口----");
+						cartBuyGoods(goods, join_qishu, user_id, zhifu_type, user_ip, city);
+					}else{
+						System.out.println("--不同--不调---");
+					}
+				}else{
+					buyGoods(num, join_qishu, goods_id, good_qishu, user_id, zhifu_type, user_ip, city);
+				}
 			}
 		}.start();
 	}
@@ -292,12 +293,25 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	    			if(response.getStatusLine().getStatusCode() == 200){ 
 	    				 String responseData = EntityUtils.toString(response.getEntity());
 	    				 System.out.println("data=responseData===="+responseData);
+	    				 if(new JSONObject(responseData).getInt("code") == 200){
+	    					 //购买成功之后才删除购物车数据
+	    					 for (int i = 0; i < goods.size(); i++) {
+	    						 Integer id = goods.get(i).getGoods_id();
+	    						 //删除数据
+	    						 goodsDao.deleteObject(id);
+	    						 System.out.println("-------购买成功后删除购物车商品------");
+	    					 }
+	    					 return;
+	    				 }
 	    			} 
 	    		} catch (ClientProtocolException e) { 
 	    			e.printStackTrace(); 
 	    		} catch (IOException e) { 
 	    			e.printStackTrace(); 
+	    		} catch (JSONException e) { 
+	    			e.printStackTrace(); 
 	    		} 
+	    		runOnUiThread(failed);
 	    	}
 	    }.start();
 }
@@ -349,12 +363,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	    			if(response.getStatusLine().getStatusCode() == 200){ 
 	    				 String responseData = EntityUtils.toString(response.getEntity());
 	    				 System.out.println("data=responseData===="+responseData);
+	    				 if(new JSONObject(responseData).getInt("code") == 200){
+	    					 return;
+	    				 }
 	    			} 
 	    		} catch (ClientProtocolException e) { 
 	    			e.printStackTrace(); 
 	    		} catch (IOException e) { 
 	    			e.printStackTrace(); 
+	    		} catch (JSONException e) { 
+	    			e.printStackTrace(); 
 	    		} 
+	    		runOnUiThread(failed);
 	    	}
 	    }.start();
 
