@@ -208,6 +208,7 @@ public class CartPayTest extends JobTest {
 		MainActivity.mTabHost.setCurrentTab(3);
 		settle();
 		addToCart(5, "话费充值卡10元", 10);
+		MainActivity.jump = 0; // left by earlier screens; it would bring the first tab back
 		main.pause().resume();
 		assertEquals(View.GONE, empty.findViewById(R.id.lay_db_empty).getVisibility());
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.lv_cart_goods).getVisibility());
