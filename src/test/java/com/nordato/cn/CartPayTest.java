@@ -32,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: cart, balance and WeChat payment, top-up and red packets, through the app's screens. */
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CartPayTest extends JobTest {
 
 	private static int phones;
+	private ActivityController<MainActivity> main;
 
 	@Before
 	public void setUp() {
@@ -124,7 +127,9 @@ public class CartPayTest extends JobTest {
 
 	/** The cart screen: tab 4 of MainActivity. */
 	private FragmentActivity cartScreen() {
-		MainActivity host = start(MainActivity.class, null);
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		MainActivity host = main.get();
 		MainActivity.mTabHost.setCurrentTab(3);
 		settle();
 		return host;
@@ -177,6 +182,7 @@ public class CartPayTest extends JobTest {
 		assertEquals(View.VISIBLE, host.findViewById(R.id.ll_bottom_edit).getVisibility());
 		View tick = lv.getChildAt(1).findViewById(R.id.ckb_select);
 		assertEquals(View.VISIBLE, tick.getVisibility());
+		assertEquals(View.VISIBLE, row(lv, 2).findViewById(R.id.ckb_select).getVisibility()); // a row built afresh
 		tick.performClick();
 		click(host, R.id.btn_delete);
 		settle();
@@ -197,6 +203,15 @@ public class CartPayTest extends JobTest {
 		assertEquals(View.GONE, empty.findViewById(R.id.lv_cart_goods).getVisibility());
 		click(empty, R.id.btn_goBuy);
 		assertEquals(0, MainActivity.mTabHost.getCurrentTab());
+
+		// goods added while the empty cart is away are listed when it comes back
+		MainActivity.mTabHost.setCurrentTab(3);
+		settle();
+		addToCart(5, "话费充值卡10元", 10);
+		MainActivity.jump = 0; // left by earlier screens; it would bring the first tab back
+		main.pause().resume();
+		assertEquals(View.GONE, empty.findViewById(R.id.lay_db_empty).getVisibility());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.lv_cart_goods).getVisibility());
 	}
 
 	@Test
@@ -276,6 +291,27 @@ public class CartPayTest extends JobTest {
 	}
 
 	@Test
+	public void paidPurchaseRefusedByTheServerSaysSoAndKeepsTheCart() throws Exception {
+		newUser(1);
+		fillCart();
+		WXAPIFactory.answerPaidForTest(true);
+		OrderActivity order = open(OrderActivity.class, order(2, "yes"));
+		order.findViewById(R.id.rb_weixin).performClick();
+		click(order, R.id.btn_pay);
+		weChat(started(order, WXPayActivity.class));
+		waitFor(() -> "购买失败！！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, cart().size());
+
+		// one goods bought the same way
+		order.getSharedPreferences("buy", 0).edit().putInt("good_id", 3).putInt("good_qishu", qishu(3)).commit();
+		OrderActivity one = open(OrderActivity.class, order(1, null));
+		one.findViewById(R.id.rb_weixin).performClick();
+		click(one, R.id.btn_pay);
+		weChat(started(one, WXPayActivity.class));
+		waitFor(() -> "购买失败！！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void topUpByWeChatStaysUnpaidAndIsListed() throws Exception {
 		int uid = newUser(0);
 		Cz_RecordActivity none = start(Cz_RecordActivity.class, null);
@@ -308,11 +344,20 @@ public class CartPayTest extends JobTest {
 		assertTrue(hb.isFinishing());
 		assertEquals(10, balance(uid));
 
-		MyHongbaoActivity again = start(MyHongbaoActivity.class, null);
-		assertEquals(1, count(rows(fragment(again, Hb_weilingquFragment.class).getView(), R.id.lv_hongbao)));
+		ActivityController<MyHongbaoActivity> c = Robolectric.buildActivity(MyHongbaoActivity.class).setup();
+		settle();
+		MyHongbaoActivity again = c.get();
+		ListView left = rows(fragment(again, Hb_weilingquFragment.class).getView(), R.id.lv_hongbao);
+		assertEquals(1, count(left));
 		ListView got = rows(fragment(again, Hb_yilingquFragment.class).getView(), R.id.lv_hongbao);
 		assertEquals(1, count(got));
 		assertEquals("红包金额：10元", text(row(got, 0), R.id.tv_hb_money));
+
+		// the screen is left before the claim is answered
+		left.performItemClick(null, left.getHeaderViewsCount(), 0);
+		c.pause().stop().destroy();
+		settle();
+		assertEquals(30, balance(uid));
 	}
 
 	private static Fragment fragment(FragmentActivity a, Class<?> cls) {
