@@ -403,6 +403,23 @@ public class BrowsingTest extends JobTest {
 			assertEquals("1", MainActivity.badgeView.getText().toString());
 			assertEquals(View.VISIBLE, MainActivity.badgeView.getVisibility());
 		}
+		// 从购物车删掉后再点加号：又加进去（每个排序标签）
+		int[] tabs = { R.id.text1, R.id.text2, R.id.text3, R.id.text4 };
+		int[] grids = { R.id.gv_renqi_goods, R.id.gv_zuixin_goods, R.id.gv_jindu_goods, R.id.gv_zongxu_goods };
+		int[] adds = { R.id.btn_renqi, R.id.btn_zuixin, R.id.btn_jindu, R.id.btn_zongxu };
+		GoodsDao dao = new GoodsDao(a, new ArrayList<Goods>());
+		for (int t = 0; t < 4; t++) {
+			a.findViewById(tabs[t]).performClick();
+			settle();
+			View add = ((AbsListView) a.findViewById(grids[t])).getChildAt(0).findViewById(adds[t]);
+			add.performClick();
+			add.performClick();
+			dao.deleteObject(new GoodsDao(a, new ArrayList<Goods>()).selectObject().get(0).getGoods_id());
+			add.performClick();
+			List<Goods> cart = new GoodsDao(a, new ArrayList<Goods>()).selectObject();
+			assertEquals(1, cart.size());
+			dao.deleteObject(cart.get(0).getGoods_id());
+		}
 	}
 
 	@Test

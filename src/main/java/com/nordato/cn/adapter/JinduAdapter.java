@@ -143,6 +143,7 @@ public class JinduAdapter extends BaseAdapter {
 					// 先new一个goodsDao对象出来，然后封装Goods对象的值，然后在数据库中记录的商品goods_id(如果存在)
 					// 的集合中
 					// 判断，如果存在（查询结果不为0），不往数据库中插入；如果不存在(查询结果为0)，才插入数据库中
+					goods.clear();
 					goodsDao = new GoodsDao(context, goods);
 					// 商品对象
 					Goods goods = new Goods();

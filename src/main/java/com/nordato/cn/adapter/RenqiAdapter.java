@@ -173,6 +173,7 @@ public class RenqiAdapter extends BaseAdapter {
 					edit.putBoolean("buyFlag", true);
 					edit.commit();
 					
+					goods.clear();
 					goodsDao = new GoodsDao(context, goods);
 					// This local Goods shadows the goods list field inside this block.
 					Goods goods = new Goods();

@@ -139,6 +139,7 @@ public class TuijianMoreAdapter extends BaseAdapter {
 					edit.putBoolean("buyFlag", true);
 					edit.commit();
 					
+					goods.clear();
 					goodsDao = new GoodsDao(context, goods);
 					Goods goods = new Goods();
 					String simg = map.get("simg").toString();

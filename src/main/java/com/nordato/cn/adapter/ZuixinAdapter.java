@@ -146,9 +146,9 @@ public class ZuixinAdapter extends BaseAdapter {
 					edit.putBoolean("buyFlag", true);
 					edit.commit();
 					
-					// The DAO appends query results to the list passed here, so this field grows
-					// across clicks; only membership is checked below, so duplicates there do not
-					// change the outcome.
+					// The DAO appends query results to the list passed here, so it is emptied
+					// first; else goods removed from the cart would still count as present.
+					goods.clear();
 					goodsDao = new GoodsDao(context, goods);
 					Goods goods = new Goods();
 					String url = map.get("simg").toString();
