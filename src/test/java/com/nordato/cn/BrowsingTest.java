@@ -226,6 +226,27 @@ public class BrowsingTest extends JobTest {
 	}
 
 	@Test
+	public void aDrawnCellReusedForAPendingDrawCountsDown() throws Exception {
+		System.setProperty("nordato.kjtime", "0");
+		try {
+			sellOut(5);
+		} finally {
+			System.clearProperty("nordato.kjtime");
+		}
+		MainActivity a = home();
+		assertEquals(View.VISIBLE, ((AbsListView) a.findViewById(R.id.gv_jinqi_kaijiang)).getChildAt(0).findViewById(R.id.win_num).getVisibility());
+		// 离开首页时又一期满员：回来时它在第一格，倒计时
+		MainActivity.mTabHost.setCurrentTab(1);
+		settle();
+		sellOut(5);
+		MainActivity.mTabHost.setCurrentTab(0);
+		settle();
+		View cell = ((AbsListView) a.findViewById(R.id.gv_jinqi_kaijiang)).getChildAt(0);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.timerView).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.win_num).getVisibility());
+	}
+
+	@Test
 	public void moreRecommendedPagesOnPullUntilAllShownThenSaysSo() throws Exception {
 		MainActivity a = home();
 		a.findViewById(R.id.more).performClick();

@@ -114,6 +114,8 @@ public class ShouyeJinqiKaijiangAdapter extends BaseAdapter {
 			holder.win_num.setVisibility(View.VISIBLE);
 			holder.win_num.setText(win_num);
 		} else {
+			holder.timerView.setVisibility(View.VISIBLE);
+			holder.win_num.setVisibility(View.GONE);
 			// kjtime is in seconds, e.g. 125 gives 2 minutes and 5 seconds.
 			int kaijiangTime = Integer.parseInt(kjtime);
 			int minute = kaijiangTime / 60;
