@@ -119,7 +119,7 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		/**
-		 * 切换标签时按标记移除fragment2
+		 * 切换标签时按标记移除fragment2，并显示它遮住的首页
 		 */
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
@@ -140,6 +140,7 @@ public class MainActivity extends FragmentActivity {
 					System.out.println("-----------------------移除fragment操作");
 					Fragment fragment = fm.findFragmentByTag("fragment2");
 					ft.remove(fragment);
+					ft.show(fm.findFragmentByTag(getString(tabHostTextArray[0])));
 					ft.commit();
 				}
 

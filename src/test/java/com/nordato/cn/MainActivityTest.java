@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jauker.widget.BadgeView;
@@ -61,16 +64,27 @@ public class MainActivityTest extends JobTest {
 			assertTrue(shown.isVisible());
 		}
 
-		// the zone overlay goes with a tab change; jump 1 brings the first tab back when the screen shows again
+		// the zone overlay hides the home tab and goes with a tab change; jump 1 brings the first tab back, shown, when the screen shows again
+		Fragment home = a.getSupportFragmentManager().findFragmentByTag(a.getString(R.string.tabhost_taobao));
 		a.findViewById(R.id.iv_baiyuan).performClick();
 		settle();
 		assertTrue(a.getSupportFragmentManager().findFragmentByTag("fragment2").isVisible());
+		assertFalse(home.isVisible());
 		MainActivity.mTabHost.setCurrentTab(1);
 		settle();
 		assertNull(a.getSupportFragmentManager().findFragmentByTag("fragment2"));
 		MainActivity.jump = 1;
 		screen.pause().resume();
+		settle();
 		assertEquals(0, MainActivity.mTabHost.getCurrentTab());
+		assertTrue(home.isVisible());
+		// so does the other zone's overlay, and its back shows the home tab again
+		a.findViewById(R.id.iv_tongcheng).performClick();
+		settle();
+		assertFalse(home.isVisible());
+		a.getSupportFragmentManager().findFragmentByTag("fragment2").getView().findViewById(R.id.iv_back).performClick();
+		settle();
+		assertTrue(home.isVisible());
 	}
 
 	@Test

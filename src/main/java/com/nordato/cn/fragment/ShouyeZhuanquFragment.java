@@ -116,11 +116,12 @@ public class ShouyeZhuanquFragment extends Fragment {
 			public void onClick(View view) {
 				System.out.println("kkkkkkkkkkkk");
 				FragmentManager fm = getActivity().getSupportFragmentManager();
-				// Only the fragment tagged "fragment2" is removed. The stored flag is then reset
-				// so other screens know it is gone.
+				// The fragment tagged "fragment2" is removed and the home tab it hid shown again.
+				// The stored flag is then reset so other screens know it is gone.
 				Fragment fragment2 = fm.findFragmentByTag("fragment2");
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.remove(fragment2);
+				ft.show(fm.findFragmentByTag(getString(R.string.tabhost_taobao)));
 				ft.commit();
 				SharedPreferences sp = getActivity().getSharedPreferences("fragmentFlag", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();

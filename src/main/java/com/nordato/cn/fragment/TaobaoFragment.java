@@ -306,7 +306,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 				edit.commit();
 				FragmentManager manager = getActivity().getSupportFragmentManager();
 				ShouyeZhuanquFragment fragment2 = new ShouyeZhuanquFragment();
-				TaobaoFragment fragment1 = new TaobaoFragment();
+				TaobaoFragment fragment1 = TaobaoFragment.this;
 				FragmentTransaction transaction = manager.beginTransaction();
 				// fragment2 is created just above, so isAdded is false here and the add branch is
 				// the one taken.
@@ -331,7 +331,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 				edit.commit();
 				FragmentManager manager = getActivity().getSupportFragmentManager();
 				ShouyeZhuanquFragment fragment2 = new ShouyeZhuanquFragment();
-				TaobaoFragment fragment1 = new TaobaoFragment();
+				TaobaoFragment fragment1 = TaobaoFragment.this;
 				FragmentTransaction transaction = manager.beginTransaction();
 				if (!fragment2.isAdded()) {
 					transaction.hide(fragment1).add(R.id.realtabcontent, fragment2, "fragment2").commit();
