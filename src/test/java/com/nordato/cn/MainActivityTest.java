@@ -28,7 +28,13 @@ import com.nordato.cn.util.HttpUrlConstant;
 import com.nordato.cn.util.HttpUtil;
 import com.nordato.cn.util.MD5Utils;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,6 +112,15 @@ public class MainActivityTest extends JobTest {
 				call(HttpUrlConstant.GET_BONUS_DATA + "bonusId=" + packets.getJSONObject(i).getInt("b_id"));
 			}
 		}
+		// and a photo (a 3 MB picture: more than the network holds when its download starts)
+		BufferedImage photo = new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB);
+		Random noise = new Random(1);
+		for (int i = 0; i < 1000 * 1000; i++) {
+			photo.setRGB(i % 1000, i / 1000, noise.nextInt());
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(photo, "png", png);
+		http("/uploadhead?uid=" + uid, Base64.getEncoder().encodeToString(png.toByteArray()));
 		a.getSharedPreferences("test", 0).edit().putInt("user_id", uid).putString("phone", phone).commit();
 		a.getSharedPreferences("sessionid", 0).edit().putString("sessionid", "s1").commit();
 
@@ -115,6 +130,12 @@ public class MainActivityTest extends JobTest {
 		assertEquals(View.GONE, a.findViewById(R.id.btn_login).getVisibility());
 		assertEquals(phone, ((TextView) a.findViewById(R.id.tv_username)).getText().toString());
 		assertEquals("10", ((TextView) a.findViewById(R.id.tv_money)).getText().toString());
+		ImageView head = (ImageView) a.findViewById(R.id.go_login);
+		for (int i = 0; i < 200 && !(head.getDrawable() instanceof BitmapDrawable); i++) {
+			Thread.sleep(50);	// the photo downloads on threads of its own
+			shadowOf(getMainLooper()).idle();
+		}
+		assertTrue(head.getDrawable() instanceof BitmapDrawable);
 		a.findViewById(R.id.ly_tb_record).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(TbRecordActivity.class.getName(), next.getComponent().getClassName());

@@ -63,7 +63,7 @@ class DownloadImgUtils {
 			URL url = new URL(urlStr);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			is = new BufferedInputStream(conn.getInputStream());
-			is.mark(is.available());
+			is.mark(Integer.MAX_VALUE); // the bounds pass may read the whole picture before reset()
 			Bitmap bmp = null;
 			
 			BitmapFactory.Options opts = new BitmapFactory.Options();
