@@ -226,6 +226,27 @@ public class BrowsingTest extends JobTest {
 	}
 
 	@Test
+	public void aDrawnCellReusedForAPendingDrawCountsDown() throws Exception {
+		System.setProperty("nordato.kjtime", "0");
+		try {
+			sellOut(5);
+		} finally {
+			System.clearProperty("nordato.kjtime");
+		}
+		MainActivity a = home();
+		assertEquals(View.VISIBLE, ((AbsListView) a.findViewById(R.id.gv_jinqi_kaijiang)).getChildAt(0).findViewById(R.id.win_num).getVisibility());
+		// 离开首页时又一期满员：回来时它在第一格，倒计时
+		MainActivity.mTabHost.setCurrentTab(1);
+		settle();
+		sellOut(5);
+		MainActivity.mTabHost.setCurrentTab(0);
+		settle();
+		View cell = ((AbsListView) a.findViewById(R.id.gv_jinqi_kaijiang)).getChildAt(0);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.timerView).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.win_num).getVisibility());
+	}
+
+	@Test
 	public void moreRecommendedPagesOnPullUntilAllShownThenSaysSo() throws Exception {
 		MainActivity a = home();
 		a.findViewById(R.id.more).performClick();
@@ -440,6 +461,23 @@ public class BrowsingTest extends JobTest {
 			assertEquals(serverNames("/winn/findGoodsPageByRQ?pageIndex=1&pageSize=20").get(0), cart.get(0).getGoods_name());
 			assertEquals("1", MainActivity.badgeView.getText().toString());
 			assertEquals(View.VISIBLE, MainActivity.badgeView.getVisibility());
+		}
+		// 从购物车删掉后再点加号：又加进去（每个排序标签）
+		int[] tabs = { R.id.text1, R.id.text2, R.id.text3, R.id.text4 };
+		int[] grids = { R.id.gv_renqi_goods, R.id.gv_zuixin_goods, R.id.gv_jindu_goods, R.id.gv_zongxu_goods };
+		int[] adds = { R.id.btn_renqi, R.id.btn_zuixin, R.id.btn_jindu, R.id.btn_zongxu };
+		GoodsDao dao = new GoodsDao(a, new ArrayList<Goods>());
+		for (int t = 0; t < 4; t++) {
+			a.findViewById(tabs[t]).performClick();
+			settle();
+			View add = ((AbsListView) a.findViewById(grids[t])).getChildAt(0).findViewById(adds[t]);
+			add.performClick();
+			add.performClick();
+			dao.deleteObject(new GoodsDao(a, new ArrayList<Goods>()).selectObject().get(0).getGoods_id());
+			add.performClick();
+			List<Goods> cart = new GoodsDao(a, new ArrayList<Goods>()).selectObject();
+			assertEquals(1, cart.size());
+			dao.deleteObject(cart.get(0).getGoods_id());
 		}
 	}
 
