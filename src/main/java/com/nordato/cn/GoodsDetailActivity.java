@@ -676,8 +676,9 @@ public class GoodsDetailActivity extends Activity implements
                     edit.putBoolean("buyFlag", true);
                     edit.commit();
 
-                    // The DAO is given the goods field list. The local variable declared next
-                    // shadows that field.
+                    // The DAO is given the goods field list, emptied first since the DAO appends
+                    // to it. The local variable declared next shadows that field.
+                    goods.clear();
                     goodsDao = new GoodsDao(GoodsDetailActivity.this, goods);
 
                     Goods goods = new Goods();

@@ -373,6 +373,14 @@ public class BrowsingTest extends JobTest {
 			assertEquals(serverNames("/winn/findGoodsPageByRQ?pageIndex=1&pageSize=10&cateId=0&condition=" + (t < 3 ? t + 1 : 4)),
 					shown(grid(page(pages, t).getView(), R.id.gv_all_goods), R.id.tv_renqi_name));
 		}
+		// 加号：删掉后再点又加进购物车
+		a.getSharedPreferences("sessionid", 0).edit().putString("sessionid", "s1").commit();
+		View add = grid(page(pages, 3).getView(), R.id.gv_all_goods).getChildAt(0).findViewById(R.id.iv_duo);
+		add.performClick();
+		add.performClick();
+		new GoodsDao(a, new ArrayList<Goods>()).deleteObject(new GoodsDao(a, new ArrayList<Goods>()).selectObject().get(0).getGoods_id());
+		add.performClick();
+		assertEquals(1, new GoodsDao(a, new ArrayList<Goods>()).selectObject().size());
 		// 全部商品按人气，上拉翻页直到全部显示
 		a.findViewById(R.id.text1).performClick();
 		settle();

@@ -127,6 +127,9 @@ public class DetailJobsTest extends JobTest {
 		assertEquals(4, cart.get(0).getGoods_id());
 		assertEquals(300, cart.get(0).getGoods_money());
 		assertEquals(4, a.getSharedPreferences("buy", 0).getInt("good_id", 0));
+		new GoodsDao(a, new ArrayList<Goods>()).deleteObject(4);
+		a.findViewById(R.id.btn_addlist).performClick();
+		assertEquals(1, new GoodsDao(a, new ArrayList<Goods>()).selectObject().size());
 	}
 
 	// ---- job 4: sharing (the share stand-in shares nothing) ----

@@ -159,6 +159,7 @@ public class AllGoodsAdapter extends BaseAdapter {
 					edit.putBoolean("buyFlag", true);
 					edit.commit();
 
+					goods.clear();
 					goodsDao = new GoodsDao(context, goods);
 
 					// ---添加到数据库---

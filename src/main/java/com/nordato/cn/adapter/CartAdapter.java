@@ -32,8 +32,8 @@ public class CartAdapter extends BaseAdapter {
 	private ImageLoader mImageLoader;
 	private GoodsDao goodsDao;
 	/**
-	 * This fragment is created here and shared by every instance, so totals and the select-all box
-	 * are written to it, not to a fragment shown elsewhere.
+	 * This fragment is created here and shared by every instance. The totals and the select-all box
+	 * it reaches are static views, set by the shown fragment when it builds its view.
 	 */
 	private static CartFragment cartFragment = new CartFragment();
 

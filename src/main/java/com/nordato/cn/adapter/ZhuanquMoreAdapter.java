@@ -134,6 +134,7 @@ public class ZhuanquMoreAdapter extends BaseAdapter {
 			 		/**
 					 * 让点击加号时购物车数量加一
 					 */
+			 		goods.clear();
 			 		goodsDao = new GoodsDao(context, goods);
 					Goods goods = new Goods();
 					String url = map.get("simg").toString();
