@@ -352,6 +352,14 @@ public class CartPayTest extends JobTest {
 		ListView got = rows(fragment(again, Hb_yilingquFragment.class).getView(), R.id.lv_hongbao);
 		assertEquals(1, count(got));
 		assertEquals("红包金额：10元", text(row(got, 0), R.id.tv_hb_money));
+		for (Class<?> cls : new Class<?>[] { Hb_weilingquFragment.class, Hb_yilingquFragment.class }) {	// a view rebuilt, the fragment kept
+			Fragment f = fragment(again, cls);
+			again.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+			again.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+			settle();
+			assertEquals(1, count(rows(f.getView(), R.id.lv_hongbao)));
+		}
+		left = rows(fragment(again, Hb_weilingquFragment.class).getView(), R.id.lv_hongbao);
 
 		// the screen is left before the claim is answered
 		left.performItemClick(null, left.getHeaderViewsCount(), 0);

@@ -105,6 +105,7 @@ public class Hb_weilingquFragment extends Fragment{
 									System.out.println("-------weilingqu--------"+result);
 							    	try {
 										JSONArray jsonArray = new JSONArray(result);
+										data.clear();
 										for(int i=0; i<jsonArray.length(); i++){
 											JSONObject object = jsonArray.getJSONObject(i);
 											int b_id = object.getInt("b_id");
