@@ -462,8 +462,8 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 									int times = jsonObject.getInt("times");// 参与次数
 									// goods_money holds the total number of entries for the item
 									// and must parse as an integer. Zero turns the ratio below
-									// into NaN or Infinity, and Double.valueOf then fails with
-									// NumberFormatException.
+									// into NaN or, with joins, Infinity, on which Double.valueOf
+									// fails with NumberFormatException.
 									int alls = Integer.parseInt(goods_money);// 商品总次数
 									int leave1 = alls - times;// 剩余可参与人次
 									System.out.println("leave1=====" + leave1);

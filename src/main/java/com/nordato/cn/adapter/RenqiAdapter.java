@@ -125,8 +125,8 @@ public class RenqiAdapter extends BaseAdapter {
 			int join = (Integer) map.get("join_times");
 
 			// The fraction is rounded to two decimals and then scaled, e.g. 37 of 120 gives
-			// 0.3083, then 0.31, then 31%. If goods_money is 0 the float division gives Infinity
-			// or NaN, and the Double parse step then fails.
+			// 0.3083, then 0.31, then 31%. If goods_money is 0 the float division gives NaN, which
+			// parses back, or with joins Infinity, on which the Double parse step fails.
 			float num = (float) join / alls;
 			DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 			Double s = Double.valueOf(df.format(num));

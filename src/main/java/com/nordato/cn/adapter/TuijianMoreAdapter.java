@@ -99,8 +99,8 @@ public class TuijianMoreAdapter extends BaseAdapter {
 		int alls = Integer.parseInt(all);
 		int join = (Integer) map.get("join_times");
 		// Float division before rounding, e.g. join 37 over money 200 gives 0.185, formatted to
-		// "0.19", which becomes 19%. Zero goods_money gives Infinity or NaN and Double.valueOf
-		// fails on the formatted text.
+		// "0.19", which becomes 19%. Zero goods_money gives NaN, read back as NaN, or with joins
+		// Infinity, on whose formatted text Double.valueOf fails.
 		float num = (float) join / (float) alls;
 		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double s = Double.valueOf(df.format(num));

@@ -654,7 +654,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 															
 															// Percent is rounded to two decimals before scaling:
 															// 37 / 100 gives 0.37, then 37; 1 / 3 gives 0.33,
-															// then 33. A price of 0 gives an infinite or NaN
+															// then 33. A price of 0 with joins gives an infinite
 															// ratio that the format step cannot parse back.
 															int alls = Integer.parseInt(goods_money);
 															float num = (float)join_times  / alls;
