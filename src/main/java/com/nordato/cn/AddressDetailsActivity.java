@@ -77,6 +77,9 @@ public class AddressDetailsActivity extends Activity {
 				RequestTask.getInstance().requestBase(HttpUrlConstant.GET_BALANCE + params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							et_nickname.setText(jsonObject.getString("user_nickname"));

@@ -74,6 +74,9 @@ public class ChangePassActivity extends Activity {
 								private Editor edit;
 								@Override
 								public void iHandlerBack(String result) {
+									if (result == null) {
+										return;
+									}
 									try {
 										JSONObject jsonObject = new JSONObject(result);
 										String code = jsonObject.getString("code");
@@ -129,6 +132,9 @@ public class ChangePassActivity extends Activity {
 							RequestTask.getInstance().requestBase(HttpUrlConstant.SAVE_ACCESS + params, null, new IHandlerBack() {
 								@Override
 								public void iHandlerBack(String result) {
+									if (result == null) {
+										return;
+									}
 									String code = null;
 									try {
 										code = new JSONObject(result).getString("code");

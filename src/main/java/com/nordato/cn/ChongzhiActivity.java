@@ -78,6 +78,9 @@ public class ChongzhiActivity extends Activity {
 				RequestTask.getInstance().requestBase(HttpUrlConstant.CHONGZHI + params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							JSONObject object = new JSONObject(result);
 							if (object.getString("result").equals("success")) {

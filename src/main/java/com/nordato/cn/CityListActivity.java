@@ -93,6 +93,9 @@ public class CityListActivity extends FragmentActivity {
 				RequestTask.getInstance().requestBase(url_str, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(result);
 							int total = json.getInt("total");

@@ -109,6 +109,9 @@ public class Cz_RecordActivity extends FragmentActivity {
 				RequestTask.getInstance().requestBase(url_str, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							JSONObject json=new JSONObject(result);
 							JSONArray jsonArray = json.getJSONArray("list");

@@ -85,6 +85,9 @@ public class DqcanyuDetailActivity extends Activity {
 				RequestTask.getInstance().requestBase(url_str, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						System.out.println("-------result----duoqicayu----"+result);
 						try {
 							JSONArray json= new JSONArray(result);

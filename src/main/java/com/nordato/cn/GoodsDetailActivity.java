@@ -856,6 +856,9 @@ public class GoodsDetailActivity extends Activity implements
                         null, new IHandlerBack() {
                             @Override
                             public void iHandlerBack(String re) {
+                                if (re == null) {
+                                    return;
+                                }
                                 try {
                                     // The response must contain a "list" array. A missing key or a
                                     // malformed row throws JSONException, and rows already added
@@ -953,6 +956,9 @@ public class GoodsDetailActivity extends Activity implements
                         null, new IHandlerBack() {
                             @Override
                             public void iHandlerBack(String re) {
+                                if (re == null) {
+                                    return;
+                                }
                                 try {
                                 	// join_num is required; if it is absent, the label keeps its
                                 	// layout text.

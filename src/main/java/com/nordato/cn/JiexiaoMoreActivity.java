@@ -246,6 +246,9 @@ public class JiexiaoMoreActivity extends Activity {
 
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								try {
 									JSONObject jsonObject = new JSONObject(result);
 									// These locals shadow the method parameters of the same name.

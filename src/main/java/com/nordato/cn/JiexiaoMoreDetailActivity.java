@@ -347,6 +347,9 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 			RequestTask.getInstance().requestBase(HttpUrlConstant.GOODSBUY_RECORD+params, null, new IHandlerBack() {
                    @Override
                    public void iHandlerBack(String back) {
+                       if (back == null) {
+                           return;
+                       }
                        try {
 
                           JSONObject jsonObject = new JSONObject(back);
@@ -416,6 +419,9 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 			RequestTask.getInstance().requestBase(HttpUrlConstant.GET_USER_BUY_STATE+params, null, new IHandlerBack() {
                @Override
                    public void iHandlerBack(String back) {
+                       if (back == null) {
+                           return;
+                       }
                        try {
                            JSONObject jsonObject = new JSONObject(back);
                            String join_num = jsonObject.getString("join_num");
@@ -455,6 +461,9 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String back) {
+								if (back == null) {
+									return;
+								}
 								System.out.println("-------result--------" + back);
 								try {
 									JSONObject jsonObject = new JSONObject(back);

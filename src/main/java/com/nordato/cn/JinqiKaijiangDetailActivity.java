@@ -453,6 +453,9 @@ public class JinqiKaijiangDetailActivity extends Activity implements ViewPager.O
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								//----------------------解析json数组-----------------
 								JSONObject jsonObject;
 								try {
@@ -519,6 +522,9 @@ public class JinqiKaijiangDetailActivity extends Activity implements ViewPager.O
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								//----------------------解析json数据-----------------
 								try {
 									JSONObject jsonObject=new JSONObject(result);
@@ -554,6 +560,9 @@ public class JinqiKaijiangDetailActivity extends Activity implements ViewPager.O
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								//----------------------解析json数据-----------------
 								System.out.println("-------result--------" + result);
 								try {

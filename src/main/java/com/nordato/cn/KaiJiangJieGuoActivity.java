@@ -57,6 +57,9 @@ public class KaiJiangJieGuoActivity extends Activity {
 					new IHandlerBack() {
 						@Override
 						public void iHandlerBack(String result) {
+							if (result == null) {
+								return;
+							}
 							try {
 								JSONArray list = new JSONObject(result).getJSONArray("list");
 								for (int i = 0; i < list.length(); i++) {

@@ -98,6 +98,9 @@ public class LoginActivity extends Activity {
 
 										@Override
 										public void iHandlerBack(String result) {
+											if (result == null) {
+												return;
+											}
 											// 获取返回的数据result
 											try {
 												JSONObject jsonObject = new JSONObject(

@@ -224,6 +224,9 @@ public class MyRecommendActivity extends Activity{
 						null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							commend_nickname=jsonObject.getString("commend_nickname");
@@ -275,6 +278,9 @@ public class MyRecommendActivity extends Activity{
 						null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						System.out.println("-------result----QUERY_MY_COMMOND_USER----"+result);
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -318,6 +324,9 @@ public class MyRecommendActivity extends Activity{
 						null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						System.out.println("-------result---提现结果----"+result);
 						try {
 							JSONObject jsonObject = new JSONObject(result);

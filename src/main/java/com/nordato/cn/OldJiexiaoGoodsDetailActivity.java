@@ -230,6 +230,9 @@ public class OldJiexiaoGoodsDetailActivity extends Activity {
 
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								System.out.println("-------result--------" + result);
 
 								try {
@@ -320,6 +323,9 @@ public class OldJiexiaoGoodsDetailActivity extends Activity {
 
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								System.out.println("-------result--------" + result);
 
 								try {

@@ -85,6 +85,9 @@ public class RegisterActivity extends Activity {
 		
 								@Override
 								public void iHandlerBack(String result) {
+									if (result == null) {
+										return;
+									}
 									JSONObject jsonObject;
 									try {
 										jsonObject = new JSONObject(result);
@@ -142,6 +145,9 @@ public class RegisterActivity extends Activity {
 								
 								@Override
 								public void iHandlerBack(String result) {
+									if (result == null) {
+										return;
+									}
 									System.out.println(result+"----------------result");
 									JSONObject jsonObject;
 									try {

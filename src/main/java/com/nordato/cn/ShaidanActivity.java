@@ -81,6 +81,9 @@ public class ShaidanActivity extends Activity{
 				RequestTask.getInstance().requestBase(HttpUrlConstant.SHARE_SHAIDAN+params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							int pagesize = jsonObject.getInt("pagesize");

@@ -68,6 +68,9 @@ public class ShaidanOnegoodsActivity extends Activity {
 				RequestTask.getInstance().requestBase(HttpUrlConstant.SHARE_SHAIDAN + params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							JSONArray list = new JSONObject(result).getJSONArray("list");
 							// 适配器要用的字段

@@ -283,6 +283,9 @@ private void getNewQishu(final int goodsid){
 
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						System.out.println("-------result--------"+result);
 						
 						try {

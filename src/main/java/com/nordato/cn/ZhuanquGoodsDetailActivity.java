@@ -526,6 +526,9 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 					
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							// Records are appended to data and never cleared. Calling this again
 							// adds a further page after the rows already shown.
@@ -596,6 +599,9 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 					
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String join_num = jsonObject.getString("join_num");

@@ -125,6 +125,9 @@ public class ZjRecordActivity extends Activity{
 					
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						System.out.println("-------result----zhongjiangjilu----"+result);
 						try {
 							JSONObject jsonObject = new JSONObject(result);

@@ -15,11 +15,19 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -86,6 +94,28 @@ public abstract class JobTest {
 		dialog.findViewById(R.id.btn_add_renci).performClick();
 		assertEquals("20", count.getText().toString());
 		return dialog;
+	}
+
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs a step while no connection succeeds: each request ends with a null result. */
+	protected static void unreachable(Step step) throws Exception {
+		ProxySelector net = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			ProxySelector.setDefault(net);
+		}
 	}
 
 	protected static String text(Activity a, int id) {

@@ -94,6 +94,26 @@ public class MainActivityTest extends JobTest {
 	}
 
 	@Test
+	public void screensStayUpWhenTheServerCannotBeReached() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("test", 0).edit().putInt("user_id", 1).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("sessionid", 0).edit().putString("sessionid", "s1").commit();
+		unreachable(() -> {
+			MainActivity a = start(MainActivity.class, null);
+			for (int i = 0; i < 5; i++) {
+				MainActivity.mTabHost.setCurrentTab(i);
+				settle();
+			}
+			assertFalse(a.isFinishing());
+			Class<?>[] screens = { JiexiaoMoreActivity.class, TuijianMoreActivity.class, TbRecordActivity.class, ZjRecordActivity.class,
+					MyShaidanActivity.class, ShaidanActivity.class, MyHongbaoActivity.class, Cz_RecordActivity.class, MyRecommendActivity.class,
+					AddressDetailsActivity.class, KaiJiangJieGuoActivity.class };
+			for (Class<?> screen : screens) {
+				assertFalse(screen.getSimpleName(), start(screen.asSubclass(android.app.Activity.class), null).isFinishing());
+			}
+		});
+	}
+
+	@Test
 	public void mineTabLoggedOutThenLoggedIn() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainActivity.mTabHost.setCurrentTab(4);

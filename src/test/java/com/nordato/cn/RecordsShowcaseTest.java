@@ -21,15 +21,8 @@ import com.nordato.cn.fragment.Tb_QuanbuFragment;
 import com.nordato.cn.shaidanutil.PublicWay;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -277,20 +270,7 @@ public class RecordsShowcaseTest extends JobTest {
 		settle();
 		assertEquals(1, count(rows(wins.getView(), R.id.lv_zjrecord)));
 
-		ProxySelector net = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {	// no connection succeeds: each request ends with a null result
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-		try {
-			start(Everybody_centerActivity.class, i);
-		} finally {
-			ProxySelector.setDefault(net);
-		}
+		unreachable(() -> start(Everybody_centerActivity.class, i));
 	}
 
 	@Test

@@ -154,6 +154,9 @@ public class JiexiaoMoreAdapter extends BaseAdapter {
 									HttpUrlConstant.QUERY_GOODS_WIN + params,
 									null,new IHandlerBack() {
 										public void iHandlerBack(String result) {
+											if (result == null) {
+												return;
+											}
 											System.out.println("------result---开奖结果----" +result);
 											try {
 												JSONObject jsonObject = new JSONObject(result);

@@ -148,6 +148,9 @@ public class ShouyeJinqiKaijiangAdapter extends BaseAdapter {
 							{
 								@Override
 								public void iHandlerBack(String result) {
+									if (result == null) {
+										return;
+									}
 									System.out.println("------result---开奖结果----"
 											+ result);
 									String win_num;

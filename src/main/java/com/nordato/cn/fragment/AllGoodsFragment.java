@@ -123,6 +123,9 @@ public class AllGoodsFragment extends Fragment {
 
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								try {
 									JSONObject jsonObject = new JSONObject(result);
 									int total = jsonObject.getInt("total");

@@ -156,6 +156,9 @@ public class FaxianFragment extends Fragment{
                 RequestTask.getInstance().requestBase(HttpUrlConstant.NEW_JIEXIAO+parms, null, new IHandlerBack() {
                     @Override
                     public void iHandlerBack(String result) {
+                        if (result == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int pagesize = jsonObject.getInt("pagesize");

@@ -102,6 +102,9 @@ public class Hb_weilingquFragment extends Fragment{
 							new IHandlerBack() {
 								@Override
 								public void iHandlerBack(String result) {
+									if (result == null) {
+										return;
+									}
 									System.out.println("-------weilingqu--------"+result);
 							    	try {
 										JSONArray jsonArray = new JSONArray(result);
@@ -148,6 +151,9 @@ public class Hb_weilingquFragment extends Fragment{
 							new IHandlerBack() {
 								@Override
 								public void iHandlerBack(String result) {
+									if (result == null) {
+										return;
+									}
 									try {
 										JSONObject object = new JSONObject(result);
 										// the screen may have been left before the answer came

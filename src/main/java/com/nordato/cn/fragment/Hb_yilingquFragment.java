@@ -87,6 +87,9 @@ public class Hb_yilingquFragment extends Fragment{
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								System.out.println("-------yilingqu--------"+result);
 						    	try {
 									JSONArray jsonArray = new JSONArray(result);

@@ -175,6 +175,9 @@ public class Jindu1Fragment extends Fragment {
 					new IHandlerBack() { 
 						@Override
 						public void iHandlerBack(String result) {
+							if (result == null) {
+								return;
+							}
 							try {
 								data.clear(); 
 								Map<String, Object> map0 = new HashMap<String, Object>();

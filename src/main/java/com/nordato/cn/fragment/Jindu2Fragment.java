@@ -208,6 +208,9 @@ public class Jindu2Fragment extends Fragment {
 			RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 				@Override
 				public void iHandlerBack(String result) {
+					if (result == null) {
+						return;
+					}
 					System.out.println("------result---所有分类----" + result);
 					try {
 						// The list is rebuilt from scratch on each response, with "全部商品" (the city's id)

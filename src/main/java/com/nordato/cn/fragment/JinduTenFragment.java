@@ -188,6 +188,9 @@ public class JinduTenFragment extends Fragment {
                 RequestTask.getInstance().requestBase(HttpUrlConstant.JINDU_GOODS_ACCESS+params, null, new IHandlerBack() {
                     @Override
                     public void iHandlerBack(String result) {
+                        if (result == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int total = jsonObject.getInt("total");

@@ -267,6 +267,9 @@ public class MineFragment extends Fragment {
 				RequestTask.getInstance().requestBase(HttpUrlConstant.GET_BALANCE+params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							int balance = jsonObject.getInt("balance");

@@ -213,6 +213,9 @@ public class Renqi1Fragment extends Fragment {
 					
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							// Clearing first means a repeated response rebuilds the list instead
 							// of appending duplicates.

@@ -214,6 +214,9 @@ private int CATEGORY_ID;
 					
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						System.out.println("------result---所有分类----"+result);
 						try {
 							// Clearing first means a repeated response rebuilds the list instead

@@ -270,6 +270,9 @@ public class RenqiTenFragment extends Fragment {
 								new IHandlerBack() {
 									@Override
 									public void iHandlerBack(String result) {
+										if (result == null) {
+											return;
+										}
 										try {
 											JSONObject jsonObject = new JSONObject(
 													result);

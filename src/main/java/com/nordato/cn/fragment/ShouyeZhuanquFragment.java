@@ -148,6 +148,9 @@ public class ShouyeZhuanquFragment extends Fragment {
 				RequestTask.getInstance().requestBase(HttpUrlConstant.URL + "/winn/findGoodsPageByRQ" + params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							int total = jsonObject.getInt("total");

@@ -397,6 +397,9 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 					
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							int total = jsonObject.getInt("total");

@@ -88,6 +88,9 @@ public class Tb_YijiexiaoFragment extends Fragment {
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								System.out.println("-------result-----yijiexiao---"+result);
 								try {
 									JSONObject jsonObject = new JSONObject(result);

@@ -92,6 +92,9 @@ public class XiaoxiFragment extends Fragment {
                     new IHandlerBack() {
                         @Override
                         public void iHandlerBack(String result) {
+                            if (result == null) {
+                                return;
+                            }
                             System.out.println("-------result----faxianxiaoxi----"+result);
                             try {
                                 JSONArray jsonArray = new JSONArray(result);

@@ -221,6 +221,9 @@ public class Zongxu1Fragment extends Fragment {
                             new IHandlerBack() {
                                 @Override
                                 public void iHandlerBack(String result) {
+                                    if (result == null) {
+                                        return;
+                                    }
                                     try {
                                         data.clear();
                                         // A synthetic "全部商品" entry with id 0 always comes first.

@@ -212,6 +212,9 @@ public class Zongxu2Fragment extends Fragment {
                             new IHandlerBack() {
                                 @Override
                                 public void iHandlerBack(String result) {
+                                    if (result == null) {
+                                        return;
+                                    }
                                     // Prints the whole response body to standard output on every
                                     // call.
                                     System.out.println("------result---所有分类----" + result);

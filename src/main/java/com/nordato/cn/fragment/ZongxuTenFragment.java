@@ -239,6 +239,9 @@ public class ZongxuTenFragment extends Fragment {
                 requestTask.requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + params, null, new IHandlerBack() {
                     @Override
                     public void iHandlerBack(String result) {
+                        if (result == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int total = jsonObject.getInt("total");

@@ -197,6 +197,9 @@ public class Zuixin1Fragment extends Fragment {
             requestTask.requestBase(HttpUrlConstant.GET_CITYCATE, null, new IHandlerBack() {
                 @Override
                 public void iHandlerBack(String result) {
+                    if (result == null) {
+                        return;
+                    }
                     try {
                         // Cleared inside the callback so a repeated response does not append
                         // duplicate rows.

@@ -204,6 +204,9 @@ public class Zuixin2Fragment extends Fragment {
             requestTask.requestBase(HttpUrlConstant.GET_CITYCATE, null, new IHandlerBack() {
                 @Override
                 public void iHandlerBack(String result) {
+                    if (result == null) {
+                        return;
+                    }
                     System.out.println("------result---所有分类----" + result);
                     try {
                         // Cleared in the callback so repeated responses do not duplicate rows.

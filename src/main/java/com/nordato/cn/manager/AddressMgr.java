@@ -37,6 +37,9 @@ public class AddressMgr {
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String json) {
+						if (json == null) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(json);
 							String rusult = jsonObject.getString("result");

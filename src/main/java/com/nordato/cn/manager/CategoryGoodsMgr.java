@@ -43,6 +43,9 @@ public class CategoryGoodsMgr {
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String json) {
+						if (json == null) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(json);
 								total = jsonObject.getInt("total");

@@ -41,6 +41,9 @@ public class GetJinqiKaiJiangGoodsMgr {
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String json) {
+						if (json == null) {
+							return;
+						}
 						System.out.println("------result---近期开奖--33----"+json);
 						try {
 							JSONObject jsonObject = new JSONObject(json);

@@ -41,6 +41,9 @@ public class GetXinPinTuiJianGoodsMgr {
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String json) {
+						if (json == null) {
+							return;
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(json);
 								total = jsonObject.getInt("total");

@@ -42,6 +42,9 @@ public class GoodsBuyRecordMgr {
 					private SharedPreferences.Editor edit;
 					@Override
 					public void iHandlerBack(String json) {
+						if (json == null) {
+							return;
+						}
 						System.out.println("-------result----cabyujilu----" + json);
 						try {
 							JSONObject jsonObject = new JSONObject(json);

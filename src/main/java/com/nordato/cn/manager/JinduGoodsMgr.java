@@ -73,6 +73,9 @@ public class JinduGoodsMgr {
 							// adapter keep their earlier state.
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								try {
 									JSONObject jsonObject = new JSONObject(
 											result);

@@ -69,6 +69,9 @@ public class JinduJinqiKaiGoodsMgr {
 
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								try {
 									JSONObject jsonObject = new JSONObject(
 											result);

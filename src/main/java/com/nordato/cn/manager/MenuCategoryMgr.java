@@ -48,6 +48,9 @@ public class MenuCategoryMgr {
 
 						@Override
 						public void iHandlerBack(String result) {
+							if (result == null) {
+								return;
+							}
 							try {
 								// The list is cleared before parsing, so a bad response leaves the
 								// menu empty and the adapter is never notified.

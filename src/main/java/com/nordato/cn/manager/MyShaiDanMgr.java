@@ -65,6 +65,9 @@ public class MyShaiDanMgr {
 
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								// Logs the raw response body to stdout on every call.
 								System.out.println("-------result--------"+result);
 								try {

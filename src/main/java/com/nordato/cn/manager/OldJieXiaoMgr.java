@@ -62,6 +62,9 @@ public class OldJieXiaoMgr {
 
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								// Logs the full response, including phone numbers, to stdout.
 								System.out.println("-------result----oldjiexiao----"+result);
 								try {

@@ -61,6 +61,9 @@ public class Renqi3Mgr {
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String string) {
+								if (string == null) {
+									return;
+								}
 								// 解析json数据 显示到gridview中
 								JSONObject jsonObject;
 								int pagesize, pageindex;

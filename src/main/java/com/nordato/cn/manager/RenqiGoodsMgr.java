@@ -52,6 +52,9 @@ public class RenqiGoodsMgr {
 						HttpUrlConstant.RENQI_GOODS_ACCESS + path, null, new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String string) {
+								if (string == null) {
+									return;
+								}
 								// 解析json数据 显示到gridview中
 								JSONObject jsonObject;
 								int pagesize, pageindex;

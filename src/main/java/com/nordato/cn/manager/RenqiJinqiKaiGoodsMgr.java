@@ -60,6 +60,9 @@ public class RenqiJinqiKaiGoodsMgr {
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String string) {
+								if (string == null) {
+									return;
+								}
 								// 解析json数据 显示到列表中
 								JSONObject jsonObject;
 								int pagesize, pageindex;

@@ -54,6 +54,9 @@ public class ShareShaiDanMgr {
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String string) {
+								if (string == null) {
+									return;
+								}
 								// 解析json数据 显示到列表中
 								JSONObject jsonObject;
 								int pagesize, pageindex;

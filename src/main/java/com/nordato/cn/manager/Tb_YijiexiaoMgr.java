@@ -51,6 +51,9 @@ public class Tb_YijiexiaoMgr {
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								JSONObject jsonObject;
 								try {
 									jsonObject = new JSONObject(result);

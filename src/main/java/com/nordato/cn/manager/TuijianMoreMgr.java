@@ -51,6 +51,9 @@ public class TuijianMoreMgr {
 				RequestTask.getInstance().requestBase(HttpUrlConstant.FIND_RECOMMEND_GOODS + params, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String result) {
+						if (result == null) {
+							return;
+						}
 						System.out.println("------result---新品推荐--22----" + result);
 						JSONObject jsonObject;
 						try {

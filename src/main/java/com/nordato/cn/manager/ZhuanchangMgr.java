@@ -54,6 +54,9 @@ public class ZhuanchangMgr {
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								JSONObject jsonObject;
 								try {
 									jsonObject = new JSONObject(result);

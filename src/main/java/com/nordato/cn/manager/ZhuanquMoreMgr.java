@@ -45,6 +45,9 @@ public class ZhuanquMoreMgr {
 						new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								System.out.println("------result---新品推荐--22----"+ result);
 								JSONObject jsonObject;
 								try {

@@ -46,6 +46,9 @@ public class ZjRecordMgr {
 						HttpUrlConstant.ZJ_RECORD + params, null, new IHandlerBack() {
 							@Override
 							public void iHandlerBack(String result) {
+								if (result == null) {
+									return;
+								}
 								System.out.println("-------result----zhongjiangjilu----" + result);
 								JSONObject jsonObject;
 								try {

@@ -54,6 +54,9 @@ public class Zongxu3Mgr {
                         IHandlerBack() {
                             @Override
                             public void iHandlerBack(String json) {
+                                if (json == null) {
+                                    return;
+                                }
                                 try {
                                     //解析json
                                     JSONObject jsonObject = new JSONObject(json);

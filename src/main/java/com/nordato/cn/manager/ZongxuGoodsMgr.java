@@ -50,6 +50,9 @@ public class ZongxuGoodsMgr {
                         IHandlerBack() {
                             @Override
                             public void iHandlerBack(String json) {
+                                if (json == null) {
+                                    return;
+                                }
                                 try {
                                     //解析json
                                     JSONObject jsonObject = new JSONObject(json);

@@ -52,6 +52,9 @@ public class ZongxuJinqiKaiGoodsMgr {
                         IHandlerBack() {
                             @Override
                             public void iHandlerBack(String str) {
+                                if (str == null) {
+                                    return;
+                                }
                                 try {
                                     //解析json
                                     JSONObject jsonObject = new JSONObject(str);

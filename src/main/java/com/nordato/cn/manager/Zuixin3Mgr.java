@@ -51,6 +51,9 @@ public class Zuixin3Mgr {
                         IHandlerBack() {
                             @Override
                             public void iHandlerBack(String json) {
+                                if (json == null) {
+                                    return;
+                                }
                                 try {
                                     //解析json
                                     JSONObject jsonObject = new JSONObject(json);

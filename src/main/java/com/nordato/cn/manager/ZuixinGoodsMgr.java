@@ -47,6 +47,9 @@ public class ZuixinGoodsMgr {
                         IHandlerBack() {
                             @Override
                             public void iHandlerBack(String json) {
+                                if (json == null) {
+                                    return;
+                                }
                                 try {
                                     //解析json
                                     JSONObject jsonObject = new JSONObject(json);

@@ -74,6 +74,9 @@ public class ZuixinJieXiaoMgr {
 
 						@Override
 						public void iHandlerBack(String json) {
+							if (json == null) {
+								return;
+							}
 							try {
 								JSONObject jobject = new JSONObject(json);
 

@@ -71,6 +71,9 @@ public class ZuixinJinqiKaiGoodsMgr {
 
 						@Override
 						public void iHandlerBack(String json) {
+							if (json == null) {
+								return;
+							}
 							try {
 								JSONObject jobject = new JSONObject(json);
 								int total = jobject.getInt("total");
