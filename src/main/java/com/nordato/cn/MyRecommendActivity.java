@@ -101,6 +101,7 @@ public class MyRecommendActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(commend_money>0){
+				jiangli=0;//新的对话框从空的金额开始
 				LayoutInflater factory=LayoutInflater.from(MyRecommendActivity.this);
 				//加载"奖励提现"布局到对话框中
 				View myView=factory.inflate(R.layout.jianglitixian_hddialog,null);    
@@ -120,7 +121,7 @@ public class MyRecommendActivity extends Activity{
 	                                  Editable ea=et_num.getText();//必须放在这个位置，不能放在 et_num.setSelection下面
 	                                  et_num.setSelection(ea.length());//因为et_num等于0，再给它赋值，光标位置还是在开始，所以需要给它设定好指定位置
 	                                  if(n.equals("")||n.equals(null)){
-	                                          System.out.println("不做任何处理");
+	                                          jiangli=0;//清空的金额不再沿用之前输入的
 	                                  }else {
 	                                    jiangli=Integer.parseInt(n);
 	                                  }

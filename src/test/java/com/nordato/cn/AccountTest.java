@@ -160,6 +160,18 @@ public class AccountTest extends JobTest {
 		assertEquals("ID：" + invitedId, ((TextView) row.findViewById(R.id.tv_user_id)).getText().toString());
 		withdraw(a, "4");
 		assertEquals("您的最多提现金额为：3.0", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.ll_jiangli);	// a new dialog confirmed untouched: the 4 typed before is not taken
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("提现金额应大于0：", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.ll_jiangli);	// nor is an amount typed and then cleared
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_num)).setText("2");
+		((EditText) dialog.findViewById(R.id.et_num)).setText("");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("提现金额应大于0：", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 		withdraw(a, "0");
 		assertEquals("提现金额应大于0：", ShadowToast.getTextOfLatestToast());
 		withdraw(a, "2");
