@@ -122,12 +122,12 @@ public class Zongxu1Fragment extends Fragment {
                 // These casts expect the manager to have stored these fields as Integer values.
                 // Any other type throws ClassCastException when the item is tapped.
                 int goodsqishu = (int) dataRight.get(position).get("goods_qishu");
-                String goodsname = (String) dataRight.get(position).get("goods_name").toString();
-                String goodsmoney = (String) dataRight.get(position).get("goods_money").toString();
-                String goods_img = (String) dataRight.get(position).get("goods_img").toString();
-                String goods_smimg = (String) dataRight.get(position).get("goods_smimg").toString();
-                String simg = (String) dataRight.get(position).get("simg").toString();
-                String goods_introduce = (String) dataRight.get(position).get("goods_introduce").toString();
+                String goodsname = dataRight.get(position).get("goods_name").toString();
+                String goodsmoney = dataRight.get(position).get("goods_money").toString();
+                String goods_img = dataRight.get(position).get("goods_img").toString();
+                String goods_smimg = dataRight.get(position).get("goods_smimg").toString();
+                String simg = dataRight.get(position).get("simg").toString();
+                String goods_introduce = dataRight.get(position).get("goods_introduce").toString();
                 int join_times = (int) dataRight.get(position).get("join_times");
                 int leave = (int) dataRight.get(position).get("leave");
                 int goods_id = (int) dataRight.get(position).get("goods_id");

@@ -118,12 +118,12 @@ public class Zongxu2Fragment extends Fragment {
                 // The int casts require Integer values in the map; other types throw
                 // ClassCastException on tap.
                 int goodsqishu = (int) dataRight.get(position).get("goods_qishu");
-                String goodsname = (String) dataRight.get(position).get("goods_name").toString();
-                String goodsmoney = (String) dataRight.get(position).get("goods_money").toString();
-                String goods_img = (String) dataRight.get(position).get("goods_img").toString();
-                String goods_smimg = (String) dataRight.get(position).get("goods_smimg").toString();
-                String simg = (String) dataRight.get(position).get("simg").toString();
-                String goods_introduce = (String) dataRight.get(position).get("goods_introduce").toString();
+                String goodsname = dataRight.get(position).get("goods_name").toString();
+                String goodsmoney = dataRight.get(position).get("goods_money").toString();
+                String goods_img = dataRight.get(position).get("goods_img").toString();
+                String goods_smimg = dataRight.get(position).get("goods_smimg").toString();
+                String simg = dataRight.get(position).get("simg").toString();
+                String goods_introduce = dataRight.get(position).get("goods_introduce").toString();
                 int join_times = (int) dataRight.get(position).get("join_times");
                 int leave = (int) dataRight.get(position).get("leave");
                 int goods_id = (int) dataRight.get(position).get("goods_id");
