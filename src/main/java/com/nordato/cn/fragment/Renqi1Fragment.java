@@ -186,7 +186,7 @@ public class Renqi1Fragment extends Fragment {
 							null);
 				} else {
 					Toast toast = Toast.makeText(getActivity(), "已加载所有数据了",
-							1);
+							Toast.LENGTH_LONG);
 					toast.show();
 				}
 				// Called on both branches so the pull indicator always resets, even when nothing

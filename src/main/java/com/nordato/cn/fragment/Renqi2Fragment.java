@@ -188,7 +188,7 @@ private int CATEGORY_ID;
 							null);
 				} else {
 					Toast toast = Toast.makeText(getActivity(), "已加载所有数据了",
-							1);
+							Toast.LENGTH_LONG);
 					toast.show();
 				}
 				// Always ends the pull state, whether or not a page was requested.
