@@ -1,5 +1,6 @@
 package com.nordato.cn.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class Jindu1Fragment extends Fragment {
 				int goods_id = (Integer) dataRight.get(position).get("goods_id");
 				int goods_isone = (Integer) dataRight.get(position).get("goods_isone");
 				
-				SharedPreferences sp = getActivity().getSharedPreferences("buy", 0);
+				SharedPreferences sp = getActivity().getSharedPreferences("buy", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putInt("good_id", goods_id);
 				edit.putInt("good_qishu", goodsqishu);
