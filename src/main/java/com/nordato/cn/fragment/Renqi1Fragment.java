@@ -170,17 +170,17 @@ public class Renqi1Fragment extends Fragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 				int size = RenqiJinqiKaiGoodsMgr.count;
-				int ma = 0;
+				int pages = 0;
 				// Round the page count up: a count of 23 with 10 per page gives 3 pages, while 20
 				// gives exactly 2.
 				if (size % pagesize == 0) {
-					ma = size / pagesize;
+					pages = size / pagesize;
 				} else {
-					ma = (size / pagesize) + 1;
+					pages = (size / pagesize) + 1;
 				}
 				// Pull-to-refresh loads the next page only while pages remain. The count is the
 				// manager's static value, so it reflects whichever request last set it.
-				if (pageindex < ma) {
+				if (pageindex < pages) {
 					pageindex++;
 					jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId,
 							null);

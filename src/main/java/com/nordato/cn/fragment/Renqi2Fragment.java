@@ -171,17 +171,17 @@ private int CATEGORY_ID;
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 				int size = RenqiJinqiKaiGoodsMgr.count;
-				int ma = 0;
+				int pages = 0;
 				// Round the page count up: 23 items at 10 per page gives 3 pages, while 20 gives
 				// 2.
 				if (size % pagesize == 0) {
-					ma = size / pagesize;
+					pages = size / pagesize;
 				} else {
-					ma = (size / pagesize) + 1;
+					pages = (size / pagesize) + 1;
 				}
 				// The next page is requested only while pages remain, based on the manager's
 				// static count from the last load.
-				if (pageindex < ma) {
+				if (pageindex < pages) {
 					System.out.println("刷新里调数据-------------");
 					pageindex++;
 					jinqiKaiGoodsMgr.getGoodsData(pageindex, pagesize, CateId,
