@@ -65,26 +65,26 @@ public class RenqiFragment extends Fragment {
 		gv_renqi_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				// Each row map must hold these keys with Integer or non-null values, or a cast or
 				// toString throws.
-				int goodsqishu = (Integer) data.get(paramInt).get("goods_qishu");
-				String goodsname = data.get(paramInt).get("goods_name")
+				int goodsqishu = (Integer) data.get(position).get("goods_qishu");
+				String goodsname = data.get(position).get("goods_name")
 						.toString();
-				String goodsmoney = data.get(paramInt).get("goods_money")
+				String goodsmoney = data.get(position).get("goods_money")
 						.toString();
-				String goods_img = data.get(paramInt).get("goods_img")
+				String goods_img = data.get(position).get("goods_img")
 						.toString();
-				String goods_smimg = data.get(paramInt).get("goods_smimg")
+				String goods_smimg = data.get(position).get("goods_smimg")
 						.toString();
-				String simg = data.get(paramInt).get("simg").toString();
-				String goods_introduce = data.get(paramInt)
+				String simg = data.get(position).get("simg").toString();
+				String goods_introduce = data.get(position)
 						.get("goods_introduce").toString();
-				int join_times = (Integer) data.get(paramInt).get("join_times");
-				int leave = (Integer) data.get(paramInt).get("leave");
-				int goods_id = (Integer) data.get(paramInt).get("goods_id");
-				int goods_isone = (Integer) data.get(paramInt).get("goods_isone");
+				int join_times = (Integer) data.get(position).get("join_times");
+				int leave = (Integer) data.get(position).get("leave");
+				int goods_id = (Integer) data.get(position).get("goods_id");
+				int goods_isone = (Integer) data.get(position).get("goods_isone");
 				
 				// The id and issue go under "good_id" and "good_qishu" so later screens can read
 				// the item being bought.
