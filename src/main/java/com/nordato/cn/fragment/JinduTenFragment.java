@@ -66,7 +66,7 @@ public class JinduTenFragment extends Fragment {
         gv_jindu_goods.setAdapter(jinduadapter);
         gv_jindu_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int goodsqishu = (int)data.get(position).get("goods_qishu");
                 String goodsname = data.get(position).get("goods_name").toString();
                 String goodsmoney = data.get(position).get("goods_money").toString();

@@ -60,19 +60,19 @@ public class Zuixin3Fragment extends Fragment{
 
 		gv_zuixin_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Each row map must hold these keys with the value types cast here. A missing key
 				// gives a NullPointerException and a non-Integer value gives a ClassCastException.
-				int goodsqishu = (int) data.get(i).get("goods_qishu");
-				String goodsname = data.get(i).get("goods_name").toString();
-				String goodsmoney = data.get(i).get("goods_money").toString();
-				String goods_img = data.get(i).get("goods_img").toString();
-				String goods_smimg = data.get(i).get("goods_smimg").toString();
-				String goods_introduce = data.get(i).get("goods_introduce").toString();
-				int join_times = (int) data.get(i).get("join_times");
-				int leave = (int) data.get(i).get("leave");
-				int goods_id = (int) data.get(i).get("goods_id");
-				int goods_isone=(int)data.get(i).get("goods_isone");
+				int goodsqishu = (int) data.get(position).get("goods_qishu");
+				String goodsname = data.get(position).get("goods_name").toString();
+				String goodsmoney = data.get(position).get("goods_money").toString();
+				String goods_img = data.get(position).get("goods_img").toString();
+				String goods_smimg = data.get(position).get("goods_smimg").toString();
+				String goods_introduce = data.get(position).get("goods_introduce").toString();
+				int join_times = (int) data.get(position).get("join_times");
+				int leave = (int) data.get(position).get("leave");
+				int goods_id = (int) data.get(position).get("goods_id");
+				int goods_isone=(int)data.get(position).get("goods_isone");
 				//获取跳转保存buy的值
 				SharedPreferences sp = getActivity().getSharedPreferences("buy", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
@@ -95,7 +95,7 @@ public class Zuixin3Fragment extends Fragment{
 				bundle.putString("goods_money", goodsmoney);
 				bundle.putString("goods_img", goods_img);
 				bundle.putString("goods_smimg", goods_smimg);
-				bundle.putString("simg", data.get(i).get("simg").toString());
+				bundle.putString("simg", data.get(position).get("simg").toString());
 				bundle.putString("goods_introduce", goods_introduce);
 				bundle.putInt("join_times", join_times);
 				bundle.putInt("leave", leave);

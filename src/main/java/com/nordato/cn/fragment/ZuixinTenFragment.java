@@ -73,17 +73,17 @@ public class ZuixinTenFragment extends Fragment {
 
 		gv_zuixin_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Rows need these keys with the types cast here.
-				int goodsqishu = (int) data.get(i).get("goods_qishu");
-				String goodsname = data.get(i).get("goods_name").toString();
-				String goodsmoney = data.get(i).get("goods_money").toString();
-				String goods_img = data.get(i).get("goods_img").toString();
-				String goods_smimg = data.get(i).get("goods_smimg").toString();
-				String goods_introduce = data.get(i).get("goods_introduce").toString();
-				int join_times = (int) data.get(i).get("join_times");
-				int leave = (int) data.get(i).get("leave");
-				int goods_id = (int) data.get(i).get("goods_id");
+				int goodsqishu = (int) data.get(position).get("goods_qishu");
+				String goodsname = data.get(position).get("goods_name").toString();
+				String goodsmoney = data.get(position).get("goods_money").toString();
+				String goods_img = data.get(position).get("goods_img").toString();
+				String goods_smimg = data.get(position).get("goods_smimg").toString();
+				String goods_introduce = data.get(position).get("goods_introduce").toString();
+				int join_times = (int) data.get(position).get("join_times");
+				int leave = (int) data.get(position).get("leave");
+				int goods_id = (int) data.get(position).get("goods_id");
 				//获取跳转保存buy的值
 				SharedPreferences sp = getActivity().getSharedPreferences("buy", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
@@ -111,8 +111,8 @@ public class ZuixinTenFragment extends Fragment {
 				bundle.putInt("leave", leave);
 				bundle.putInt("goods_id", goods_id);
 				bundle.putInt("percent", percent);
-				bundle.putInt("goods_isone", (int) data.get(i).get("goods_isone"));
-				bundle.putString("simg", data.get(i).get("simg").toString());
+				bundle.putInt("goods_isone", (int) data.get(position).get("goods_isone"));
+				bundle.putString("simg", data.get(position).get("simg").toString());
 				Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
 				intent.putExtras(bundle);
 				getActivity().startActivity(intent);
