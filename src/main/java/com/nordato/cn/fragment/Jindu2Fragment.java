@@ -201,8 +201,7 @@ public class Jindu2Fragment extends Fragment {
 	}
 
 	private void getGoodsCategory() {
-		boolean b = HttpUtil.getInstance().isNetWorkAccess(getActivity());
-		if (b) {
+		if (HttpUtil.getInstance().isNetWorkAccess(getActivity())) {
 			// The server returns every category. Filtering by parent happens on the client.
 			String url = HttpUrlConstant.GET_CITYCATE;
 			RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {

@@ -206,9 +206,8 @@ public class Renqi1Fragment extends Fragment {
 	}
 	 private void getGoodsCategory(){
 			
-			boolean result = HttpUtil.getInstance().isNetWorkAccess(getActivity());
 			// Without network access no request is sent, and the category list stays as it was.
-			if (result) { 
+			if (HttpUtil.getInstance().isNetWorkAccess(getActivity())) { 
 			    RequestTask.getInstance().requestBase(HttpUrlConstant.GET_CITYCATE, null , new IHandlerBack() {
 					
 					@Override

@@ -207,9 +207,8 @@ private int CATEGORY_ID;
 	}
 	 private void getGoodsCategory(){
 			
-			boolean result = HttpUtil.getInstance().isNetWorkAccess(getActivity());
 			// No request is made without network access, and the category list is left unchanged.
-			if (result) { 
+			if (HttpUtil.getInstance().isNetWorkAccess(getActivity())) { 
 			    RequestTask.getInstance().requestBase(HttpUrlConstant.GET_CITYCATE, null , new IHandlerBack() {
 					
 					@Override
