@@ -142,7 +142,7 @@ public class AllGoodsAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				String sessionid = context.getSharedPreferences("sessionid", 0)
+				String sessionid = context.getSharedPreferences("sessionid", Context.MODE_PRIVATE)
 						.getString("sessionid", "");
 				// An empty stored session means no login, so the click opens the login screen
 				// instead of adding to the cart.
@@ -152,7 +152,7 @@ public class AllGoodsAdapter extends BaseAdapter {
 					// The last tapped goods id and period are saved under "buy" with buyFlag set,
 					// even when the row is already in the cart.
 					SharedPreferences sp1 = context.getSharedPreferences(
-							"buy", 0);
+							"buy", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = sp1.edit();
 					edit.putInt("good_id", goods_id);
 					edit.putInt("good_qishu", goods_qishu);
@@ -195,7 +195,7 @@ public class AllGoodsAdapter extends BaseAdapter {
 							}else{
 								goodsDao.insertObject(goods);
 								System.out.println("---不存在，插入数据库----");
-								Toast.makeText(context, "成功加入购物车~", 0).show();
+								Toast.makeText(context, "成功加入购物车~", Toast.LENGTH_SHORT).show();
 								MainActivity.setCount();
 							}
 					} else {

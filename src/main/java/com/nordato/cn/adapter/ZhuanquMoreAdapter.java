@@ -162,7 +162,7 @@ public class ZhuanquMoreAdapter extends BaseAdapter {
 						} else {
 							goodsDao.insertObject(goods);
 							System.out.println("---不存在，插入数据库----");
-							Toast.makeText(context, "成功加入购物车~", 1).show();
+							Toast.makeText(context, "成功加入购物车~", Toast.LENGTH_LONG).show();
 						}
 					} else {
 						goodsDao.insertObject(goods);

@@ -145,7 +145,7 @@ public class ZongxuAdapter extends BaseAdapter {
 						} else {
 							goodsDao.insertObject(goods);
 							System.out.println("---不存在，插入数据库----");
-							Toast.makeText(context, "成功加入购物车~", 0).show();
+							Toast.makeText(context, "成功加入购物车~", Toast.LENGTH_SHORT).show();
 							MainActivity.setCount();
 						}
 					} else {

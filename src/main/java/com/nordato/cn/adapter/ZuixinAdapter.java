@@ -126,7 +126,7 @@ public class ZuixinAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				SharedPreferences preferences = context
 						.getSharedPreferences("sessionid",
-								context.MODE_PRIVATE);
+								Context.MODE_PRIVATE);
 				String sessionid = preferences.getString("sessionid", "");
 				// An empty session id sends the user to log in; nothing is written to the cart in
 				// that case.
