@@ -155,8 +155,7 @@ public class JinduAdapter extends BaseAdapter {
 						goods.setGoods_img(imageUrl);
 					}
 					goods.setGoods_id((Integer) map.get("goods_id"));// 商品id
-					int t = Integer.parseInt(map.get("goods_money").toString());
-					goods.setGoods_money(t);// 商品一共卖多少人次
+					goods.setGoods_money(Integer.parseInt(map.get("goods_money").toString()));// 商品一共卖多少人次
 					goods.setGoods_name(map.get("goods_name").toString());// 设置商品名称
 					goods.setGoods_qishu((Integer) map.get("goods_qishu"));// 商品期数
 					int join_person = 1;

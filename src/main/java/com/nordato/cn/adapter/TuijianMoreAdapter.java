@@ -101,7 +101,7 @@ public class TuijianMoreAdapter extends BaseAdapter {
 		// Float division before rounding, e.g. join 37 over money 200 gives 0.185, formatted to
 		// "0.19", which becomes 19%. Zero goods_money gives NaN, read back as NaN, or with joins
 		// Infinity, on whose formatted text Double.valueOf fails.
-		float num = (float) join / (float) alls;
+		float num = (float) join / alls;
 		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double s = Double.valueOf(df.format(num));
 		// The two-decimal rounding happens before scaling, so the shown percent is always a

@@ -98,7 +98,7 @@ public class ZhuanquMoreAdapter extends BaseAdapter {
 		String all = map.get("goods_money").toString();
 		int alls = Integer.parseInt(all);
 		int join = (Integer) map.get("join_times");
-		float num = (float) join / (float) alls;
+		float num = (float) join / alls;
 		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double s = Double.valueOf(df.format(num));
 		percent = (int) Math.round(s * 100);

@@ -85,7 +85,7 @@ public class ZongxuAdapter extends BaseAdapter {
 		String all = map.get("goods_money").toString();
 		int alls = Integer.parseInt(all);
 		int join = (Integer) map.get("join_times");
-		float num = (float) join / (float) alls;
+		float num = (float) join / alls;
 		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double s = Double.valueOf(df.format(num));
 		int percent = (int) Math.round(s * 100);
