@@ -106,8 +106,8 @@ public class Everybody_tbrecordAdapter extends BaseAdapter {
 			String opentime = map.get("open_time").toString();
 			// Keeps the first 19 characters, e.g. "2020-01-02 03:04:05.0" becomes "2020-01-02
 			// 03:04:05"; a shorter open_time throws StringIndexOutOfBoundsException.
-			String am = opentime.substring(0, 19);
-			holder.tv_open_time.setText(am);
+			String date_time = opentime.substring(0, 19);
+			holder.tv_open_time.setText(date_time);
 			
 		}else{
 			holder.my_progress.setVisibility(View.VISIBLE);

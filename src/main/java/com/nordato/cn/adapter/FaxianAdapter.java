@@ -90,8 +90,8 @@ public class FaxianAdapter extends BaseAdapter {
 		holder.tv_join_cishu.setText(map.get("winnPersonTimes").toString());// 参与次数
 		String dates = map.get("open_time").toString();
 		// A shorter open_time throws StringIndexOutOfBoundsException.
-		String am = dates.substring(0, 19); // 只保留前19个字符
-		holder.tv_jiexiao_time.setText(am);// 开奖时间
+		String date_time = dates.substring(0, 19); // 只保留前19个字符
+		holder.tv_jiexiao_time.setText(date_time);// 开奖时间
 		if (map != null) {
 			String url = map.get("img1").toString();
 			if (url != null) {

@@ -115,8 +115,8 @@ public class JiexiaoMoreAdapter extends BaseAdapter {
 				holder.tv_lucky_number.setText(map.get("win_num").toString());// 中奖号码
 				holder.tv_join_cishu.setText(map.get("winnPersonTimes").toString());// 参与次数
 				String dates = map.get("open_time").toString();
-				String am = dates.substring(0, 19); //只保留前19个字符
-				holder.tv_jiexiao_time.setText(am);// 开奖时间
+				String date_time = dates.substring(0, 19); //只保留前19个字符
+				holder.tv_jiexiao_time.setText(date_time);// 开奖时间
 			}else{ //显示倒计时
 				holder.ll_before.setVisibility(View.VISIBLE);  
 				holder.ll_after.setVisibility(View.GONE);

@@ -102,11 +102,11 @@ public class ZhuanchangAdapter extends BaseAdapter {
 					edit.putBoolean("buyFlag", true);
 					edit.commit();     
 					Intent intent=new Intent(context,OrderActivity.class);
-					Bundle b1=new Bundle();
-					b1.putInt("num", 1);
-					b1.putInt("leave", (Integer) map.get("leave"));
-					b1.putInt("flag", 1);
-					intent.putExtras(b1);
+					Bundle bundle=new Bundle();
+					bundle.putInt("num", 1);
+					bundle.putInt("leave", (Integer) map.get("leave"));
+					bundle.putInt("flag", 1);
+					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}else{
 					Intent intent=new Intent(context,LoginActivity.class);

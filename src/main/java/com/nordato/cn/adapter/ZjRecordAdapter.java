@@ -99,11 +99,11 @@ public class ZjRecordAdapter extends BaseAdapter {
 		holder.btn_shaidan.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(context,FabiaoShaidanActivity.class);
-				Bundle b1=new Bundle();
-				b1.putInt("win_id", (Integer) map.get("win_id"));
-				intent.putExtras(b1);
+				Bundle bundle=new Bundle();
+				bundle.putInt("win_id", (Integer) map.get("win_id"));
+				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
 		});
