@@ -30,13 +30,11 @@ import java.util.Map;
 /**
  * 人气商品
  * 
+ * Adapter for the popular goods grid; rows show a progress percentage and an add-to-cart
+ * button.
  */
 public class RenqiAdapter extends BaseAdapter {
 
-	/**
-	 * Adapter for the popular goods grid; rows show a progress percentage and an add-to-cart
-	 * button.
-	 */
 	private List<Map<String, Object>> data;
 	private LayoutInflater inflater;
 	private ViewHolder holder;

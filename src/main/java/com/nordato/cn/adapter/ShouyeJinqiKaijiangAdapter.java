@@ -29,13 +29,11 @@ import com.nordato.cn.util.HttpUrlConstant;
 /**
  * 近期开奖
  * 
+ * Adapter for the recently drawn grid: it shows either the winning number or a countdown to
+ * the draw.
  */
 public class ShouyeJinqiKaijiangAdapter extends BaseAdapter {
 
-	/**
-	 * Adapter for the recently drawn grid: it shows either the winning number or a countdown to
-	 * the draw.
-	 */
 	private List<Map<String, Object>> data;
 	private LayoutInflater inflater;
 	private ViewHolder holder;

@@ -25,12 +25,10 @@ import java.util.Map;
 /**
  * 新品推荐
  * 
+ * Adapter for the new-arrivals grid, showing each item's name, image and how far it has sold.
  */
 public class ShouyeXinpinTuijianAdapter extends BaseAdapter {
 
-	/**
-	 * Adapter for the new-arrivals grid, showing each item's name, image and how far it has sold.
-	 */
 	private List<Map<String, Object>> data;
 	private LayoutInflater inflater;
 	private ViewHolder holder;
