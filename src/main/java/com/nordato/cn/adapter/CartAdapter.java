@@ -57,7 +57,7 @@ public class CartAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		mImageLoader = ImageLoader.getInstance(3, ImageLoader.Type.LIFO);
 		mChecked = new ArrayList<Boolean>();
-		initDate();
+		initChecked();
 	}
 
 	/** 删除标志设置 */
@@ -78,7 +78,7 @@ public class CartAdapter extends BaseAdapter {
 		return holder;
 	}
 
-	private void initDate() {
+	private void initChecked() {
 		for (int i = 0; i < goods.size(); i++) {
 			// All rows start unchecked; rows added to goods later get no flag, so get(position)
 			// would go out of range.
