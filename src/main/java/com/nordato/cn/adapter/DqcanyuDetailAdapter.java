@@ -64,9 +64,9 @@ public class DqcanyuDetailAdapter extends BaseAdapter {
 		}
 
 		final Map<String, Object> map = data.get(position);
-		// toString() here applies to the literal, so a missing goods_qishu shows as "null" rather
-		// than throwing.
-		holder.tv_qishu.setText("第"+map.get("goods_qishu")+"期".toString());
+		// goods_qishu is concatenated as-is, so a missing one shows as "null" rather than
+		// throwing.
+		holder.tv_qishu.setText("第"+map.get("goods_qishu")+"期");
 		holder.tv_date.setText(map.get("goods_date").toString());
 		// canyurenci is shown via toString() but cast to Integer on click, so it must be stored as
 		// an Integer.

@@ -74,7 +74,7 @@ public class EveryBodyZjRecordAdapter extends BaseAdapter {
 		}
 
 		Map<String, Object> map = data.get(position);
-		holder.tv_num.setText("(第" + map.get("goods_qishu") + "期)".toString()
+		holder.tv_num.setText("(第" + map.get("goods_qishu") + "期)"
 				+ map.get("goods_name").toString());
 		holder.tv_win_num.setText(map.get("win_num").toString());
 		holder.tv_win_join.setText(map.get("winnPersonTimes").toString() + "人次");

@@ -88,7 +88,7 @@ public class Everybody_tbrecordAdapter extends BaseAdapter {
 		holder.tv_name.setText(map.get("goods_name").toString());
 		holder.tv_need.setText("总需 : " + map.get("goods_money"));
 		// The count is concatenated as-is, so a missing canyucishu shows as the text "null".
-		holder.tv_join_times.setText("本期参与 : "+map.get("canyucishu")+"人次".toString());
+		holder.tv_join_times.setText("本期参与 : "+map.get("canyucishu")+"人次");
 		String win_num = map.get("win_num").toString();
 		System.out.println("win_num----++++>" + win_num);
 		

@@ -85,7 +85,7 @@ public class OldJieXiaoAdapter extends BaseAdapter {
 		Map<String, Object> map = data.get(position);
 		// Shows the period number wrapped as "第N期"; a missing key prints "null" instead of
 		// throwing.
-		holder.tv_qishu.setText("第" + map.get("goods_qishu")+"期".toString());
+		holder.tv_qishu.setText("第" + map.get("goods_qishu")+"期");
 		
 		// Each of these keys must be present and non-null, otherwise toString throws.
 		holder.tv_user_id.setText(map.get("user_id").toString());// 用户ID

@@ -90,7 +90,7 @@ public class ShareShaidanAdapter extends BaseAdapter {
 		holder.tv_name.setText(map.get("user_nickname").toString());
 		// 设置时间
 		holder.tv_time.setText(map.get("time").toString().substring(0, map.get("time").toString().length()-2));
-		holder.tv_num.setText("(第" + map.get("goods_qishu") +"期)".toString());
+		holder.tv_num.setText("(第" + map.get("goods_qishu") +"期)");
 		holder.tv_goodsname.setText(map.get("goods_name").toString());
 		holder.tv_description.setText(map.get("winbill_content").toString());
 		String feel = map.get("winbill_title").toString();

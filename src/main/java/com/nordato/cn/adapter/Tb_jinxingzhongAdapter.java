@@ -74,9 +74,8 @@ public class Tb_jinxingzhongAdapter extends BaseAdapter {
 		holder.tv_name.setText(map.get("goods_name").toString());
 		holder.tv_need.setText(map.get("goods_money").toString());
 		holder.tv_leave.setText(map.get("synum").toString());
-		// Only the literal "人次" gets toString; the count itself is concatenated, so a missing key
-		// prints "null" rather than throwing.
-		holder.tv_join_times.setText("本期参与 : "+map.get("canyucishu")+"人次".toString());
+		// The count is concatenated as-is, so a missing key prints "null" rather than throwing.
+		holder.tv_join_times.setText("本期参与 : "+map.get("canyucishu")+"人次");
 		// Percent must be an integer string, since a value like "12.5" makes parseInt throw.
 		holder.my_progress.setProgress(Integer.parseInt(map.get("percent").toString()));
 		if(map!=null){

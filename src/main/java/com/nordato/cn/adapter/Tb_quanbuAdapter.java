@@ -71,7 +71,7 @@ public class Tb_quanbuAdapter extends BaseAdapter{
 				holder_on.tv_name.setText(map.get("goods_name").toString());
 				holder_on.tv_need.setText(map.get("goods_money").toString());
 				holder_on.tv_leave.setText(map.get("synum").toString());
-				holder_on.tv_join_times.setText("本期参与 : "+map.get("canyucishu")+"人次".toString());
+				holder_on.tv_join_times.setText("本期参与 : "+map.get("canyucishu")+"人次");
 				holder_on.my_progress.setProgress(Integer.parseInt(map.get("percent").toString()));
 				if(map!=null){
 					String url=map.get("simg").toString();
@@ -116,8 +116,8 @@ public class Tb_quanbuAdapter extends BaseAdapter{
 				holder_finish.tv_look=(TextView) convertView.findViewById(R.id.tv_look);
 				final Map<String, Object> map = data.get(position);
 				// Produces e.g. "(第12期)" followed by the goods name.
-				holder_finish.tv_num.setText("(第"+map.get("goods_qishu")+"期)".toString()+map.get("goods_name").toString());
-				holder_finish.tv_money.setText("总需 : "+map.get("goods_money")+"人次".toString());
+				holder_finish.tv_num.setText("(第"+map.get("goods_qishu")+"期)"+map.get("goods_name").toString());
+				holder_finish.tv_money.setText("总需 : "+map.get("goods_money")+"人次");
 				holder_finish.tv_join.setText(map.get("canyucishu").toString());
 				holder_finish.tv_win_join.setText(map.get("win_canyucishu").toString());
 				holder_finish.tv_win_num.setText(map.get("win_num").toString());

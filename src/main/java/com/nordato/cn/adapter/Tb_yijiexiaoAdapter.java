@@ -69,7 +69,7 @@ public class Tb_yijiexiaoAdapter extends BaseAdapter {
 			holder=(ViewHolder) convertView.getTag();
 		}
 		final Map<String, Object> map = data.get(position);
-		holder.tv_num.setText("(第"+map.get("goods_qishu")+"期)".toString()+map.get("goods_name").toString());
+		holder.tv_num.setText("(第"+map.get("goods_qishu")+"期)"+map.get("goods_name").toString());
 		// Unlike the combined adapter, goods_money goes through toString here, so a missing value
 		// throws instead of printing "null".
 		holder.tv_money.setText("总需 : "+map.get("goods_money").toString()+"人次");
