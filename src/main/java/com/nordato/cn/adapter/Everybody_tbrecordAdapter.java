@@ -88,7 +88,7 @@ public class Everybody_tbrecordAdapter extends BaseAdapter {
 		holder.tv_name.setText(map.get("goods_name").toString());
 		holder.tv_need.setText("总需 : " + map.get("goods_money"));
 		// The count is concatenated as-is, so a missing canyucishu shows as the text "null".
-		holder.tv_join_times.setText("本期参与 : "+map.get("canyucishu")+"人次".toString());
+		holder.tv_join_times.setText("本期参与 : "+map.get("canyucishu")+"人次");
 		String win_num = map.get("win_num").toString();
 		System.out.println("win_num----++++>" + win_num);
 		
@@ -106,8 +106,8 @@ public class Everybody_tbrecordAdapter extends BaseAdapter {
 			String opentime = map.get("open_time").toString();
 			// Keeps the first 19 characters, e.g. "2020-01-02 03:04:05.0" becomes "2020-01-02
 			// 03:04:05"; a shorter open_time throws StringIndexOutOfBoundsException.
-			String am = opentime.substring(0, 19);
-			holder.tv_open_time.setText(am);
+			String date_time = opentime.substring(0, 19);
+			holder.tv_open_time.setText(date_time);
 			
 		}else{
 			holder.my_progress.setVisibility(View.VISIBLE);

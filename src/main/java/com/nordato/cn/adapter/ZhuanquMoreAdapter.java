@@ -98,7 +98,7 @@ public class ZhuanquMoreAdapter extends BaseAdapter {
 		String all = map.get("goods_money").toString();
 		int alls = Integer.parseInt(all);
 		int join = (Integer) map.get("join_times");
-		float num = (float) join / (float) alls;
+		float num = (float) join / alls;
 		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double s = Double.valueOf(df.format(num));
 		percent = (int) Math.round(s * 100);
@@ -162,7 +162,7 @@ public class ZhuanquMoreAdapter extends BaseAdapter {
 						} else {
 							goodsDao.insertObject(goods);
 							System.out.println("---不存在，插入数据库----");
-							Toast.makeText(context, "成功加入购物车~", 1).show();
+							Toast.makeText(context, "成功加入购物车~", Toast.LENGTH_LONG).show();
 						}
 					} else {
 						goodsDao.insertObject(goods);

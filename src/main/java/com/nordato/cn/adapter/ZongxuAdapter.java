@@ -85,7 +85,7 @@ public class ZongxuAdapter extends BaseAdapter {
 		String all = map.get("goods_money").toString();
 		int alls = Integer.parseInt(all);
 		int join = (Integer) map.get("join_times");
-		float num = (float) join / (float) alls;
+		float num = (float) join / alls;
 		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double s = Double.valueOf(df.format(num));
 		int percent = (int) Math.round(s * 100);
@@ -145,7 +145,7 @@ public class ZongxuAdapter extends BaseAdapter {
 						} else {
 							goodsDao.insertObject(goods);
 							System.out.println("---不存在，插入数据库----");
-							Toast.makeText(context, "成功加入购物车~", 0).show();
+							Toast.makeText(context, "成功加入购物车~", Toast.LENGTH_SHORT).show();
 							MainActivity.setCount();
 						}
 					} else {
