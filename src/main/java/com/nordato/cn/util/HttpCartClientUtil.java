@@ -40,8 +40,7 @@ public class HttpCartClientUtil {
 
 	public String buyGoods(List<Goods> listgoods, int join_qishu, int user_id, int zhifu_type, String buy_ip, String buy_city) {
 
-		String url=HttpUrlConstant.BUY_GOODS;
-		final String path = url;
+		final String path = HttpUrlConstant.BUY_GOODS;
 
 		final HttpPost request = new HttpPost(path);
 

@@ -10,7 +10,6 @@ import com.nordato.cn.PaySuccessActivity;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -39,11 +38,9 @@ public class HttpClientUtil {
 
 	public String buyGoods(final float join_person, int join_qishu, int goods_id, int good_qishu, int user_id, int zhifu_type, String buy_ip, String buy_city) {
 
-		String url=HttpUrlConstant.BUY_GOODS;
-		final String path = url;
+		final String path = HttpUrlConstant.BUY_GOODS;
 
 		final HttpPost request = new HttpPost(path);
-		new ArrayList<>();
 		JSONObject jsonParam = new JSONObject();
 		try {
 			jsonParam.put("in_joinPerson", join_person);
