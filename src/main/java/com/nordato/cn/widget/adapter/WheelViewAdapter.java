@@ -33,13 +33,13 @@ public interface WheelViewAdapter {
 
     /**
      * 注册一个数据观察的观察对象
-     * @param data 监听的 observer
+     * @param observer 监听的 observer
      */
-    public void registerDataSetObserver(DataSetObserver data);
+    public void registerDataSetObserver(DataSetObserver observer);
 
     /** 
      * 注销一个数据观察的观察对象
-     * @param data 移除的 observer
+     * @param observer 移除的 observer
      */
-    public void unregisterDataSetObserver(DataSetObserver data);
+    public void unregisterDataSetObserver(DataSetObserver observer);
 }
