@@ -206,8 +206,8 @@ public class CityListActivity extends FragmentActivity {
 				return mDatas.size();
 			}
 			@Override
-			public Fragment getItem(int arg0) {
-				return mDatas.get(arg0);
+			public Fragment getItem(int position) {
+				return mDatas.get(position);
 			}
 		};
 		mPager.setAdapter(mAdapter);
@@ -217,9 +217,9 @@ public class CityListActivity extends FragmentActivity {
 			 * 页面选中事件
 			 */
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				resetTextView();
-				switch (arg0) {
+				switch (position) {
 				case 0:					
 					t1.setTextColor(Color.parseColor("#DA3853"));
 					break;
@@ -233,30 +233,30 @@ public class CityListActivity extends FragmentActivity {
 					t4.setTextColor(Color.parseColor("#DA3853"));
 					break;
 				}				
-				mCurrentPageIndex=arg0;
+				mCurrentPageIndex=position;
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				System.out.println(arg0+","+arg1+","+arg2);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				System.out.println(position+","+positionOffset+","+positionOffsetPixels);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) cursor.getLayoutParams();
-				if(mCurrentPageIndex==0&&arg0==0){
-					lp.leftMargin = (int) (arg1*mScreen1_4+mCurrentPageIndex*mScreen1_4);
-				}else if(mCurrentPageIndex==1&&arg0==0){
-					lp.leftMargin = (int)(mCurrentPageIndex*mScreen1_4+(arg1-1)*mScreen1_4);
-				}else if(mCurrentPageIndex==1&&arg0==1){
-					lp.leftMargin = (int) (arg1*mScreen1_4+mCurrentPageIndex*mScreen1_4);
-				}else if(mCurrentPageIndex==2&&arg0==1){
-					lp.leftMargin = (int)(mCurrentPageIndex*mScreen1_4+(arg1-1)*mScreen1_4);
-				}else if(mCurrentPageIndex==2&&arg0==2){
-					lp.leftMargin = (int) (arg1*mScreen1_4+mCurrentPageIndex*mScreen1_4);
-				}else if(mCurrentPageIndex==3&&arg0==2){
-					lp.leftMargin = (int)(mCurrentPageIndex*mScreen1_4+(arg1-1)*mScreen1_4);
+				if(mCurrentPageIndex==0&&position==0){
+					lp.leftMargin = (int) (positionOffset*mScreen1_4+mCurrentPageIndex*mScreen1_4);
+				}else if(mCurrentPageIndex==1&&position==0){
+					lp.leftMargin = (int)(mCurrentPageIndex*mScreen1_4+(positionOffset-1)*mScreen1_4);
+				}else if(mCurrentPageIndex==1&&position==1){
+					lp.leftMargin = (int) (positionOffset*mScreen1_4+mCurrentPageIndex*mScreen1_4);
+				}else if(mCurrentPageIndex==2&&position==1){
+					lp.leftMargin = (int)(mCurrentPageIndex*mScreen1_4+(positionOffset-1)*mScreen1_4);
+				}else if(mCurrentPageIndex==2&&position==2){
+					lp.leftMargin = (int) (positionOffset*mScreen1_4+mCurrentPageIndex*mScreen1_4);
+				}else if(mCurrentPageIndex==3&&position==2){
+					lp.leftMargin = (int)(mCurrentPageIndex*mScreen1_4+(positionOffset-1)*mScreen1_4);
 				}
 				cursor.setLayoutParams(lp);
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			private void resetTextView(){

@@ -155,8 +155,8 @@ public class Everybody_centerActivity extends FragmentActivity {
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return listViews.get(arg0);
+			public Fragment getItem(int position) {
+				return listViews.get(position);
 			}
 		};
 
@@ -165,7 +165,7 @@ public class Everybody_centerActivity extends FragmentActivity {
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// With offset = (screenW / 3 - bmpW) / 2, one = 2 * offset + bmpW, which is about
 				// a third of the screen. For example, a 1080 px screen with bmpW 72 gives offset
 				// 144 and one 360.
@@ -175,11 +175,11 @@ public class Everybody_centerActivity extends FragmentActivity {
 				resetTextView();
 				// 位移动画：从当前页卡位置移到选中页卡位置
 				Animation animation = new TranslateAnimation(
-						(float) (one * currIndex), one * arg0, 0, 0);
+						(float) (one * currIndex), one * position, 0, 0);
 				animation.setFillAfter(true);// 动画终止时停在最后一帧，不然会回到没有执行前的状态
 				animation.setDuration(300);// 动画持续时间0.3秒
 				cursor.startAnimation(animation);// 是用ImageView来显示动画的
-				switch (arg0) {
+				switch (position) {
 				case 0:
 
 					t1.setTextColor(Color.parseColor("#DA3853"));
@@ -192,17 +192,17 @@ public class Everybody_centerActivity extends FragmentActivity {
 					break;
 				}
 
-				currIndex = arg0;
+				currIndex = position;
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				System.out.println(arg0 + "," + arg1 + "," + arg2);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				System.out.println(position + "," + positionOffset + "," + positionOffsetPixels);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			private void resetTextView() {

@@ -201,7 +201,7 @@ public class JiexiaoMoreActivity extends Activity {
 		iv_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 
 			}

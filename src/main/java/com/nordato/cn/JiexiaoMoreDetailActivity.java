@@ -180,7 +180,7 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 			mImageViews[i] = mImageView;
 			mImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 				}
 			});
@@ -552,12 +552,12 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 	}
   
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
@@ -638,10 +638,10 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 				currentItem = position;
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		viewPager.setAdapter(new ViewPagerAdapter());
@@ -651,8 +651,8 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 		public int getCount() {
 			return mImageViews.length;
 		}
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Position is taken modulo the image count so one ImageView per image is reused; each

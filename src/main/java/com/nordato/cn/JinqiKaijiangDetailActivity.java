@@ -666,7 +666,7 @@ public class JinqiKaijiangDetailActivity extends Activity implements ViewPager.O
 
 	// 页面显示的状态
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -758,12 +758,12 @@ public class JinqiKaijiangDetailActivity extends Activity implements ViewPager.O
 
 			//1 ，页面滑动时候调用
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			//状态发生变化时调用
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// The listener installed just above replaces the activity's own onPageSelected, which is
@@ -789,10 +789,10 @@ public class JinqiKaijiangDetailActivity extends Activity implements ViewPager.O
 			// modulo below never changes the index.
 			return mImageViews.length;
 		}
-		//来判断，显示的是否是同一张图片，这里可以直接返回 arg0==arg1
+		//来判断，显示的是否是同一张图片，这里可以直接返回 view==object
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -119,8 +119,8 @@ public class MyHongbaoActivity extends FragmentActivity {
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return mDatas.get(arg0);
+			public Fragment getItem(int position) {
+				return mDatas.get(position);
 			}
 
 		};
@@ -163,7 +163,7 @@ public class MyHongbaoActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
