@@ -175,7 +175,7 @@ public class Everybody_centerActivity extends FragmentActivity {
 				resetTextView();
 				// 位移动画：从当前页卡位置移到选中页卡位置
 				Animation animation = new TranslateAnimation(
-						(float) (one * currIndex), one * position, 0, 0);
+						one * currIndex, one * position, 0, 0);
 				animation.setFillAfter(true);// 动画终止时停在最后一帧，不然会回到没有执行前的状态
 				animation.setDuration(300);// 动画持续时间0.3秒
 				cursor.startAnimation(animation);// 是用ImageView来显示动画的

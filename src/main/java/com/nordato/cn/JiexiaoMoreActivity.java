@@ -139,7 +139,7 @@ public class JiexiaoMoreActivity extends Activity {
 					intent.putExtras(bundle1);
 					startActivity(intent);
 				} else {
-					String kjtime = (String) data.get(position)
+					String kjtime = data.get(position)
 							.get("kjtime").toString();
 					Intent intent = new Intent(JiexiaoMoreActivity.this,
 							JiexiaoMoreDetailActivity.class);
