@@ -78,9 +78,9 @@ public class GoodsDetailActivity extends Activity implements
     private Button btn_buy, btn_add_renci, btn_decrease_renci, btn_date, btn_addlist;
     private int goodsid, pageindex = 1, pagesize = 10, goodsqishu, percent, join_times, AlljoinRecordPagesize = 20;
     private int leave;
-    private int number = 10;
-    private int number1 = 100;
-    private int number2 = 1;
+    private int countBy10 = 10;
+    private int countBy100 = 100;
+    private int countBy1 = 1;
     private String goods_name, goods_money, goods_introduce, bimg, goods_img,imageUrl;
     private LinearLayout ll_allRecord;
     private TextView tv_qishu, tv_name, tv_money, tv_leave, tv_introduce, tv_win_time,tv_yicanyu;
@@ -279,14 +279,14 @@ public class GoodsDetailActivity extends Activity implements
                     btn_add_renci = (Button) myView.findViewById(R.id.btn_add_renci);
                     btn_decrease_renci = (Button) myView.findViewById(R.id.btn_decrease_renci);
                     et_num_renci = (EditText) myView.findViewById(R.id.et_num_renci);
-                    number = 10;// 新对话框的人次从输入框的初始值开始
+                    countBy10 = 10;// 新对话框的人次从输入框的初始值开始
                     btn_add_renci.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // An empty field counts as 0. The result is not checked against
                             // leave until the confirm button.
-                            number = Integer.parseInt("0" + et_num_renci.getText().toString()) + 10;
-                            et_num_renci.setText(number + "" + "");
+                            countBy10 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 10;
+                            et_num_renci.setText(countBy10 + "" + "");
                         }
                     });
 
@@ -296,12 +296,12 @@ public class GoodsDetailActivity extends Activity implements
                             // Subtracts 10 with a floor of 10. For example, 15 becomes 5 and is
                             // then clamped to 10. The floor sits at the step size, so the count
                             // never drops below one unit.
-                            number = Integer.parseInt("0" + et_num_renci.getText().toString());
-                            number = number - 10;
-                            if (number <= 10) {
-                                number = 10;
+                            countBy10 = Integer.parseInt("0" + et_num_renci.getText().toString());
+                            countBy10 = countBy10 - 10;
+                            if (countBy10 <= 10) {
+                                countBy10 = 10;
                             }
-                            et_num_renci.setText(number + "" + "");
+                            et_num_renci.setText(countBy10 + "" + "");
                         }
                     });
 
@@ -325,12 +325,12 @@ public class GoodsDetailActivity extends Activity implements
                                 Editable ea = et_num_renci.getText();
                                 et_num_renci.setSelection(ea.length());
                                 if (!(n.equals("")) && (!n.equals(null))) {
-                                    number = Integer.parseInt(n);
+                                    countBy10 = Integer.parseInt(n);
                                     // Typed values are rounded up to the next multiple of 10. For
-                                    // example, 23 becomes 30 and 40 stays 40. Only number changes;
+                                    // example, 23 becomes 30 and 40 stays 40. Only countBy10 changes;
                                     // the text in the field is left as typed.
-                                    if (number % 10 != 0) {
-                                        number = number + (10 - number % 10);
+                                    if (countBy10 % 10 != 0) {
+                                        countBy10 = countBy10 + (10 - countBy10 % 10);
                                     }
                                 } else {
                                     System.out.println("不做任何处理");
@@ -360,7 +360,7 @@ public class GoodsDetailActivity extends Activity implements
                                             } else {
                                                 // A count above the remaining slots is refused with
                                                 // a toast, and the dialog closes anyway.
-                                                if (number > leave) {
+                                                if (countBy10 > leave) {
                                                     Toast.makeText(
                                                             GoodsDetailActivity.this,
                                                             "距离开奖还差" + leave + "人次,请重新选择",
@@ -372,7 +372,7 @@ public class GoodsDetailActivity extends Activity implements
                                                     Intent intent = new Intent(GoodsDetailActivity.this,
                                                             OrderActivity.class);
                                                     Bundle bundle = new Bundle();
-                                                    bundle.putInt("num", number);
+                                                    bundle.putInt("num", countBy10);
                                                     bundle.putInt("leave", leave);
                                                     intent.putExtras(bundle);     // 携带传递数据;
                                                     startActivity(intent);
@@ -400,14 +400,14 @@ public class GoodsDetailActivity extends Activity implements
                     btn_add_renci = (Button) myView.findViewById(R.id.btn_add_renci);
                     btn_decrease_renci = (Button) myView.findViewById(R.id.btn_decrease_renci);
                     et_num_renci = (EditText) myView.findViewById(R.id.et_num_renci);
-                    number1 = 100;// 新对话框的人次从输入框的初始值开始
+                    countBy100 = 100;// 新对话框的人次从输入框的初始值开始
                     btn_add_renci.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Same as the step-10 dialog but in units of 100, with the floor at
                             // 100.
-                            number1 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 100;
-                            et_num_renci.setText(number1 + "" + "");
+                            countBy100 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 100;
+                            et_num_renci.setText(countBy100 + "" + "");
                         }
                     });
 
@@ -415,12 +415,12 @@ public class GoodsDetailActivity extends Activity implements
                         @Override
                         public void onClick(View v) {
                             // For example, 150 - 100 = 50, which is clamped to 100.
-                            number1 = Integer.parseInt("0" + et_num_renci.getText().toString());
-                            number1 = number1 - 100;
-                            if (number1 <= 100) {
-                                number1 = 100;
+                            countBy100 = Integer.parseInt("0" + et_num_renci.getText().toString());
+                            countBy100 = countBy100 - 100;
+                            if (countBy100 <= 100) {
+                                countBy100 = 100;
                             }
-                            et_num_renci.setText(number1 + "" + "");
+                            et_num_renci.setText(countBy100 + "" + "");
                         }
                     });
 
@@ -438,15 +438,15 @@ public class GoodsDetailActivity extends Activity implements
                         @Override
                         public void afterTextChanged(Editable s) {
                             if (et_num_renci.getText() != null) {
-                                String a = number1 + "";
+                                String a = countBy100 + "";
                                 String n = et_num_renci.getText().toString();
                                 Editable ea = et_num_renci.getText();
                                 et_num_renci.setSelection(ea.length());
                                 if (!(n.equals("")) && (!n.equals(null))) {
                                     // Unlike the step-10 dialog, typed values are taken as they
                                     // are, with no rounding to a multiple of 100.
-                                    number1 = Integer.parseInt(n);
-                                    number1 = Integer.parseInt(et_num_renci.getText().toString());
+                                    countBy100 = Integer.parseInt(n);
+                                    countBy100 = Integer.parseInt(et_num_renci.getText().toString());
                                 } else {
                                     System.out.println("不做任何处理");
                                 }
@@ -467,9 +467,9 @@ public class GoodsDetailActivity extends Activity implements
                                                 Intent intent = new Intent(GoodsDetailActivity.this, LoginActivity.class);
                                                 startActivity(intent);
                                             } else {
-                                                // number1 is compared with leave exactly as typed or
+                                                // countBy100 is compared with leave exactly as typed or
                                                 // stepped.
-                                                if (number1 > leave) {
+                                                if (countBy100 > leave) {
                                                     Toast.makeText(GoodsDetailActivity.this, "距离开奖还差" + leave + "人次,请重新选择", Toast.LENGTH_LONG).show();
                                                 } else {
                                                     Intent intent = new Intent(GoodsDetailActivity.this, OrderActivity.class);
@@ -477,7 +477,7 @@ public class GoodsDetailActivity extends Activity implements
                                                     // flag 2 is passed to OrderActivity here. The
                                                     // step-10 branch passes no flag.
                                                     bundle.putInt("flag", 2);
-                                                    bundle.putInt("num", number1);
+                                                    bundle.putInt("num", countBy100);
                                                     bundle.putInt("leave", leave);
                                                     intent.putExtras(bundle);     // 携带传递数据;
                                                     startActivity(intent);
@@ -503,14 +503,14 @@ public class GoodsDetailActivity extends Activity implements
                     btn_add_renci = (Button) myView.findViewById(R.id.btn_add_renci);
                     btn_decrease_renci = (Button) myView.findViewById(R.id.btn_decrease_renci);
                     et_num_renci = (EditText) myView.findViewById(R.id.et_num_renci);
-                    number2 = 1;// 新对话框的人次从输入框的初始值开始
+                    countBy1 = 1;// 新对话框的人次从输入框的初始值开始
                     btn_add_renci.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Step-1 dialog, used for every goods_isone value other than 10 and
                             // 100. Each press adds one.
-                            number2 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 1;
-                            et_num_renci.setText(number2 + "" + "");
+                            countBy1 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 1;
+                            et_num_renci.setText(countBy1 + "" + "");
                         }
                     });
 
@@ -518,12 +518,12 @@ public class GoodsDetailActivity extends Activity implements
                         @Override
                         public void onClick(View v) {
                             // Decrements by one with a floor of 1.
-                            number2 = Integer.parseInt("0" + et_num_renci.getText().toString());
-                            number2 = number2 - 1;
-                            if (number2 <= 1) {
-                                number2 = 1;
+                            countBy1 = Integer.parseInt("0" + et_num_renci.getText().toString());
+                            countBy1 = countBy1 - 1;
+                            if (countBy1 <= 1) {
+                                countBy1 = 1;
                             }
-                            et_num_renci.setText(number2 + "" + "");
+                            et_num_renci.setText(countBy1 + "" + "");
                         }
                     });
 
@@ -541,15 +541,15 @@ public class GoodsDetailActivity extends Activity implements
                         @Override
                         public void afterTextChanged(Editable s) {
                             if (et_num_renci.getText() != null) {
-                                String a = number2 + "";
+                                String a = countBy1 + "";
                                 String n = et_num_renci.getText().toString();
                                 Editable ea = et_num_renci.getText();
                                 et_num_renci.setSelection(ea.length());
                                 if (!(n.equals("")) && (!n.equals(null))) {
                                     // Typed values are taken as they are. An empty field keeps the
-                                    // previous number2.
-                                    number2 = Integer.parseInt(n);
-                                    number2 = Integer.parseInt(et_num_renci.getText().toString());
+                                    // previous countBy1.
+                                    countBy1 = Integer.parseInt(n);
+                                    countBy1 = Integer.parseInt(et_num_renci.getText().toString());
                                 } else {
                                     System.out.println("不做任何处理");
                                 }
@@ -570,13 +570,13 @@ public class GoodsDetailActivity extends Activity implements
                                                 Intent intent = new Intent(GoodsDetailActivity.this, LoginActivity.class);
                                                 startActivity(intent);
                                             } else {
-                                                if (number2 > leave) {
+                                                if (countBy1 > leave) {
                                                     Toast.makeText(GoodsDetailActivity.this, "距离开奖还差" + leave + "人次,请重新选择", Toast.LENGTH_LONG).show();
                                                 } else {
                                                     Intent intent = new Intent(GoodsDetailActivity.this, OrderActivity.class);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putInt("flag", 2);
-                                                    bundle.putInt("num", number2);
+                                                    bundle.putInt("num", countBy1);
                                                     bundle.putInt("leave", leave);
                                                     intent.putExtras(bundle);     // 携带传递数据;
                                                     startActivity(intent);
