@@ -99,7 +99,7 @@ public class CityListActivity extends FragmentActivity {
 						try {
 							JSONObject json = new JSONObject(result);
 							int total = json.getInt("total");
-							int count2 = json.getInt("count");
+							int count = json.getInt("count");
 							int PageSize = json.getInt("pagesize");
 							int pageindex = json.getInt("pageindex");
 							boolean next = json.getBoolean("next");
@@ -119,7 +119,7 @@ public class CityListActivity extends FragmentActivity {
 								String simg=goods_smimg.split(",")[0];
 								int leave =Integer.valueOf(goods_money)-join_times;
 								map.put("total", total);
-								map.put("count", count2);
+								map.put("count", count);
 								map.put("pageindex", pageindex);
 								map.put("pagesize", PageSize);
 								map.put("next", next);

@@ -92,14 +92,14 @@ public class DqcanyuDetailActivity extends Activity {
 						try {
 							JSONArray json= new JSONArray(result);
 							for (int i = 0; i < json.length(); i++) {
-								JSONObject jsonArray= json.getJSONObject(i);
+								JSONObject jsonObject= json.getJSONObject(i);
 								Map<String, Object> map=new HashMap<String, Object>();
-								String goods_name = jsonArray.getJSONObject("goods").getString("goods_name");
-								int money=jsonArray.getInt("money");
-								int canyucishu=jsonArray.getInt("goods_time");
-								int canyuqishu=jsonArray.getInt("buy_qis");
-								String tb_time=jsonArray.getString("buy_time");
-								String canyunum=jsonArray.getString("join_num");
+								String goods_name = jsonObject.getJSONObject("goods").getString("goods_name");
+								int money=jsonObject.getInt("money");
+								int canyucishu=jsonObject.getInt("goods_time");
+								int canyuqishu=jsonObject.getInt("buy_qis");
+								String tb_time=jsonObject.getString("buy_time");
+								String canyunum=jsonObject.getString("join_num");
 								map.put("goods_qishu", canyuqishu);
 								map.put("goods_name", goods_name);
 								map.put("goods_date", tb_time);

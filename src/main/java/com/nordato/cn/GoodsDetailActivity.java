@@ -256,8 +256,8 @@ public class GoodsDetailActivity extends Activity implements
             String bimgs="http://"+bimg.replace('\\', '/');
             
             
-            GetImage getlmage = new GetImage();								// 图片的加载,传入图片的地址
-            getlmage.getData(imageView, bimgs);
+            GetImage getImage = new GetImage();								// 图片的加载,传入图片的地址
+            getImage.getData(imageView, bimgs);
         }
         initIndicator();// 加载原点
         iv_back.setOnClickListener(new OnClickListener() {// 返回界面的事件
@@ -855,15 +855,15 @@ public class GoodsDetailActivity extends Activity implements
                         HttpUrlConstant.GOODSBUY_RECORD + params,
                         null, new IHandlerBack() {
                             @Override
-                            public void iHandlerBack(String re) {
-                                if (re == null) {
+                            public void iHandlerBack(String result) {
+                                if (result == null) {
                                     return;
                                 }
                                 try {
                                     // The response must contain a "list" array. A missing key or a
                                     // malformed row throws JSONException, and rows already added
                                     // stay in data.
-                                    JSONObject jsonObject = new JSONObject(re);
+                                    JSONObject jsonObject = new JSONObject(result);
                                     JSONArray list = jsonObject
                                             .getJSONArray("list");
 
@@ -955,14 +955,14 @@ public class GoodsDetailActivity extends Activity implements
                         HttpUrlConstant.GET_USER_BUY_STATE + params,
                         null, new IHandlerBack() {
                             @Override
-                            public void iHandlerBack(String re) {
-                                if (re == null) {
+                            public void iHandlerBack(String result) {
+                                if (result == null) {
                                     return;
                                 }
                                 try {
                                 	// join_num is required; if it is absent, the label keeps its
                                 	// layout text.
-                                	JSONObject jsonObject= new JSONObject(re);
+                                	JSONObject jsonObject= new JSONObject(result);
                                 	 String join_num = jsonObject.getString("join_num");
                                 	if(join_num.equals("0")||join_num=="0")
                                 	{

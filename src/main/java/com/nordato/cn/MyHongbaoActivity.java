@@ -41,7 +41,7 @@ public class MyHongbaoActivity extends FragmentActivity {
 	// 定义文字2
 	private TextView tv_yilingqu;
 	// 滑竿移动位置
-	private int screenW;
+	private int mScreen1_2;
 	// 当前页面下标
 	private int mCurrentPageIndex = 0;
 
@@ -83,9 +83,9 @@ public class MyHongbaoActivity extends FragmentActivity {
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
-		screenW = outMetrics.widthPixels / 2;
+		mScreen1_2 = outMetrics.widthPixels / 2;
 		ViewGroup.LayoutParams lp = cursor.getLayoutParams();
-		lp.width = screenW;
+		lp.width = mScreen1_2;
 		cursor.setLayoutParams(lp);
 	}
 
@@ -145,18 +145,18 @@ public class MyHongbaoActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int position, float positionOffest,
-					int positionOffestPx) {
-				System.out.println(position + "," + positionOffest + ","
-						+ positionOffestPx);
+			public void onPageScrolled(int position, float positionOffset,
+					int positionOffsetPixels) {
+				System.out.println(position + "," + positionOffset + ","
+						+ positionOffsetPixels);
 				LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) cursor
 						.getLayoutParams();
 				if (mCurrentPageIndex == 0 && position == 0) {
-					lp.leftMargin = (int) (positionOffest * screenW + mCurrentPageIndex
-							* screenW);
+					lp.leftMargin = (int) (positionOffset * mScreen1_2 + mCurrentPageIndex
+							* mScreen1_2);
 				} else if (mCurrentPageIndex == 1 && position == 0) {
-					lp.leftMargin = (int) (mCurrentPageIndex * screenW
-							+ (positionOffest - 1) * screenW);
+					lp.leftMargin = (int) (mCurrentPageIndex * mScreen1_2
+							+ (positionOffset - 1) * mScreen1_2);
 				}
 				cursor.setLayoutParams(lp);
 
