@@ -137,7 +137,7 @@ public class JiexiaoMoreDetailActivity extends Activity implements ViewPager.OnP
 		
         
         // The request is started before the adapter is set, so it relies on the response arriving
-        // after line 136 assigns alljoinRecoredAdapter.
+        // after alljoinRecoredAdapter is assigned below.
         getGoodsBuyRecordData(goodsid, goodsqishu, pageindex, pagesize);
         SharedPreferences sp = getSharedPreferences("test", Context.MODE_PRIVATE);
 		int userId = sp.getInt("user_id", 0);
