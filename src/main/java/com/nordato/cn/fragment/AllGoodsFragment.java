@@ -250,8 +250,8 @@ public class AllGoodsFragment extends Fragment {
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return mDatas.get(arg0);
+			public Fragment getItem(int position) {
+				return mDatas.get(position);
 			}
 
 		};
@@ -322,7 +322,7 @@ public class AllGoodsFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 

@@ -285,7 +285,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 		iv_shiyuan.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),MenuActivity.class);
 				startActivity(intent);
 			}
@@ -486,20 +486,20 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Maps a possibly large pager position back onto the dot index; mImageViews must already
 		// be filled, or this throws.
-		int newposition = arg0 % mImageViews.length;
+		int newposition = position % mImageViews.length;
 		setImageBackground(newposition);
 	}
 	
@@ -563,8 +563,8 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-					return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+					return view == object;
 			}
 
 			@Override
@@ -621,7 +621,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 										imageView.setOnClickListener(new OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													Bundle bundle = new Bundle();
 													// The case is chosen by the pager's current
 													// position, not by the index of the image that was
@@ -983,13 +983,13 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 											}
 
 											@Override
-											public void onPageScrolled(int arg0, float arg1,
-															int arg2) {
+											public void onPageScrolled(int position, float positionOffset,
+															int positionOffsetPixels) {
 												
 											}
 
 											@Override
-											public void onPageScrollStateChanged(int arg0) {
+											public void onPageScrollStateChanged(int state) {
 												
 											}
 									});
@@ -1041,8 +1041,8 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return listViews.get(arg0);
+			public Fragment getItem(int position) {
+				return listViews.get(position);
 			}
 		};
 		
@@ -1051,7 +1051,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 游标每页移动的距离
 				int one = offset * 2 + bmpW;
 				int two = one * 2;
@@ -1059,11 +1059,11 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 				// The animation starts from the previous tab (currIndex) and ends at the newly
 				// selected one; currIndex is updated only after this, at the end of the callback,
 				// so the order matters.
-				Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
+				Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
 				animation.setFillAfter(true);
 				animation.setDuration(300);
 				cursor.startAnimation(animation);
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					t1.setTextColor(Color.parseColor("#DA3853"));
 					break;
@@ -1080,16 +1080,16 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 						t4.setTextColor(Color.parseColor("#DA3853"));
 					break;
 				}
-				currIndex = arg0;
+				currIndex = position;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				System.out.println(arg0 + "," + arg1 + "," + arg2);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				System.out.println(position + "," + positionOffset + "," + positionOffsetPixels);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
