@@ -1,5 +1,6 @@
 package com.nordato.cn.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class Hb_weilingquFragment extends Fragment{
 			@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_hb_weilingqu, null);
 		InitView(view);
-		SharedPreferences sp = getActivity().getSharedPreferences("test", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("test", Context.MODE_PRIVATE);
 		userid = sp.getInt("user_id", 0);
 		hongbaoAdapter = new HongBao_WeilingquAdapter(data, getActivity());
 		getMyHongBaoData(userid, condition, pageIndex, pageSize);

@@ -1,5 +1,6 @@
 package com.nordato.cn.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class Hb_yilingquFragment extends Fragment{
 			@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_hb_yilingqu, null);
 		InitView(view);
-		SharedPreferences sp = getActivity().getSharedPreferences("test", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("test", Context.MODE_PRIVATE);
 		int userid = sp.getInt("user_id", 0);
 		
 		getMyHongBaoData(userid, condition, pageIndex, pageSize);
