@@ -1115,7 +1115,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 		// Cursor start offset centres the cursor image in one tab slot: with a 1080 px screen,
 		// four tabs and a 72 px image, offset = (270 - 72) / 2 = 99. This runs after InitView, so
 		// listViews must already hold the four fragments or size() would be unusable here.
-		offset = (int) ((screenW / listViews.size() - bmpW) / 2);
+		offset = (screenW / listViews.size() - bmpW) / 2;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		cursor.setImageMatrix(matrix);

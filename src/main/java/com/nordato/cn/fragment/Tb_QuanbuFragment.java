@@ -120,7 +120,7 @@ public class Tb_QuanbuFragment extends Fragment {
 										int alls= Integer.parseInt(goods_money);
 										int sy =Integer.parseInt(synum);
 										int join_times = alls-sy;
-										float num = ((float)join_times)/((float)alls);
+										float num = (float)join_times/alls;
 										DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 										Double s = Double.valueOf(df.format(num));
 										int percent = (int) Math.round(s * 100);
