@@ -81,8 +81,7 @@ public class ShouyeZhuanquFragment extends Fragment {
 		InitView(rootView);
 		initTableLine(rootView);
 		tv_catename = (TextView)rootView.findViewById(R.id.tv_catename);
-		String name = TaobaoFragment.CateName;
-		tv_catename.setText(name);
+		tv_catename.setText(TaobaoFragment.CateName);
 		iv_list = (ImageView)rootView.findViewById(R.id.iv_list);
 		iv_list1 = (ImageView)rootView.findViewById(R.id.iv_list1);
 		ll = (LinearLayout)rootView.findViewById(R.id.ll);

@@ -499,8 +499,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 	public void onPageSelected(int position) {
 		// Maps a possibly large pager position back onto the dot index; mImageViews must already
 		// be filled, or this throws.
-		int newposition = position % mImageViews.length;
-		setImageBackground(newposition);
+		setImageBackground(position % mImageViews.length);
 	}
 	
 	/**
