@@ -236,12 +236,12 @@ public class ShouyeZhuanquFragment extends Fragment {
 		Renqi3Fragment rmFragment = new Renqi3Fragment();
 		Zuixin3Fragment zxFragment = new Zuixin3Fragment();
 		Jindu3Fragment jdFragment = new Jindu3Fragment();
-		Zongxu3Fragment zxftFragment = new Zongxu3Fragment();
+		Zongxu3Fragment zongxuFragment = new Zongxu3Fragment();
 		
 		mDatas.add(rmFragment);
 		mDatas.add(zxFragment);
 		mDatas.add(jdFragment);
-		mDatas.add(zxftFragment);
+		mDatas.add(zongxuFragment);
 
 		// The pages are created once here and held in mDatas. getItem returns these same
 		// instances.

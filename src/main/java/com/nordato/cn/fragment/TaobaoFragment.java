@@ -607,14 +607,14 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 									imgIdArray = new String[array.length()];
 									mImageViews = new ImageView[imgIdArray.length];
 									for(int i=0;i<imgIdArray.length;i++){
-										String goods_smimgs = array
+										String show_img = array
 												.getJSONObject(i).getString("show_img");
 										final String show_detail = array
 												.getJSONObject(i).getString("show_detail");
 										final boolean is_goods = array
 												.getJSONObject(i).getBoolean("is_goods");
 										
-										imgIdArray[i] = goods_smimgs;
+										imgIdArray[i] = show_img;
 										ImageView imageView = new ImageView(getActivity());
 										mImageViews[i] = imageView;
 										imageView.setOnClickListener(new OnClickListener() {
@@ -932,10 +932,10 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 										// Image paths from the server may use backslashes; they
 										// are turned into slashes and given an http scheme, so
 										// show_img is expected to have no scheme of its own.
-										String bimgs = "http://" + goods_smimgs.replace('\\', '/');
+										String imageUrl = "http://" + show_img.replace('\\', '/');
 										imageView.setScaleType(ScaleType.FIT_XY);
-										GetImage getlmage = new GetImage();
-										getlmage.getData(imageView,bimgs);
+										GetImage getImage = new GetImage();
+										getImage.getData(imageView,imageUrl);
 									}
 									
 									// Starting at a large multiple of the image count lets the
