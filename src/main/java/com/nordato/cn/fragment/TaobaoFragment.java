@@ -82,7 +82,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 	public static ViewPager mPager;
 	public static String CateName;
 	public static int zq;
-	private List<Fragment> listViews;
+	private List<Fragment> fragments;
 	private TextView t1, t2, t3, t4;
 	private int bmpW;
 	private int offset = 0;
@@ -105,7 +105,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 	ViewGroup group;
 	private ImageView[] tips;
 	private ImageView[] mImageViews;
-	private String[] imgIdArray;
+	private String[] imgUrlArray;
 	private ViewPager viewPager;
 	private ScheduledExecutorService scheduledExecutorService;
 	private int currentItem;
@@ -538,13 +538,13 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 			@Override
 			public void run() {
 					// 广告数据尚未加载时跳过本次切换
-					if (imgIdArray == null || imgIdArray.length == 0) {
+					if (imgUrlArray == null || imgUrlArray.length == 0) {
 							return;
 					}
 					// Advances one image and wraps to 0 after the last; with 5 images, 4 goes to
 					// 0. Runs on the scheduler thread, so only currentItem is changed here and the
 					// pager is moved by the handler on the main thread.
-					currentItem = (currentItem + 1)%imgIdArray.length;
+					currentItem = (currentItem + 1)%imgUrlArray.length;
 					// Two messages are queued per tick; both set the same currentItem, so the
 					// pager ends on the same page either way.
 					handler.sendEmptyMessage(0);
@@ -601,12 +601,12 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 							try {
 								if (result != null) {
 									// The ad list is rebuilt from scratch on each response;
-									// imgIdArray and mImageViews always have the same length,
+									// imgUrlArray and mImageViews always have the same length,
 									// which the timer and the pager adapter rely on.
 									final JSONArray array = new JSONObject(result).getJSONArray("app_adv");
-									imgIdArray = new String[array.length()];
-									mImageViews = new ImageView[imgIdArray.length];
-									for(int i=0;i<imgIdArray.length;i++){
+									imgUrlArray = new String[array.length()];
+									mImageViews = new ImageView[imgUrlArray.length];
+									for(int i=0;i<imgUrlArray.length;i++){
 										String show_img = array
 												.getJSONObject(i).getString("show_img");
 										final String show_detail = array
@@ -614,7 +614,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 										final boolean is_goods = array
 												.getJSONObject(i).getBoolean("is_goods");
 										
-										imgIdArray[i] = show_img;
+										imgUrlArray[i] = show_img;
 										ImageView imageView = new ImageView(getActivity());
 										mImageViews[i] = imageView;
 										imageView.setOnClickListener(new OnClickListener() {
@@ -946,8 +946,8 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 									viewPager.setCurrentItem((mImageViews.length)*100);
 									// One dot per image; the first starts highlighted to match the
 									// initial page.
-									tips = new ImageView[imgIdArray.length];
-									for(int i=0; i<imgIdArray.length; i++){
+									tips = new ImageView[imgUrlArray.length];
+									for(int i=0; i<imgUrlArray.length; i++){
 											ImageView imageView = new ImageView(getActivity());
 											imageView.setLayoutParams(new ViewGroup.LayoutParams(10,10));
 											tips[i] = imageView;
@@ -1019,15 +1019,15 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 		t4.setOnClickListener(new MyOnClickListener(3));
 		mPager = (ViewPager) view.findViewById(R.id.vPager);
 
-		listViews = new ArrayList<Fragment>();
+		fragments = new ArrayList<Fragment>();
 		RenqiFragment f1 = new RenqiFragment();
 		ZuixinFragment f2 = new ZuixinFragment();
 		JinduFragment f3 = new JinduFragment();
 		ZongxuFragment f4 = new ZongxuFragment();
-		listViews.add(f1);
-		listViews.add(f2);
-		listViews.add(f3);
-		listViews.add(f4);
+		fragments.add(f1);
+		fragments.add(f2);
+		fragments.add(f3);
+		fragments.add(f4);
 
 		
 		// The four list fragments live in the child manager; their order here fixes the tab
@@ -1036,12 +1036,12 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 			
 			@Override
 			public int getCount() {
-				return listViews.size();
+				return fragments.size();
 			}
 
 			@Override
 			public Fragment getItem(int position) {
-				return listViews.get(position);
+				return fragments.get(position);
 			}
 		};
 		
@@ -1113,8 +1113,8 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 		int screenW = dm.widthPixels;
 		// Cursor start offset centres the cursor image in one tab slot: with a 1080 px screen,
 		// four tabs and a 72 px image, offset = (270 - 72) / 2 = 99. This runs after InitView, so
-		// listViews must already hold the four fragments or size() would be unusable here.
-		offset = (screenW / listViews.size() - bmpW) / 2;
+		// fragments must already hold the four fragments or size() would be unusable here.
+		offset = (screenW / fragments.size() - bmpW) / 2;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		cursor.setImageMatrix(matrix);
