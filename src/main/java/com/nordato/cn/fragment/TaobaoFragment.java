@@ -82,7 +82,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 	public static ViewPager mPager;
 	public static String CateName;
 	public static int zq;
-	private List<Fragment> listViews;
+	private List<Fragment> fragments;
 	private TextView t1, t2, t3, t4;
 	private int bmpW;
 	private int offset = 0;
@@ -105,7 +105,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 	ViewGroup group;
 	private ImageView[] tips;
 	private ImageView[] mImageViews;
-	private String[] imgIdArray;
+	private String[] imgUrlArray;
 	private ViewPager viewPager;
 	private ScheduledExecutorService scheduledExecutorService;
 	private int currentItem;
@@ -285,7 +285,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 		iv_shiyuan.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),MenuActivity.class);
 				startActivity(intent);
 			}
@@ -486,21 +486,20 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Maps a possibly large pager position back onto the dot index; mImageViews must already
 		// be filled, or this throws.
-		int newposition = arg0 % mImageViews.length;
-		setImageBackground(newposition);
+		setImageBackground(position % mImageViews.length);
 	}
 	
 	/**
@@ -539,13 +538,13 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 			@Override
 			public void run() {
 					// 广告数据尚未加载时跳过本次切换
-					if (imgIdArray == null || imgIdArray.length == 0) {
+					if (imgUrlArray == null || imgUrlArray.length == 0) {
 							return;
 					}
 					// Advances one image and wraps to 0 after the last; with 5 images, 4 goes to
 					// 0. Runs on the scheduler thread, so only currentItem is changed here and the
 					// pager is moved by the handler on the main thread.
-					currentItem = (currentItem + 1)%imgIdArray.length;
+					currentItem = (currentItem + 1)%imgUrlArray.length;
 					// Two messages are queued per tick; both set the same currentItem, so the
 					// pager ends on the same page either way.
 					handler.sendEmptyMessage(0);
@@ -563,8 +562,8 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-					return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+					return view == object;
 			}
 
 			@Override
@@ -602,26 +601,26 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 							try {
 								if (result != null) {
 									// The ad list is rebuilt from scratch on each response;
-									// imgIdArray and mImageViews always have the same length,
+									// imgUrlArray and mImageViews always have the same length,
 									// which the timer and the pager adapter rely on.
 									final JSONArray array = new JSONObject(result).getJSONArray("app_adv");
-									imgIdArray = new String[array.length()];
-									mImageViews = new ImageView[imgIdArray.length];
-									for(int i=0;i<imgIdArray.length;i++){
-										String goods_smimgs = array
+									imgUrlArray = new String[array.length()];
+									mImageViews = new ImageView[imgUrlArray.length];
+									for(int i=0;i<imgUrlArray.length;i++){
+										String show_img = array
 												.getJSONObject(i).getString("show_img");
 										final String show_detail = array
 												.getJSONObject(i).getString("show_detail");
 										final boolean is_goods = array
 												.getJSONObject(i).getBoolean("is_goods");
 										
-										imgIdArray[i] = goods_smimgs;
+										imgUrlArray[i] = show_img;
 										ImageView imageView = new ImageView(getActivity());
 										mImageViews[i] = imageView;
 										imageView.setOnClickListener(new OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													Bundle bundle = new Bundle();
 													// The case is chosen by the pager's current
 													// position, not by the index of the image that was
@@ -933,10 +932,10 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 										// Image paths from the server may use backslashes; they
 										// are turned into slashes and given an http scheme, so
 										// show_img is expected to have no scheme of its own.
-										String bimgs = "http://" + goods_smimgs.replace('\\', '/');
+										String imageUrl = "http://" + show_img.replace('\\', '/');
 										imageView.setScaleType(ScaleType.FIT_XY);
-										GetImage getlmage = new GetImage();
-										getlmage.getData(imageView,bimgs);
+										GetImage getImage = new GetImage();
+										getImage.getData(imageView,imageUrl);
 									}
 									
 									// Starting at a large multiple of the image count lets the
@@ -947,8 +946,8 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 									viewPager.setCurrentItem((mImageViews.length)*100);
 									// One dot per image; the first starts highlighted to match the
 									// initial page.
-									tips = new ImageView[imgIdArray.length];
-									for(int i=0; i<imgIdArray.length; i++){
+									tips = new ImageView[imgUrlArray.length];
+									for(int i=0; i<imgUrlArray.length; i++){
 											ImageView imageView = new ImageView(getActivity());
 											imageView.setLayoutParams(new ViewGroup.LayoutParams(10,10));
 											tips[i] = imageView;
@@ -983,13 +982,13 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 											}
 
 											@Override
-											public void onPageScrolled(int arg0, float arg1,
-															int arg2) {
+											public void onPageScrolled(int position, float positionOffset,
+															int positionOffsetPixels) {
 												
 											}
 
 											@Override
-											public void onPageScrollStateChanged(int arg0) {
+											public void onPageScrollStateChanged(int state) {
 												
 											}
 									});
@@ -1020,15 +1019,15 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 		t4.setOnClickListener(new MyOnClickListener(3));
 		mPager = (ViewPager) view.findViewById(R.id.vPager);
 
-		listViews = new ArrayList<Fragment>();
+		fragments = new ArrayList<Fragment>();
 		RenqiFragment f1 = new RenqiFragment();
 		ZuixinFragment f2 = new ZuixinFragment();
 		JinduFragment f3 = new JinduFragment();
 		ZongxuFragment f4 = new ZongxuFragment();
-		listViews.add(f1);
-		listViews.add(f2);
-		listViews.add(f3);
-		listViews.add(f4);
+		fragments.add(f1);
+		fragments.add(f2);
+		fragments.add(f3);
+		fragments.add(f4);
 
 		
 		// The four list fragments live in the child manager; their order here fixes the tab
@@ -1037,12 +1036,12 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 			
 			@Override
 			public int getCount() {
-				return listViews.size();
+				return fragments.size();
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return listViews.get(arg0);
+			public Fragment getItem(int position) {
+				return fragments.get(position);
 			}
 		};
 		
@@ -1051,7 +1050,7 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 游标每页移动的距离
 				int one = offset * 2 + bmpW;
 				int two = one * 2;
@@ -1059,11 +1058,11 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 				// The animation starts from the previous tab (currIndex) and ends at the newly
 				// selected one; currIndex is updated only after this, at the end of the callback,
 				// so the order matters.
-				Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
+				Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
 				animation.setFillAfter(true);
 				animation.setDuration(300);
 				cursor.startAnimation(animation);
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					t1.setTextColor(Color.parseColor("#DA3853"));
 					break;
@@ -1080,16 +1079,16 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 						t4.setTextColor(Color.parseColor("#DA3853"));
 					break;
 				}
-				currIndex = arg0;
+				currIndex = position;
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				System.out.println(arg0 + "," + arg1 + "," + arg2);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				System.out.println(position + "," + positionOffset + "," + positionOffsetPixels);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -1114,8 +1113,8 @@ public class TaobaoFragment extends Fragment implements OnPageChangeListener{
 		int screenW = dm.widthPixels;
 		// Cursor start offset centres the cursor image in one tab slot: with a 1080 px screen,
 		// four tabs and a 72 px image, offset = (270 - 72) / 2 = 99. This runs after InitView, so
-		// listViews must already hold the four fragments or size() would be unusable here.
-		offset = (int) ((screenW / listViews.size() - bmpW) / 2);
+		// fragments must already hold the four fragments or size() would be unusable here.
+		offset = (screenW / fragments.size() - bmpW) / 2;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		cursor.setImageMatrix(matrix);
