@@ -252,7 +252,7 @@ public class OldJiexiaoGoodsDetailActivity extends Activity {
 									// The latest period and goods id are saved under "buy" with
 									// buyFlag set, and the save is committed before the next
 									// screen opens.
-									SharedPreferences sp = getSharedPreferences("buy", 0);
+									SharedPreferences sp = getSharedPreferences("buy", MODE_PRIVATE);
 									SharedPreferences.Editor edit = sp.edit();
 									edit.putInt("good_id", goodsid);
 									edit.putInt("good_qishu", qishu);

@@ -72,9 +72,9 @@ public class RegisterActivity extends Activity {
 				p_phone = Pattern.compile(regex);
 				m_phone = p_phone.matcher(phone);
 				if (len!=11) {
-					Toast.makeText(RegisterActivity.this,"号码长度必须为11位", 0).show();
+					Toast.makeText(RegisterActivity.this,"号码长度必须为11位", Toast.LENGTH_SHORT).show();
 				}else if (len==11 && !m_phone.matches()) {
-					Toast.makeText(RegisterActivity.this,"请输入正确的手机号码", 0).show();
+					Toast.makeText(RegisterActivity.this,"请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				}else{
 					if (HttpUtil.getInstance().isNetWorkAccess(RegisterActivity.this)) {
 						try {
@@ -101,10 +101,10 @@ public class RegisterActivity extends Activity {
 										}
 										System.out.println(code+"----------------code");
 										if (Integer.valueOf(code)==100) {//已经注册过
-											Toast.makeText(RegisterActivity.this,"该手机号已经注册过了", 0).show();
+											Toast.makeText(RegisterActivity.this,"该手机号已经注册过了", Toast.LENGTH_SHORT).show();
 										}
 										if (rndNum!=null) {
-											SharedPreferences sp = getSharedPreferences("testx", 0);
+											SharedPreferences sp = getSharedPreferences("testx", MODE_PRIVATE);
 											edit = sp.edit();
 											edit.putString("rndNum", rndNum);
 											edit.commit();
@@ -129,12 +129,12 @@ public class RegisterActivity extends Activity {
 				String yaoqing_code = et_yaoqing_code.getText().toString();
 				System.out.println("yaoqing_code-------"+yaoqing_code);
 				String yzm = et_reg_yanzhengma.getText().toString();
-				SharedPreferences sp = getSharedPreferences("testx",0);
+				SharedPreferences sp = getSharedPreferences("testx", MODE_PRIVATE);
 				String rndNum = sp.getString("rndNum", "");
 				if (phone == null || rndNum.length() == 0 || !yzm.equals(rndNum)) {
-					Toast.makeText(RegisterActivity.this, "验证码错误", 0).show();
+					Toast.makeText(RegisterActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
 				}else if (passlength<6){
-					Toast.makeText(RegisterActivity.this,"密码长度必须为6位以上", 0).show();
+					Toast.makeText(RegisterActivity.this,"密码长度必须为6位以上", Toast.LENGTH_SHORT).show();
 				}else{
 					if (HttpUtil.getInstance().isNetWorkAccess(RegisterActivity.this)) {
 						try {
@@ -154,8 +154,8 @@ public class RegisterActivity extends Activity {
 										jsonObject = new JSONObject(result);
 										String code = jsonObject.getString("code");
 										if (Integer.parseInt(code)==200) {
-											Toast.makeText(RegisterActivity.this,"注册成功", 0).show();
-											SharedPreferences sp = getSharedPreferences("test",0);
+											Toast.makeText(RegisterActivity.this,"注册成功", Toast.LENGTH_SHORT).show();
+											SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 											System.out.println(phone+"----账号-------");
 											SharedPreferences.Editor edit = sp.edit();
 											edit.putString("phone", phone);
@@ -164,7 +164,7 @@ public class RegisterActivity extends Activity {
 											startActivity(intent);
 											finish();
 										}else if (Integer.parseInt(code)==500) {
-											Toast.makeText(RegisterActivity.this,"未知异常！注册失败!请稍后再试！", 0).show();
+											Toast.makeText(RegisterActivity.this,"未知异常！注册失败!请稍后再试！", Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();

@@ -33,11 +33,11 @@ public class SettingActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting);
-		sp = getSharedPreferences("sessionid",0);
+		sp = getSharedPreferences("sessionid", MODE_PRIVATE);
 		sessionid = sp.getString("sessionid", "");
 		initView();
 		//从同一个文件中取值
-		SharedPreferences sharedPreferences = getSharedPreferences("test", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("test", MODE_PRIVATE);
 		uid = sharedPreferences.getInt("user_id", 0);
 		showCacheSize();
 	}
@@ -96,11 +96,11 @@ public class SettingActivity extends Activity implements OnClickListener{
 			//清除缓存目录中的数据
 			cacheSize(getCacheDir(), true);
 			showCacheSize();
-			Toast.makeText(SettingActivity.this, "清除成功", 1).show();
+			Toast.makeText(SettingActivity.this, "清除成功", Toast.LENGTH_LONG).show();
 			break;
 			//退出登录
 		case R.id.tv_exit:
-			SharedPreferences sp = getSharedPreferences("sessionid", 0);
+			SharedPreferences sp = getSharedPreferences("sessionid", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.clear();
 			editor.commit();

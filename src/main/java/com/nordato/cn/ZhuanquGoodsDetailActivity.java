@@ -153,7 +153,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 		// Both requests start before the list adapter exists. They rely on their replies being
 		// delivered afterwards.
 		getGoodsBuyRecordData(goodsid,goodsqishu,pageindex,AlljoinRecordPagesize);
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		// A user who has never logged in is sent as uid 0.
 		int uid = sp.getInt("user_id", 0);
 		System.out.println("uid="+uid);
@@ -281,7 +281,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 					});
 					new AlertDialog.Builder(ZhuanquGoodsDetailActivity.this).setTitle("人次期数选择").setView(myView).setPositiveButton("立即参与", new DialogInterface.OnClickListener() { 
 						public void onClick(DialogInterface dialog, int which) {
-							SharedPreferences sessionId = getSharedPreferences("sessionid", 0);
+							SharedPreferences sessionId = getSharedPreferences("sessionid", MODE_PRIVATE);
 							String sessionid = sessionId.getString("sessionid", "");
 							// An empty session id means the user is not logged in, so the login
 							// screen opens instead of the order.
@@ -379,7 +379,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 					});
 					new AlertDialog.Builder(ZhuanquGoodsDetailActivity.this).setTitle("人次期数选择").setView(myView).setPositiveButton("立即参与", new DialogInterface.OnClickListener() { 
 						public void onClick(DialogInterface dialog, int which) {
-							SharedPreferences sessionId = getSharedPreferences("sessionid", 0);
+							SharedPreferences sessionId = getSharedPreferences("sessionid", MODE_PRIVATE);
 							String sessionid = sessionId.getString("sessionid", "");
 							if(sessionid.equals(null)||sessionid.length()==0){
 								Intent intent = new Intent(ZhuanquGoodsDetailActivity.this,LoginActivity.class);
