@@ -482,7 +482,7 @@ public class OldJiexiaoGoodsDetailActivity extends Activity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -522,10 +522,10 @@ public class OldJiexiaoGoodsDetailActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are returned as their own key objects, so the object and the view are compared
 			// by identity.
-			return (arg0 == arg1);
+			return (view == object);
 		}
 
 		/**

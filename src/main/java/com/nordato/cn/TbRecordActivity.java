@@ -147,7 +147,7 @@ public class TbRecordActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int positon) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			

@@ -405,12 +405,12 @@ private void getNewQishu(final int goodsid){
 	private class MyListener implements OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -532,9 +532,9 @@ private void getNewQishu(final int goodsid){
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page key returned by instantiateItem is the view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@SuppressLint("NewApi")

@@ -112,16 +112,16 @@ public class ZhuanquActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int state) {
+			public void onPageSelected(int position) {
 				int one = offset * 2 + bmpW;
 				int two = one * 2;
 				resetTextView();
 				Animation animation = new TranslateAnimation(currIndex * one,
-						state * one, 0, 0);
+						position * one, 0, 0);
 				animation.setFillAfter(true);
 				animation.setDuration(300);
 				cursor.startAnimation(animation);
-				switch (state) {
+				switch (position) {
 				case 0:
 					t1.setTextColor(Color.parseColor("#DA3853"));
 					break;
@@ -135,7 +135,7 @@ public class ZhuanquActivity extends FragmentActivity {
 					t4.setTextColor(Color.parseColor("#DA3853"));
 					break;
 				}
-				currIndex = state;
+				currIndex = position;
 			}
 		});
 	}

@@ -690,7 +690,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
@@ -735,8 +735,8 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
 		@SuppressLint("NewApi")
