@@ -378,7 +378,7 @@ private void getNewQishu(final int goodsid){
 	}
 
 	private void initIndicator(){
-		View v = (View) findViewById(R.id.viewGroup);
+		View v = findViewById(R.id.viewGroup);
 		// One dot per image; the first starts focused to match the pager's initial page.
 		indicator_imgs = new ImageView[srcImgs.length];
 		for(int i = 0;i<srcImgs.length;i++ ) {

@@ -125,10 +125,8 @@ public class WXPayActivity extends Activity {
 								// 预订单id
 								prepayid = weixinData.get("prepay_id");
 								String noncestr = weixinData.get("nonce_str");
-								String timeStamp = new StringBuilder(
-										String.valueOf(System
-												.currentTimeMillis()))
-										.toString();
+								String timeStamp = String.valueOf(System
+										.currentTimeMillis());
 								System.out.println("timeStamp---->" + timeStamp);
 								// 发起支付
 								genPayReq();

@@ -157,7 +157,7 @@ public class ZhuanquActivity extends FragmentActivity {
 				.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		currDisplay.getMetrics(dm);
-		mScreen1_4 = (int) (dm.widthPixels / 4);// 1_4屏幕宽
+		mScreen1_4 = dm.widthPixels / 4;// 1_4屏幕宽
 		ViewGroup.LayoutParams lp = cursor.getLayoutParams();
 		lp.width = mScreen1_4;
 		cursor.setLayoutParams(lp);

@@ -231,7 +231,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 						public void onClick(View v) {
 							// An empty field counts as 0; the field takes digits only.
 							number = Integer.parseInt("0" + et_num_renci.getText().toString()) + 10;
-							et_num_renci.setText(number+"".toString());
+							et_num_renci.setText(number+"");
 						}
 					});
 					btn_decrease_renci.setOnClickListener(new OnClickListener() {
@@ -245,7 +245,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 							if(number <= 10){
 								number = 10;
 							}
-							et_num_renci.setText(number+"".toString());
+							et_num_renci.setText(number+"");
 						}
 					});
 					et_num_renci.addTextChangedListener(new TextWatcher() {
@@ -330,7 +330,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 						@Override
 						public void onClick(View v) {
 							number1 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 100;
-							et_num_renci.setText(number1+"".toString());
+							et_num_renci.setText(number1+"");
 						}
 					});
 					btn_decrease_renci.setOnClickListener(new OnClickListener() {
@@ -344,7 +344,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 							if(number1 <= 100){
 								number1 = 100;
 							}
-							et_num_renci.setText(number1+"".toString());
+							et_num_renci.setText(number1+"");
 						}
 					});
 					et_num_renci.addTextChangedListener(new TextWatcher() {

@@ -325,7 +325,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		List<Goods> goods = new ArrayList<Goods>();
 		JSONObject jsonParam = new JSONObject();
 		try {
-			jsonParam.put("in_joinPerson",(float)join_person);
+			jsonParam.put("in_joinPerson",join_person);
 			jsonParam.put("in_joinQishu", join_qishu);
 			jsonParam.put("in_goodId", goods_id);
 			jsonParam.put("in_goodQishu", good_qishu);
