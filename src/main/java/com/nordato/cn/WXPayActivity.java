@@ -253,8 +253,7 @@ public class WXPayActivity extends Activity {
 			public void run() {
 				try {
 					HttpClient httpClient = new DefaultHttpClient();
-					String uri = sGetAddrUrl;
-					HttpGet httpRequest = new HttpGet(uri);
+					HttpGet httpRequest = new HttpGet(sGetAddrUrl);
 					HttpResponse httpResponse = httpClient
 							.execute(httpRequest);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {

@@ -198,8 +198,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			public void run ( ) {
 				try {
 					HttpClient httpClient = new DefaultHttpClient ( );
-					String requestStr = sGetAddrUrl;
-					HttpGet request = new HttpGet (requestStr);
+					HttpGet request = new HttpGet (sGetAddrUrl);
 					
 					HttpResponse response = httpClient.execute (request);
 					if (response.getStatusLine ( ).getStatusCode ( ) == 200) {
@@ -322,7 +321,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	protected void buyGoods(float join_person, int join_qishu, int goods_id, int good_qishu, int user_id, int zhifu_type, String user_ip,String city) {
 		final HttpPost request = new HttpPost(url);
 		
-		List<Goods> goods = new ArrayList<Goods>();
 		JSONObject jsonParam = new JSONObject();
 		try {
 			jsonParam.put("in_joinPerson",join_person);
