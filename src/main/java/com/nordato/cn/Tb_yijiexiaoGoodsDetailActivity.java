@@ -30,7 +30,6 @@ import com.nordato.cn.util.RequestTask;
 import com.nordato.cn.util.RoundImageView;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
@@ -276,10 +275,8 @@ private void getNewQishu(final int goodsid){
 			try {
 				// The id is URL-encoded although decimal digits pass unchanged; encoding with
 				// UTF-8 cannot fail, so the catch never runs in practice.
-				String st_id =  URLEncoder.encode(Integer.toString(goodsid), "UTF-8");					                     
-				String param="goodsId=" + st_id; 
-				String url=HttpUrlConstant.NEW_QISHU;
-				RequestTask.getInstance().requestBase(url+param, null,  new IHandlerBack() {
+				String param="goodsId=" + URLEncoder.encode(Integer.toString(goodsid), "UTF-8"); 
+				RequestTask.getInstance().requestBase(HttpUrlConstant.NEW_QISHU+param, null,  new IHandlerBack() {
 
 					@Override
 					public void iHandlerBack(String result) {
@@ -470,8 +467,7 @@ private void getNewQishu(final int goodsid){
 		    }  
   
 		    public Drawable loadImageFromUrl(String url) {  
-		        InputStream i = null;  
-		        Drawable d = null;  
+		        Drawable drawable = null;  
 		        try {  
 		        	 HttpClient client = new DefaultHttpClient();  
 		             // Only the connect timeout is set; reads have no timeout here.
@@ -481,8 +477,7 @@ private void getNewQishu(final int goodsid){
 		             // Any status other than 200, or an I/O failure, yields a null drawable.
 		             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
 		            	 HttpEntity entity = response.getEntity();
-		            	 i = entity.getContent();  
-			             d = Drawable.createFromStream(i, "src"); 
+			             drawable = Drawable.createFromStream(entity.getContent(), "src"); 
 		               	  
 		             }
 		        } catch (ClientProtocolException e) {  
@@ -490,7 +485,7 @@ private void getNewQishu(final int goodsid){
 		        } catch (IOException e) {  
 		            e.printStackTrace();  
 		        }  
-		        return d;
+		        return drawable;
 		    } 
 		    
 		    public void clearCache() {  

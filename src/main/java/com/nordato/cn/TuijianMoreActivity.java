@@ -84,12 +84,12 @@ public class TuijianMoreActivity extends Activity {
                 SharedPreferences.Editor ed=pre.edit();
                 ed.putInt("good_id", goods_id);
                 ed.putInt("good_qishu", goodsqishu);
-                ed.putBoolean("buyFlag", true);DecimalFormat d=null;double s=0.0;
+                ed.putBoolean("buyFlag", true);
                 ed.commit();
 				int alls=Integer.parseInt(goodsmoney);
 				float aaa=(float)join_times/alls;
-				d=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-				s=Double.valueOf(d.format(aaa));
+				DecimalFormat d=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
+				double s=Double.valueOf(d.format(aaa));
 				int percent=(int) Math.round(s * 100);
 	    		 	Bundle bundle =new Bundle();
 	    		 	bundle.putInt("goods_qishu", goodsqishu);//商品访问期数

@@ -114,7 +114,6 @@ public class ZhuanquActivity extends FragmentActivity {
 			@Override
 			public void onPageSelected(int position) {
 				int one = offset * 2 + bmpW;
-				int two = one * 2;
 				resetTextView();
 				Animation animation = new TranslateAnimation(currIndex * one,
 						position * one, 0, 0);

@@ -266,7 +266,6 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 							// cursor to the end. An empty field leaves number at its previous
 							// value, so the last valid entry is what gets submitted.
 							if(et_num_renci.getText() != null){
-								String num = String.valueOf(number);
 								String n = et_num_renci.getText().toString();
 								Editable ea = et_num_renci.getText();
 								et_num_renci.setSelection(ea.length());
@@ -297,8 +296,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 								}else{
 									Intent intent = new Intent(ZhuanquGoodsDetailActivity.this,OrderActivity.class);
 									Bundle bundle = new Bundle();
-									int num = number;
-									bundle.putInt("num", num);
+									bundle.putInt("num", number);
 									bundle.putInt("leave", leave);
 									// flag 2 tells OrderActivity which purchase path started the
 									// order.
@@ -362,7 +360,6 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 						@Override
 						public void afterTextChanged(Editable s) {
 							if(et_num_renci.getText() != null){
-								String num = String.valueOf(number1);
 								String n = et_num_renci.getText().toString();
 								Editable ea = et_num_renci.getText();
 								et_num_renci.setSelection(ea.length());
@@ -390,9 +387,8 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 								}else{
 									Intent intent = new Intent(ZhuanquGoodsDetailActivity.this,OrderActivity.class);
 									Bundle bundle = new Bundle();
-									int num = number1;
 									bundle.putInt("flag", 2);
-									bundle.putInt("num", num);
+									bundle.putInt("num", number1);
 									bundle.putInt("leave", leave);
 									intent.putExtras(bundle);
 									startActivity(intent);
@@ -515,8 +511,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 	public void getGoodsBuyRecordData(int goodsid,int goodsqishu,int pageindex,int pagesize){
 		// When there is no network nothing is requested, and the list and date fields keep their
 		// layout defaults.
-		boolean result = HttpUtil.getInstance().isNetWorkAccess(ZhuanquGoodsDetailActivity.this);
-        if(result == true){
+        if(HttpUtil.getInstance().isNetWorkAccess(ZhuanquGoodsDetailActivity.this)){
         	try {
 				String params = "goodsId=" + URLEncoder.encode(Integer.toString(goodsid), "UTF-8") + 
 	                    "&goodsqishu=" + URLEncoder.encode(Integer.toString(goodsqishu), "UTF-8") +
@@ -589,8 +584,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 	
 	@SuppressLint("ShowToast")
 	public void getUserBuyState(int uid,int goods_id,int goods_qishu){
-		boolean result = HttpUtil.getInstance().isNetWorkAccess(ZhuanquGoodsDetailActivity.this);
-        if(result == true){
+        if(HttpUtil.getInstance().isNetWorkAccess(ZhuanquGoodsDetailActivity.this)){
         	try {
 				String params = "uid=" + URLEncoder.encode(Integer.toString(uid), "UTF-8") + 
 	                    "&goods_id=" + URLEncoder.encode(Integer.toString(goods_id), "UTF-8") +
