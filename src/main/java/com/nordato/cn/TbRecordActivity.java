@@ -29,7 +29,7 @@ public class TbRecordActivity extends FragmentActivity {
 	private TextView x1 ,x2;
 	private ImageView iv_back;
 	private ImageView cursor;//动画图片
-	private int screenW;//横线宽度
+	private int tabWidth;//横线宽度
 	private int mCurrentPageIndex;//当前页卡编号
 	
 	private List<Fragment> mDatas ;
@@ -41,7 +41,7 @@ public class TbRecordActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_tb_record);
 		InitView();
-		// Must run after InitView, whose scroll listener reads cursor and screenW, both set here.
+		// Must run after InitView, whose scroll listener reads cursor and tabWidth, both set here.
 		initTabLine();
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			
@@ -61,9 +61,9 @@ public class TbRecordActivity extends FragmentActivity {
         display.getMetrics(outMetrics);
         // Half the screen width, because the tab line spans exactly one of the two tabs;
         // onPageScrolled also uses it as the step for each page.
-        screenW = outMetrics.widthPixels / 2;
+        tabWidth = outMetrics.widthPixels / 2;
         ViewGroup.LayoutParams lp = cursor.getLayoutParams();
-        lp.width = screenW;
+        lp.width = tabWidth;
         cursor.setLayoutParams(lp);
 	}
 
@@ -128,13 +128,13 @@ public class TbRecordActivity extends FragmentActivity {
 	            //0到1移动时的处理
 	            if (mCurrentPageIndex==0&&position==0) { 
 	            	// While swiping from page 0 toward 1, the cursor follows the offset: with
-	            	// screenW 540 and offset 0.5, leftMargin is 270.
-	            	lp.leftMargin = (int) (positionOffest*screenW + mCurrentPageIndex*screenW); 
+	            	// tabWidth 540 and offset 0.5, leftMargin is 270.
+	            	lp.leftMargin = (int) (positionOffest*tabWidth + mCurrentPageIndex*tabWidth); 
 	            } else if (mCurrentPageIndex==1&&position==0) { //1到0
 	            	// Swiping back from page 1 reports position 0 with an offset falling from 1 to
-	            	// 0, so offset - 1 runs from 0 to -1 and the margin slides from screenW down
+	            	// 0, so offset - 1 runs from 0 to -1 and the margin slides from tabWidth down
 	            	// to 0.
-	            	lp.leftMargin = (int)((mCurrentPageIndex*screenW)+(positionOffest-1)*screenW);
+	            	lp.leftMargin = (int)((mCurrentPageIndex*tabWidth)+(positionOffest-1)*tabWidth);
 	            }
 	           
 	            cursor.setLayoutParams(lp);

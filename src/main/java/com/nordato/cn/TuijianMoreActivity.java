@@ -87,9 +87,9 @@ public class TuijianMoreActivity extends Activity {
                 ed.putBoolean("buyFlag", true);
                 ed.commit();
 				int alls=Integer.parseInt(goodsmoney);
-				float aaa=(float)join_times/alls;
+				float ratio=(float)join_times/alls;
 				DecimalFormat d=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-				double s=Double.valueOf(d.format(aaa));
+				double s=Double.valueOf(d.format(ratio));
 				int percent=(int) Math.round(s * 100);
 	    		 	Bundle bundle =new Bundle();
 	    		 	bundle.putInt("goods_qishu", goodsqishu);//商品访问期数
