@@ -252,7 +252,7 @@ public class OldJiexiaoGoodsDetailActivity extends Activity {
 									// The latest period and goods id are saved under "buy" with
 									// buyFlag set, and the save is committed before the next
 									// screen opens.
-									SharedPreferences sp = getSharedPreferences("buy", 0);
+									SharedPreferences sp = getSharedPreferences("buy", MODE_PRIVATE);
 									SharedPreferences.Editor edit = sp.edit();
 									edit.putInt("good_id", goodsid);
 									edit.putInt("good_qishu", qishu);
@@ -482,7 +482,7 @@ public class OldJiexiaoGoodsDetailActivity extends Activity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -522,10 +522,10 @@ public class OldJiexiaoGoodsDetailActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are returned as their own key objects, so the object and the view are compared
 			// by identity.
-			return (arg0 == arg1);
+			return (view == object);
 		}
 
 		/**

@@ -30,7 +30,6 @@ import com.nordato.cn.util.RequestTask;
 import com.nordato.cn.util.RoundImageView;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
@@ -276,10 +275,8 @@ private void getNewQishu(final int goodsid){
 			try {
 				// The id is URL-encoded although decimal digits pass unchanged; encoding with
 				// UTF-8 cannot fail, so the catch never runs in practice.
-				String st_id =  URLEncoder.encode(Integer.toString(goodsid), "UTF-8");					                     
-				String param="goodsId=" + st_id; 
-				String url=HttpUrlConstant.NEW_QISHU;
-				RequestTask.getInstance().requestBase(url+param, null,  new IHandlerBack() {
+				String param="goodsId=" + URLEncoder.encode(Integer.toString(goodsid), "UTF-8"); 
+				RequestTask.getInstance().requestBase(HttpUrlConstant.NEW_QISHU+param, null,  new IHandlerBack() {
 
 					@Override
 					public void iHandlerBack(String result) {
@@ -378,7 +375,7 @@ private void getNewQishu(final int goodsid){
 	}
 
 	private void initIndicator(){
-		View v = (View) findViewById(R.id.viewGroup);
+		View v = findViewById(R.id.viewGroup);
 		// One dot per image; the first starts focused to match the pager's initial page.
 		indicator_imgs = new ImageView[srcImgs.length];
 		for(int i = 0;i<srcImgs.length;i++ ) {
@@ -405,12 +402,12 @@ private void getNewQishu(final int goodsid){
 	private class MyListener implements OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -470,8 +467,7 @@ private void getNewQishu(final int goodsid){
 		    }  
   
 		    public Drawable loadImageFromUrl(String url) {  
-		        InputStream i = null;  
-		        Drawable d = null;  
+		        Drawable drawable = null;  
 		        try {  
 		        	 HttpClient client = new DefaultHttpClient();  
 		             // Only the connect timeout is set; reads have no timeout here.
@@ -481,8 +477,7 @@ private void getNewQishu(final int goodsid){
 		             // Any status other than 200, or an I/O failure, yields a null drawable.
 		             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
 		            	 HttpEntity entity = response.getEntity();
-		            	 i = entity.getContent();  
-			             d = Drawable.createFromStream(i, "src"); 
+			             drawable = Drawable.createFromStream(entity.getContent(), "src"); 
 		               	  
 		             }
 		        } catch (ClientProtocolException e) {  
@@ -490,7 +485,7 @@ private void getNewQishu(final int goodsid){
 		        } catch (IOException e) {  
 		            e.printStackTrace();  
 		        }  
-		        return d;
+		        return drawable;
 		    } 
 		    
 		    public void clearCache() {  
@@ -532,9 +527,9 @@ private void getNewQishu(final int goodsid){
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page key returned by instantiateItem is the view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@SuppressLint("NewApi")

@@ -125,10 +125,8 @@ public class WXPayActivity extends Activity {
 								// 预订单id
 								prepayid = weixinData.get("prepay_id");
 								String noncestr = weixinData.get("nonce_str");
-								String timeStamp = new StringBuilder(
-										String.valueOf(System
-												.currentTimeMillis()))
-										.toString();
+								String timeStamp = String.valueOf(System
+										.currentTimeMillis());
 								System.out.println("timeStamp---->" + timeStamp);
 								// 发起支付
 								genPayReq();
@@ -255,8 +253,7 @@ public class WXPayActivity extends Activity {
 			public void run() {
 				try {
 					HttpClient httpClient = new DefaultHttpClient();
-					String uri = sGetAddrUrl;
-					HttpGet httpRequest = new HttpGet(uri);
+					HttpGet httpRequest = new HttpGet(sGetAddrUrl);
 					HttpResponse httpResponse = httpClient
 							.execute(httpRequest);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {

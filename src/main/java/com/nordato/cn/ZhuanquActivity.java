@@ -112,16 +112,15 @@ public class ZhuanquActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int state) {
+			public void onPageSelected(int position) {
 				int one = offset * 2 + bmpW;
-				int two = one * 2;
 				resetTextView();
 				Animation animation = new TranslateAnimation(currIndex * one,
-						state * one, 0, 0);
+						position * one, 0, 0);
 				animation.setFillAfter(true);
 				animation.setDuration(300);
 				cursor.startAnimation(animation);
-				switch (state) {
+				switch (position) {
 				case 0:
 					t1.setTextColor(Color.parseColor("#DA3853"));
 					break;
@@ -135,7 +134,7 @@ public class ZhuanquActivity extends FragmentActivity {
 					t4.setTextColor(Color.parseColor("#DA3853"));
 					break;
 				}
-				currIndex = state;
+				currIndex = position;
 			}
 		});
 	}
@@ -157,7 +156,7 @@ public class ZhuanquActivity extends FragmentActivity {
 				.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		currDisplay.getMetrics(dm);
-		mScreen1_4 = (int) (dm.widthPixels / 4);// 1_4屏幕宽
+		mScreen1_4 = dm.widthPixels / 4;// 1_4屏幕宽
 		ViewGroup.LayoutParams lp = cursor.getLayoutParams();
 		lp.width = mScreen1_4;
 		cursor.setLayoutParams(lp);

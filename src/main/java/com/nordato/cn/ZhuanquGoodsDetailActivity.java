@@ -153,7 +153,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 		// Both requests start before the list adapter exists. They rely on their replies being
 		// delivered afterwards.
 		getGoodsBuyRecordData(goodsid,goodsqishu,pageindex,AlljoinRecordPagesize);
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		// A user who has never logged in is sent as uid 0.
 		int uid = sp.getInt("user_id", 0);
 		System.out.println("uid="+uid);
@@ -231,7 +231,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 						public void onClick(View v) {
 							// An empty field counts as 0; the field takes digits only.
 							number = Integer.parseInt("0" + et_num_renci.getText().toString()) + 10;
-							et_num_renci.setText(number+"".toString());
+							et_num_renci.setText(number+"");
 						}
 					});
 					btn_decrease_renci.setOnClickListener(new OnClickListener() {
@@ -245,7 +245,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 							if(number <= 10){
 								number = 10;
 							}
-							et_num_renci.setText(number+"".toString());
+							et_num_renci.setText(number+"");
 						}
 					});
 					et_num_renci.addTextChangedListener(new TextWatcher() {
@@ -266,7 +266,6 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 							// cursor to the end. An empty field leaves number at its previous
 							// value, so the last valid entry is what gets submitted.
 							if(et_num_renci.getText() != null){
-								String num = String.valueOf(number);
 								String n = et_num_renci.getText().toString();
 								Editable ea = et_num_renci.getText();
 								et_num_renci.setSelection(ea.length());
@@ -281,7 +280,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 					});
 					new AlertDialog.Builder(ZhuanquGoodsDetailActivity.this).setTitle("人次期数选择").setView(myView).setPositiveButton("立即参与", new DialogInterface.OnClickListener() { 
 						public void onClick(DialogInterface dialog, int which) {
-							SharedPreferences sessionId = getSharedPreferences("sessionid", 0);
+							SharedPreferences sessionId = getSharedPreferences("sessionid", MODE_PRIVATE);
 							String sessionid = sessionId.getString("sessionid", "");
 							// An empty session id means the user is not logged in, so the login
 							// screen opens instead of the order.
@@ -297,8 +296,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 								}else{
 									Intent intent = new Intent(ZhuanquGoodsDetailActivity.this,OrderActivity.class);
 									Bundle bundle = new Bundle();
-									int num = number;
-									bundle.putInt("num", num);
+									bundle.putInt("num", number);
 									bundle.putInt("leave", leave);
 									// flag 2 tells OrderActivity which purchase path started the
 									// order.
@@ -330,7 +328,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 						@Override
 						public void onClick(View v) {
 							number1 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 100;
-							et_num_renci.setText(number1+"".toString());
+							et_num_renci.setText(number1+"");
 						}
 					});
 					btn_decrease_renci.setOnClickListener(new OnClickListener() {
@@ -344,7 +342,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 							if(number1 <= 100){
 								number1 = 100;
 							}
-							et_num_renci.setText(number1+"".toString());
+							et_num_renci.setText(number1+"");
 						}
 					});
 					et_num_renci.addTextChangedListener(new TextWatcher() {
@@ -362,7 +360,6 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 						@Override
 						public void afterTextChanged(Editable s) {
 							if(et_num_renci.getText() != null){
-								String num = String.valueOf(number1);
 								String n = et_num_renci.getText().toString();
 								Editable ea = et_num_renci.getText();
 								et_num_renci.setSelection(ea.length());
@@ -379,7 +376,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 					});
 					new AlertDialog.Builder(ZhuanquGoodsDetailActivity.this).setTitle("人次期数选择").setView(myView).setPositiveButton("立即参与", new DialogInterface.OnClickListener() { 
 						public void onClick(DialogInterface dialog, int which) {
-							SharedPreferences sessionId = getSharedPreferences("sessionid", 0);
+							SharedPreferences sessionId = getSharedPreferences("sessionid", MODE_PRIVATE);
 							String sessionid = sessionId.getString("sessionid", "");
 							if(sessionid.equals(null)||sessionid.length()==0){
 								Intent intent = new Intent(ZhuanquGoodsDetailActivity.this,LoginActivity.class);
@@ -390,9 +387,8 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 								}else{
 									Intent intent = new Intent(ZhuanquGoodsDetailActivity.this,OrderActivity.class);
 									Bundle bundle = new Bundle();
-									int num = number1;
 									bundle.putInt("flag", 2);
-									bundle.putInt("num", num);
+									bundle.putInt("num", number1);
 									bundle.putInt("leave", leave);
 									intent.putExtras(bundle);
 									startActivity(intent);
@@ -515,8 +511,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 	public void getGoodsBuyRecordData(int goodsid,int goodsqishu,int pageindex,int pagesize){
 		// When there is no network nothing is requested, and the list and date fields keep their
 		// layout defaults.
-		boolean result = HttpUtil.getInstance().isNetWorkAccess(ZhuanquGoodsDetailActivity.this);
-        if(result == true){
+        if(HttpUtil.getInstance().isNetWorkAccess(ZhuanquGoodsDetailActivity.this)){
         	try {
 				String params = "goodsId=" + URLEncoder.encode(Integer.toString(goodsid), "UTF-8") + 
 	                    "&goodsqishu=" + URLEncoder.encode(Integer.toString(goodsqishu), "UTF-8") +
@@ -589,8 +584,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 	
 	@SuppressLint("ShowToast")
 	public void getUserBuyState(int uid,int goods_id,int goods_qishu){
-		boolean result = HttpUtil.getInstance().isNetWorkAccess(ZhuanquGoodsDetailActivity.this);
-        if(result == true){
+        if(HttpUtil.getInstance().isNetWorkAccess(ZhuanquGoodsDetailActivity.this)){
         	try {
 				String params = "uid=" + URLEncoder.encode(Integer.toString(uid), "UTF-8") + 
 	                    "&goods_id=" + URLEncoder.encode(Integer.toString(goods_id), "UTF-8") +
@@ -690,7 +684,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
@@ -735,8 +729,8 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
 		@SuppressLint("NewApi")
