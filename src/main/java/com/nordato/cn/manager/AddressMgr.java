@@ -28,12 +28,12 @@ public class AddressMgr {
 		boolean netWorkAccess = HttpUtil.getInstance().isNetWorkAccess(context);
 		if (netWorkAccess) {
 			try {
-				String s2 = 	URLEncoder.encode(Integer.toString(uid), "UTF-8");
-				String s3 = 	URLEncoder.encode(usernickname, "UTF-8");
-				String s4 = 	URLEncoder.encode(phone, "UTF-8");
-				String s5 = 	URLEncoder.encode(address, "UTF-8");
-				String s = 	"uid="+s2+"&usernickname="+s3+"&phone="+s4+"&address="+s5;
-				String url = HttpUrlConstant.ADDRESS + s;
+				String encodedUid = 	URLEncoder.encode(Integer.toString(uid), "UTF-8");
+				String encodedNickname = 	URLEncoder.encode(usernickname, "UTF-8");
+				String encodedPhone = 	URLEncoder.encode(phone, "UTF-8");
+				String encodedAddress = 	URLEncoder.encode(address, "UTF-8");
+				String params = 	"uid="+encodedUid+"&usernickname="+encodedNickname+"&phone="+encodedPhone+"&address="+encodedAddress;
+				String url = HttpUrlConstant.ADDRESS + params;
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String json) {

@@ -34,10 +34,10 @@ public class GetJinqiKaiJiangGoodsMgr {
 		boolean netWorkAccess = HttpUtil.getInstance().isNetWorkAccess(context);
 		if (netWorkAccess) {
 			try {
-				String s2 = 	URLEncoder.encode(Integer.toString(pageindex), "UTF-8");
-				String s3 = 	URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
-				String s = 	"PageIndex="+s2+"&PageSize="+s3;
-				String url = HttpUrlConstant.QUERY_DAOJISHI+ s;
+				String pageIndex = 	URLEncoder.encode(Integer.toString(pageindex), "UTF-8");
+				String pageSize = 	URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
+				String params = 	"PageIndex="+pageIndex+"&PageSize="+pageSize;
+				String url = HttpUrlConstant.QUERY_DAOJISHI+ params;
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String json) {

@@ -34,10 +34,10 @@ public class GetXinPinTuiJianGoodsMgr {
 		boolean netWorkAccess = HttpUtil.getInstance().isNetWorkAccess(context);
 		if (netWorkAccess) {
 			try {
-				String s2 = 	URLEncoder.encode(Integer.toString(pageindex), "UTF-8");
-				String s3 = 	URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
-				String s = 	"pageIndex="+s2+"&pageSize="+s3;
-				String url = HttpUrlConstant.FIND_RECOMMEND_GOODS+ s;
+				String pageIndex = 	URLEncoder.encode(Integer.toString(pageindex), "UTF-8");
+				String pageSize = 	URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
+				String params = 	"pageIndex="+pageIndex+"&pageSize="+pageSize;
+				String url = HttpUrlConstant.FIND_RECOMMEND_GOODS+ params;
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String json) {

@@ -32,12 +32,12 @@ public class GoodsBuyRecordMgr {
 		boolean netWorkAccess = HttpUtil.getInstance().isNetWorkAccess(context);
 		if (netWorkAccess) {
 			try {
-				String s2 = 	URLEncoder.encode(Integer.toString(goodsid), "UTF-8");
-				String s3 = 	URLEncoder.encode(Integer.toString(goodsqishu), "UTF-8");
-				String s4 = 	URLEncoder.encode(Integer.toString(pageindex), "UTF-8");
-				String s5 = 	URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
-				String s = 	"goodsId="+s2+"&goodsqishu="+s3+"&pageIndex="+s4+"&pageSize="+s5;
-				String url = HttpUrlConstant.GOODSBUY_RECORD+ s;
+				String goodsId = 	URLEncoder.encode(Integer.toString(goodsid), "UTF-8");
+				String goodsQishu = 	URLEncoder.encode(Integer.toString(goodsqishu), "UTF-8");
+				String pageIndex = 	URLEncoder.encode(Integer.toString(pageindex), "UTF-8");
+				String pageSize = 	URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
+				String params = 	"goodsId="+goodsId+"&goodsqishu="+goodsQishu+"&pageIndex="+pageIndex+"&pageSize="+pageSize;
+				String url = HttpUrlConstant.GOODSBUY_RECORD+ params;
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					private SharedPreferences.Editor edit;
 					@Override

@@ -35,11 +35,11 @@ public class Jindu3Mgr {
 		boolean netWorkAccess = HttpUtil.getInstance().isNetWorkAccess(context);
 		if (netWorkAccess) {
 			try {
-				String s2 = 	URLEncoder.encode(Integer.toString(pageindex), "UTF-8");
-				String s3 = 	URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
-				String s4 = 	URLEncoder.encode(Integer.toString(cateid), "UTF-8");
-				String s = 	"?pageIndex="+s2+"&pageSize="+s3+"&zq="+s4+"&condition=3";
-				String url = HttpUrlConstant.JINDU_GOODS_ACCESS+ s;
+				String pageIndex = 	URLEncoder.encode(Integer.toString(pageindex), "UTF-8");
+				String pageSize = 	URLEncoder.encode(Integer.toString(pagesize), "UTF-8");
+				String cateId = 	URLEncoder.encode(Integer.toString(cateid), "UTF-8");
+				String params = 	"?pageIndex="+pageIndex+"&pageSize="+pageSize+"&zq="+cateId+"&condition=3";
+				String url = HttpUrlConstant.JINDU_GOODS_ACCESS+ params;
 				RequestTask.getInstance().requestBase(url, null, new IHandlerBack() {
 					@Override
 					public void iHandlerBack(String json) {
