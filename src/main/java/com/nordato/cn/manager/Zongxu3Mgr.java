@@ -47,10 +47,10 @@ public class Zongxu3Mgr {
         // callback ever runs.
         if (HttpUtil.getInstance().isNetWorkAccess(context)) {
             try {
-                String p = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
+                String params = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
                         + URLEncoder.encode(Integer.toString(pagesize), "UTF-8") + "&zq=" + URLEncoder.encode(Integer.toString(cateid), "UTF-8")+
                         "&condition="+condition;
-                RequestTask.getInstance().requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + p, null, new
+                RequestTask.getInstance().requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + params, null, new
                         IHandlerBack() {
                             @Override
                             public void iHandlerBack(String json) {

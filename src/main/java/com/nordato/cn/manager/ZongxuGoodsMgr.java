@@ -43,10 +43,10 @@ public class ZongxuGoodsMgr {
     public void getGoodsData(int pageindex,int pagesize,int condition, final MyGridView gridView) {
         if (HttpUtil.getInstance().isNetWorkAccess(context)) {
             try {
-                String p = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
+                String params = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
                         + URLEncoder.encode(Integer.toString(pagesize), "UTF-8")+
                         "&condition="+4;
-                RequestTask.getInstance().requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + p, null, new
+                RequestTask.getInstance().requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + params, null, new
                         IHandlerBack() {
                             @Override
                             public void iHandlerBack(String json) {

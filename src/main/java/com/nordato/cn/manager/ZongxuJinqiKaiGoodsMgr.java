@@ -45,10 +45,10 @@ public class ZongxuJinqiKaiGoodsMgr {
     public void getGoodsData(int pageindex,int pagesize,int cateid,int condition,final PullToRefreshListView listView) {
         if (HttpUtil.getInstance().isNetWorkAccess(context)) {
             try {
-                String p = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
+                String params = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
                         + URLEncoder.encode(Integer.toString(pagesize), "UTF-8") + "&cateId=" + URLEncoder.encode(Integer.toString(cateid), "UTF-8")+
                         "&condition="+condition;
-                RequestTask.getInstance().requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + p, null, new
+                RequestTask.getInstance().requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + params, null, new
                         IHandlerBack() {
                             @Override
                             public void iHandlerBack(String str) {

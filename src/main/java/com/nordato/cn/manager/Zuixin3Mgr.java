@@ -44,10 +44,10 @@ public class Zuixin3Mgr {
     public void getGoodsData(int pageindex,int pagesize,int cateid,int condition,final PullToRefreshGridView gridView) {
         if (HttpUtil.getInstance().isNetWorkAccess(context)) {
             try {
-                String p = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
+                String params = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
                         + URLEncoder.encode(Integer.toString(pagesize), "UTF-8") + "&zq=" + URLEncoder.encode(Integer.toString(cateid), "UTF-8")+
                         "&condition="+2;
-                RequestTask.getInstance().requestBase(HttpUrlConstant.ZUIXIN_GOODS_ACCESS + p, null, new
+                RequestTask.getInstance().requestBase(HttpUrlConstant.ZUIXIN_GOODS_ACCESS + params, null, new
                         IHandlerBack() {
                             @Override
                             public void iHandlerBack(String json) {

@@ -41,9 +41,9 @@ public class ZuixinGoodsMgr {
     public void getGoodsData(int pageindex,int pagesize,int condition,final MyGridView gridView) {
         if (HttpUtil.getInstance().isNetWorkAccess(context)) {
             try {
-                String p = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
+                String params = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
                         + URLEncoder.encode(Integer.toString(pagesize), "UTF-8")+ "&condition="+2;
-                RequestTask.getInstance().requestBase(HttpUrlConstant.ZUIXIN_GOODS_ACCESS + p, null, new
+                RequestTask.getInstance().requestBase(HttpUrlConstant.ZUIXIN_GOODS_ACCESS + params, null, new
                         IHandlerBack() {
                             @Override
                             public void iHandlerBack(String json) {
