@@ -60,8 +60,8 @@ public class Renqi3Mgr {
 				RequestTask.getInstance().requestBase(HttpUrlConstant.RENQI_GOODS_ACCESS + path, null,
 						new IHandlerBack() {
 							@Override
-							public void iHandlerBack(String string) {
-								if (string == null) {
+							public void iHandlerBack(String result) {
+								if (result == null) {
 									return;
 								}
 								// 解析json数据 显示到gridview中
@@ -85,7 +85,7 @@ public class Renqi3Mgr {
 								int leave;
 
 								try {
-									jsonObject = new JSONObject(string);
+									jsonObject = new JSONObject(result);
 									total = jsonObject.getInt("total");
 									count = jsonObject.getInt("count");
 									pagesize = jsonObject.getInt("pagesize");

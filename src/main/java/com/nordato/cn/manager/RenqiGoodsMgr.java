@@ -51,8 +51,8 @@ public class RenqiGoodsMgr {
 				RequestTask.getInstance().requestBase(
 						HttpUrlConstant.RENQI_GOODS_ACCESS + path, null, new IHandlerBack() {
 							@Override
-							public void iHandlerBack(String string) {
-								if (string == null) {
+							public void iHandlerBack(String result) {
+								if (result == null) {
 									return;
 								}
 								// 解析json数据 显示到gridview中
@@ -75,7 +75,7 @@ public class RenqiGoodsMgr {
 								// 剩余总人数
 								int leave;
 								try {
-									jsonObject = new JSONObject(string);
+									jsonObject = new JSONObject(result);
 									total = jsonObject.getInt("total");
 									count = jsonObject.getInt("count");
 									pagesize = jsonObject.getInt("pagesize");

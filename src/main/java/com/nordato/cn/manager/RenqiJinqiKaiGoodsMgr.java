@@ -59,8 +59,8 @@ public class RenqiJinqiKaiGoodsMgr {
 						HttpUrlConstant.RENQI_GOODS_ACCESS + path, null,
 						new IHandlerBack() {
 							@Override
-							public void iHandlerBack(String string) {
-								if (string == null) {
+							public void iHandlerBack(String result) {
+								if (result == null) {
 									return;
 								}
 								// 解析json数据 显示到列表中
@@ -86,7 +86,7 @@ public class RenqiJinqiKaiGoodsMgr {
 								String goods_share_img;
 
 								try {
-									jsonObject = new JSONObject(string);
+									jsonObject = new JSONObject(result);
 									total = jsonObject.getInt("total");
 									count = jsonObject.getInt("count");
 									pagesize = jsonObject.getInt("pagesize");

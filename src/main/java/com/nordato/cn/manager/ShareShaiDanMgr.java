@@ -53,8 +53,8 @@ public class ShareShaiDanMgr {
 						null,
 						new IHandlerBack() {
 							@Override
-							public void iHandlerBack(String string) {
-								if (string == null) {
+							public void iHandlerBack(String result) {
+								if (result == null) {
 									return;
 								}
 								// 解析json数据 显示到列表中
@@ -73,7 +73,7 @@ public class ShareShaiDanMgr {
 								String user_nickname;
 								int join_times;
 								try {
-									jsonObject = new JSONObject(string);
+									jsonObject = new JSONObject(result);
 									total = jsonObject.getInt("total");
 									count = jsonObject.getInt("count");
 									pagesize = jsonObject.getInt("pagesize");

@@ -60,8 +60,8 @@ public class Tb_JinxingzhongMgr {
 						null,
 						new IHandlerBack() {
 							@Override
-							public void iHandlerBack(String string) {
-								if (string == null) {
+							public void iHandlerBack(String result) {
+								if (result == null) {
 									return;
 								}
 								// 解析json数据 显示到列表中
@@ -72,7 +72,7 @@ public class Tb_JinxingzhongMgr {
 								int percent, alls, sy, join_times;
 								float num;
 								try {
-									jsonObject = new JSONObject(string);
+									jsonObject = new JSONObject(result);
 									JSONArray listjson = jsonObject
 											.getJSONArray("list");
 									for (int i = 0; i < listjson.length(); i++) {

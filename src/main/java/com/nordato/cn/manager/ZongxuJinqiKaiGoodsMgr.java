@@ -51,13 +51,13 @@ public class ZongxuJinqiKaiGoodsMgr {
                 RequestTask.getInstance().requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + params, null, new
                         IHandlerBack() {
                             @Override
-                            public void iHandlerBack(String str) {
-                                if (str == null) {
+                            public void iHandlerBack(String json) {
+                                if (json == null) {
                                     return;
                                 }
                                 try {
                                     //解析json
-                                    JSONObject jsonObject = new JSONObject(str);
+                                    JSONObject jsonObject = new JSONObject(json);
                                      // Static total and count are shared across all instances and
                                      // reflect the most recent response.
                                      total=jsonObject.getInt("total");
