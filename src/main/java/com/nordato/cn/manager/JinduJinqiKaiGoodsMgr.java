@@ -36,10 +36,10 @@ public class JinduJinqiKaiGoodsMgr {
 	public boolean next;
 
 	public JinduJinqiKaiGoodsMgr(Context c,
-			AllGoodsAdapter allGoodsAdapterdapter,
+			AllGoodsAdapter allGoodsAdapter,
 			List<Map<String, Object>> data) {
 		this.context = c;
-		this.allGoodsAdapter = allGoodsAdapterdapter;
+		this.allGoodsAdapter = allGoodsAdapter;
 		this.data = data;
 	}
 
@@ -47,10 +47,10 @@ public class JinduJinqiKaiGoodsMgr {
 	 * @param pageindex  页数
 	 * @param pagesize 每页大小
 	 * @param cateid 商品分类
-	 * @param p_tildelistView
+	 * @param pullToRefreshListView
 	 */
 	public void getGoodsData(int pageindex, int pagesize, int cateid,
-			final PullToRefreshListView p_tildelistView) {
+			final PullToRefreshListView pullToRefreshListView) {
 		if (HttpUtil.getInstance().isNetWorkAccess(context)) {
 			try {
 				String parmsString = "?pageIndex="
@@ -158,8 +158,8 @@ public class JinduJinqiKaiGoodsMgr {
 									// The pull-to-refresh spinner stops only after the JSON
 									// parses; after a JSONException it stays in the refreshing
 									// state.
-									if (p_tildelistView != null) {
-										p_tildelistView.onRefreshComplete();
+									if (pullToRefreshListView != null) {
+										pullToRefreshListView.onRefreshComplete();
 									}
 									allGoodsAdapter.notifyDataSetChanged();
 

@@ -26,19 +26,19 @@ public class TuijianMoreMgr {
 	public static int total = 0;// 总数据
 	public static int count = 0;// 单页数据
 	private List<Map<String, Object>> data;
-	private TuijianMoreAdapter jinqiMoreAdapter;
+	private TuijianMoreAdapter tuijianMoreAdapter;
 
 	/**
 	 * @param context
-	 * @param jinqiMoreAdapter
+	 * @param tuijianMoreAdapter
 	 * @param data
 	 */
 	public TuijianMoreMgr(Context context,
-			TuijianMoreAdapter jinqiMoreAdapter,
+			TuijianMoreAdapter tuijianMoreAdapter,
 			List<Map<String, Object>> data) {
 		super();
 		this.context = context;
-		this.jinqiMoreAdapter = jinqiMoreAdapter;
+		this.tuijianMoreAdapter = tuijianMoreAdapter;
 		this.data = data;
 	}
 
@@ -97,7 +97,7 @@ public class TuijianMoreMgr {
 								map.put("goods_isone", list.getJSONObject(i).getJSONObject("goods").getInt("goods_isone"));
 								data.add(map);
 							}
-							jinqiMoreAdapter.notifyDataSetChanged();
+							tuijianMoreAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -37,10 +37,10 @@ public class ZuixinJinqiKaiGoodsMgr {
 
 	
 	public ZuixinJinqiKaiGoodsMgr(Context context,
-			AllGoodsAdapter distanceAdapter, List<Map<String, Object>> data) {
+			AllGoodsAdapter allGoodsAdapter, List<Map<String, Object>> data) {
 
 		this.context = context;
-		this.allGoodsAdapter = distanceAdapter;
+		this.allGoodsAdapter = allGoodsAdapter;
 		this.data = data;
 
 	}
