@@ -48,11 +48,11 @@ public class JinduGoodsMgr {
 	 *            一页多少数据
 	 * @param categoryid
 	 *            未使用
-	 * @param g_listview
-	 *            list
+	 * @param gridView
+	 *            grid
 	 */
 	public void getGoodsData(int pageindex, int pagesize, int categoryid,
-			final MyGridView g_listview) {
+			final MyGridView gridView) {
 		// With no network access nothing is sent, the list is left unchanged and the adapter is
 		// not notified.
 		if (HttpUtil.getInstance().isNetWorkAccess(context)) {
