@@ -80,12 +80,8 @@ public class ZuixinJieXiaoMgr {
 							try {
 								JSONObject jobject = new JSONObject(json);
 
-								// The locals shadow the static fields, so both are set explicitly
-								// from the same response.
-								int total = jobject.getInt("total");
-								ZuixinJieXiaoMgr.total = total;
-								int count = jobject.getInt("count");
-								ZuixinJieXiaoMgr.count = count;
+								total = jobject.getInt("total");
+								count = jobject.getInt("count");
 								int pagesize = jobject.getInt("pagesize");
 								int pageindex = jobject.getInt("pageindex");
 								boolean next = jobject.getBoolean("next");

@@ -76,10 +76,8 @@ public class ZuixinJinqiKaiGoodsMgr {
 							}
 							try {
 								JSONObject jobject = new JSONObject(json);
-								int total = jobject.getInt("total");
-								ZuixinJinqiKaiGoodsMgr.total = total;
-								int count = jobject.getInt("count");
-								ZuixinJinqiKaiGoodsMgr.count = count;
+								total = jobject.getInt("total");
+								count = jobject.getInt("count");
 								int pagesize = jobject.getInt("pagesize");
 								int pageindex = jobject.getInt("pageindex");
 								boolean next = jobject.getBoolean("next");
