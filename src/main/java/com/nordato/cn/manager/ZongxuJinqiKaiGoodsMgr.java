@@ -45,19 +45,19 @@ public class ZongxuJinqiKaiGoodsMgr {
     public void getGoodsData(int pageindex,int pagesize,int cateid,int condition,final PullToRefreshListView listView) {
         if (HttpUtil.getInstance().isNetWorkAccess(context)) {
             try {
-                String p = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
+                String params = "?pageIndex=" + URLEncoder.encode(Integer.toString(pageindex), "UTF-8") + "&pageSize="
                         + URLEncoder.encode(Integer.toString(pagesize), "UTF-8") + "&cateId=" + URLEncoder.encode(Integer.toString(cateid), "UTF-8")+
                         "&condition="+condition;
-                RequestTask.getInstance().requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + p, null, new
+                RequestTask.getInstance().requestBase(HttpUrlConstant.ZONGXU_GOODS_ACCESS + params, null, new
                         IHandlerBack() {
                             @Override
-                            public void iHandlerBack(String str) {
-                                if (str == null) {
+                            public void iHandlerBack(String json) {
+                                if (json == null) {
                                     return;
                                 }
                                 try {
                                     //解析json
-                                    JSONObject jsonObject = new JSONObject(str);
+                                    JSONObject jsonObject = new JSONObject(json);
                                      // Static total and count are shared across all instances and
                                      // reflect the most recent response.
                                      total=jsonObject.getInt("total");

@@ -37,10 +37,10 @@ public class ZuixinJinqiKaiGoodsMgr {
 
 	
 	public ZuixinJinqiKaiGoodsMgr(Context context,
-			AllGoodsAdapter distanceAdapter, List<Map<String, Object>> data) {
+			AllGoodsAdapter allGoodsAdapter, List<Map<String, Object>> data) {
 
 		this.context = context;
-		this.allGoodsAdapter = distanceAdapter;
+		this.allGoodsAdapter = allGoodsAdapter;
 		this.data = data;
 
 	}
@@ -76,10 +76,8 @@ public class ZuixinJinqiKaiGoodsMgr {
 							}
 							try {
 								JSONObject jobject = new JSONObject(json);
-								int total = jobject.getInt("total");
-								ZuixinJinqiKaiGoodsMgr.total = total;
-								int count = jobject.getInt("count");
-								ZuixinJinqiKaiGoodsMgr.count = count;
+								total = jobject.getInt("total");
+								count = jobject.getInt("count");
 								int pagesize = jobject.getInt("pagesize");
 								int pageindex = jobject.getInt("pageindex");
 								boolean next = jobject.getBoolean("next");
