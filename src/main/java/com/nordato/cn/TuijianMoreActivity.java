@@ -26,10 +26,10 @@ import java.util.List;
 import java.util.Map;
 
 public class TuijianMoreActivity extends Activity {
-	private TuijianMoreMgr jinqiMoreMgr;// 近期新品数据管理类
+	private TuijianMoreMgr tuijianMoreMgr;// 近期新品数据管理类
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();// 集合来存放数据
 	public  static  PullToRefreshGridView gv_more_goods;// 刷新控件
-	private TuijianMoreAdapter jinqiMoreAdapter;// 近期新品适配器
+	private TuijianMoreAdapter tuijianMoreAdapter;// 近期新品适配器
 	public static    LinearLayout lay_empty;// 空布局
 	private int pageindex=1;
 	private int pagesize=10;// 每页展示商品条数
@@ -39,10 +39,10 @@ public class TuijianMoreActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_jinqi_more);
 		initView();
-		jinqiMoreAdapter=new TuijianMoreAdapter(data, TuijianMoreActivity.this);
-		jinqiMoreMgr= new TuijianMoreMgr(TuijianMoreActivity.this,jinqiMoreAdapter,data);
-		jinqiMoreMgr.getXinpinTuijianGoodsData(pageindex, pagesize);
-		gv_more_goods.setAdapter(jinqiMoreAdapter);
+		tuijianMoreAdapter=new TuijianMoreAdapter(data, TuijianMoreActivity.this);
+		tuijianMoreMgr= new TuijianMoreMgr(TuijianMoreActivity.this,tuijianMoreAdapter,data);
+		tuijianMoreMgr.getXinpinTuijianGoodsData(pageindex, pagesize);
+		gv_more_goods.setAdapter(tuijianMoreAdapter);
 		 // Set a listener to be invoked when the list should be refreshed.
 	    gv_more_goods.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
@@ -60,7 +60,7 @@ public class TuijianMoreActivity extends Activity {
                 }
                 if(pageindex<total){//如果当前页小于总页数，继续加载
                 	pageindex++;
-                	jinqiMoreMgr.getXinpinTuijianGoodsData(pageindex, pagesize);
+                	tuijianMoreMgr.getXinpinTuijianGoodsData(pageindex, pagesize);
                 }else{
                 	Toast.makeText(TuijianMoreActivity.this, "已加载所有数据了", Toast.LENGTH_LONG).show();
                 }
@@ -131,7 +131,7 @@ public class TuijianMoreActivity extends Activity {
 		 }
 		 @Override
 		 protected void onPostExecute(Void result) {
-			 jinqiMoreAdapter.notifyDataSetChanged();// 更新数据
+			 tuijianMoreAdapter.notifyDataSetChanged();// 更新数据
 			 gv_more_goods.onRefreshComplete();// 加载完毕
 		 }
 	 }
