@@ -213,7 +213,7 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 			}
 		});
 		// CateId chooses the dialog. A value of 1 uses the layout that steps by 10, and any other
-		// value uses the layout that steps by 100. number starts at 10 and number1 at 100 to
+		// value uses the layout that steps by 100. countBy10 starts at 10 and countBy100 at 100 to
 		// match.
 		if(ZhuanquActivity.CateId == 1){
 			btn_buy.setOnClickListener(new OnClickListener() {
@@ -224,28 +224,28 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 					btn_add_renci = (Button) myView.findViewById(R.id.btn_add_renci);
 					btn_decrease_renci = (Button) myView.findViewById(R.id.btn_decrease_renci);
 					et_num_renci = (EditText) myView.findViewById(R.id.et_num_renci);
-					number = 10;// 新对话框的人次从输入框的初始值开始
+					countBy10 = 10;// 新对话框的人次从输入框的初始值开始
 					btn_add_renci.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							// An empty field counts as 0; the field takes digits only.
-							number = Integer.parseInt("0" + et_num_renci.getText().toString()) + 10;
-							et_num_renci.setText(number+"");
+							countBy10 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 10;
+							et_num_renci.setText(countBy10+"");
 						}
 					});
 					btn_decrease_renci.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							number = Integer.parseInt("0" + et_num_renci.getText().toString());
-							number = number - 10;
+							countBy10 = Integer.parseInt("0" + et_num_renci.getText().toString());
+							countBy10 = countBy10 - 10;
 							// The count never drops below one step. For example, 20 minus 10 gives
 							// 10, and 10 minus 10 is raised back to 10.
-							if(number <= 10){
-								number = 10;
+							if(countBy10 <= 10){
+								countBy10 = 10;
 							}
-							et_num_renci.setText(number+"");
+							et_num_renci.setText(countBy10+"");
 						}
 					});
 					et_num_renci.addTextChangedListener(new TextWatcher() {
@@ -262,8 +262,8 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 						
 						@Override
 						public void afterTextChanged(Editable s) {
-							// This keeps number in step with whatever the user types and moves the
-							// cursor to the end. An empty field leaves number at its previous
+							// This keeps countBy10 in step with whatever the user types and moves the
+							// cursor to the end. An empty field leaves countBy10 at its previous
 							// value, so the last valid entry is what gets submitted.
 							if(et_num_renci.getText() != null){
 								String n = et_num_renci.getText().toString();
@@ -272,8 +272,8 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 								if(n.equals("")||n.equals(null)){
 									System.out.println("不做任何处理");
 								}else{
-									number = Integer.parseInt(n);
-									number = Integer.parseInt(et_num_renci.getText().toString());
+									countBy10 = Integer.parseInt(n);
+									countBy10 = Integer.parseInt(et_num_renci.getText().toString());
 								}
 							}
 						}
@@ -289,14 +289,14 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 								startActivity(intent);
 							}else{
 								// The order is refused when the chosen count exceeds the remaining
-								// count. For example, leave 30 with number 40 shows the toast,
+								// count. For example, leave 30 with countBy10 40 shows the toast,
 								// while 30 goes through.
-								if(number > leave){
+								if(countBy10 > leave){
 									Toast.makeText(ZhuanquGoodsDetailActivity.this, "距离开奖还差"+leave+"人次,请重新选择", Toast.LENGTH_LONG).show();
 								}else{
 									Intent intent = new Intent(ZhuanquGoodsDetailActivity.this,OrderActivity.class);
 									Bundle bundle = new Bundle();
-									bundle.putInt("num", number);
+									bundle.putInt("num", countBy10);
 									bundle.putInt("leave", leave);
 									// flag 2 tells OrderActivity which purchase path started the
 									// order.
@@ -322,27 +322,27 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 					btn_add_renci = (Button) myView.findViewById(R.id.btn_add_renci);
 					btn_decrease_renci = (Button) myView.findViewById(R.id.btn_decrease_renci);
 					et_num_renci = (EditText) myView.findViewById(R.id.et_num_renci);
-					number1 = 100;// 新对话框的人次从输入框的初始值开始
+					countBy100 = 100;// 新对话框的人次从输入框的初始值开始
 					btn_add_renci.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							number1 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 100;
-							et_num_renci.setText(number1+"");
+							countBy100 = Integer.parseInt("0" + et_num_renci.getText().toString()) + 100;
+							et_num_renci.setText(countBy100+"");
 						}
 					});
 					btn_decrease_renci.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							number1 = Integer.parseInt("0" + et_num_renci.getText().toString());
-							number1 = number1 - 100;
+							countBy100 = Integer.parseInt("0" + et_num_renci.getText().toString());
+							countBy100 = countBy100 - 100;
 							// Same floor as the 10-step dialog, at 100. For example, 150 minus 100
 							// gives 50, which is raised to 100.
-							if(number1 <= 100){
-								number1 = 100;
+							if(countBy100 <= 100){
+								countBy100 = 100;
 							}
-							et_num_renci.setText(number1+"");
+							et_num_renci.setText(countBy100+"");
 						}
 					});
 					et_num_renci.addTextChangedListener(new TextWatcher() {
@@ -366,10 +366,10 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 								if(n.equals("")||n.equals(null)){
 									System.out.println("不做任何处理");
 								}else{
-									// Empty input keeps the previous number1, just as the 10-step
+									// Empty input keeps the previous countBy100, just as the 10-step
 									// dialog does.
-									number1 = Integer.parseInt(n);
-									number1 = Integer.parseInt(et_num_renci.getText().toString());
+									countBy100 = Integer.parseInt(n);
+									countBy100 = Integer.parseInt(et_num_renci.getText().toString());
 								}
 							}
 						}
@@ -382,13 +382,13 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 								Intent intent = new Intent(ZhuanquGoodsDetailActivity.this,LoginActivity.class);
 								startActivity(intent);
 							}else{
-								if(number1 > leave){
+								if(countBy100 > leave){
 									Toast.makeText(ZhuanquGoodsDetailActivity.this, "距离开奖还差"+leave+"人次,请重新选择", Toast.LENGTH_LONG).show();
 								}else{
 									Intent intent = new Intent(ZhuanquGoodsDetailActivity.this,OrderActivity.class);
 									Bundle bundle = new Bundle();
 									bundle.putInt("flag", 2);
-									bundle.putInt("num", number1);
+									bundle.putInt("num", countBy100);
 									bundle.putInt("leave", leave);
 									intent.putExtras(bundle);
 									startActivity(intent);
@@ -642,11 +642,11 @@ public class ZhuanquGoodsDetailActivity extends Activity{
 	}
 	private TextView app_share_wx;
 	private TextView app_share_wx_circle;
-	private int number = 10;
+	private int countBy10 = 10;
 	private EditText et_num_renci;
 	private Button btn_add_renci;
 	private Button btn_decrease_renci;
-	private int number1 = 100;
+	private int countBy100 = 100;
 
 	/**
 	 * With a null type this returns the current milliseconds. Otherwise the type is placed before
